@@ -1,0 +1,37 @@
+package app.jallario.fahsai;
+
+import android.util.Log;
+
+import java.io.IOException;
+
+/**
+ * Handles a failed request. The server problem code is "8" for a timeout and "1" otherwise.
+ */
+class Main$48$1 implements Runnable {
+    final IOException  e;
+    final Main$48 this$1;
+
+    Main$48$1(Main$48 this$1, IOException e) {
+        this.this$1 = this$1;
+        this.e = e;
+    }
+
+    @Override
+    public void run() {
+        String dataResponse = this.e.getMessage();
+        // Lower-casing and removing spaces lets "Time out" match, but "Read timed out" becomes
+        // "readtimedout" and does not.
+        String alertMessage = dataResponse == null ? "ไม่พบ" : dataResponse.toLowerCase().replace(" ", "");
+        if (dataResponse == null) {
+            dataResponse = "ไม่พบ";
+        }
+        if (alertMessage.contains("timeout")) {
+            this.this$1.main.contactserverproblem("8", dataResponse);
+        } else {
+            this.this$1.main.contactserverproblem("1", dataResponse);
+        }
+        // The log and the report use the message as it came, not the normalized text.
+        Log.i("fahsai", "ล้มเหลวในการส่งค่า : " + dataResponse);
+        this.this$1.main.sendReportBug(" <<< Bug onFailure >>> (" + this.this$1.main.appVersion + ") " + this.this$1.requestData + " ---to---> " + this.this$1.url + " ---IOException---> " + dataResponse);
+    }
+}

@@ -1,0 +1,59 @@
+package app.jallario.fahsai;
+
+import android.content.Context;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+/**
+ * OkHttp runs these callbacks off the main thread, so every UI result is posted with
+ * runOnUiThread.
+ */
+class Main$48 implements Callback {
+  final Main main;
+  final String firstValue;
+  final String secondValue;
+  final Context context;
+
+  Main$48(Main parent, String paramString1, String paramString2, Context paramContext) {
+    this.main = parent;
+    this.firstValue = paramString1;
+    this.secondValue = paramString2;
+    this.context = paramContext;
+  }
+
+  void showResponseBody(String paramString) {
+    this.main.runOnUiThread(new Main$48$4(this, paramString));
+  }
+
+  @Override
+  public void onFailure(Call paramCall, IOException paramIOException) {
+    // The client is closed before the error is posted.
+    this.main.okHttpClient_close();
+    this.main.runOnUiThread(new Main$48$1(this, paramIOException));
+  }
+
+  @Override
+  public void onResponse(Call paramCall, Response paramResponse) {
+    if (paramResponse.isSuccessful()) {
+      try {
+        // This reads the whole body into memory; the finally block closes the body even if reading
+        // fails.
+        String str = paramResponse.body().string();
+        showResponseBody(str);
+      } catch (IOException localIOException) {
+        localIOException.printStackTrace();
+        this.main.runOnUiThread(new Main$48$2(this, localIOException));
+      } finally {
+        paramResponse.body().close();
+      }
+    } else {
+      this.main.runOnUiThread(new Main$48$3(this, paramResponse));
+    }
+    // Reached on every response path, so the client is closed once per response.
+    this.main.okHttpClient_close();
+  }
+}

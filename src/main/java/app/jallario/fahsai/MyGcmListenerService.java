@@ -1,11 +1,12 @@
 package app.jallario.fahsai;
 
-import a.ab;
-import a.f;
-import a.p;
-import a.t;
-import a.w;
-import a.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.Manifest;
 import android.app.PendingIntent;
@@ -30,8 +31,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
-import android.support.v4.a.ad;
-import android.support.v4.a.am;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -56,7 +57,7 @@ public class MyGcmListenerService extends GcmListenerService {
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
     String meetingDate, meetingAlert;
-    TextFormatter textFormatter = new TextFormatter();
+    ShowHtml textFormatter = new ShowHtml();
 
     private double latitudeValue = 0, longitudeValue = 0;
     private String latitude = "no", longitude = "no";
@@ -141,28 +142,28 @@ public class MyGcmListenerService extends GcmListenerService {
         } else {
             if(sendTokenId.equals("") || sendTokenId.equals("-")) { sendTokenId = "wju6fgpvjkot"; }
             sendTokenId = sendTokenId + "jkgxjkwjuhv" + context.getResources().getString(R.string.fahsai_url_version) + "jkgxjkwjuhv";
-            Encryptor crypt = new Encryptor();
+            MCrypt crypt = new MCrypt();
             try {
                 byte[] encrypted = crypt.encrypt(sendTokenId);
-                sendTokenId = Encryptor.encode(encrypted);
+                sendTokenId = MCrypt.bytesToHex(encrypted);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
             final Handler mainHandler = new Handler(context.getMainLooper());
             System.setProperty("http.keepAlive", "false");
-            w client = new w.a_2()
-                    .a(100, TimeUnit.SECONDS)
-                    .c(100, TimeUnit.SECONDS)
-                    .b(100, TimeUnit.SECONDS)
-                    .a(new t() {
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .connectTimeout(100, TimeUnit.SECONDS)
+                    .writeTimeout(100, TimeUnit.SECONDS)
+                    .readTimeout(100, TimeUnit.SECONDS)
+                    .addInterceptor(new Interceptor() {
                         // ลองเชื่อมต่อใหม่สูงสุด 7 ครั้ง
                         @Override
-                        public ab a(t.a_2 chain) throws IOException {
-                            z request = chain.a().e().a();
-                            ab response = null;
+                        public Response intercept(Interceptor.Chain chain) throws IOException {
+                            Request request = chain.request().newBuilder().build();
+                            Response response = null;
                             for (int i = 1; i <= 7; i++) {
                                 try {
-                                    response = chain.a(request);
+                                    response = chain.proceed(request);
                                     Log.i("fahsai","พยายามทำการเชื่อมต่อครั้งที่ "+i);
                                     break;
                                 } catch (Exception e) {
@@ -187,18 +188,18 @@ public class MyGcmListenerService extends GcmListenerService {
                             return response;
                         }
                     })
-                    .a(true)
-                    .a();
-            p formBody = new p.a_2()
-                    .a("fahsai_datasend", sendTokenId)
-                    .a();
-            client.a(new z.a_2().a("http://www.app-server.example/gcm_delete_token.php?when="+System.currentTimeMillis())
-                    .a(formBody)
-                    .a()).a(new f() {
+                    .retryOnConnectionFailure(true)
+                    .build();
+            FormBody formBody = new FormBody.Builder()
+                    .add("fahsai_datasend", sendTokenId)
+                    .build();
+            client.newCall(new Request.Builder().url("http://www.app-server.example/gcm_delete_token.php?when="+System.currentTimeMillis())
+                    .post(formBody)
+                    .build()).enqueue(new Callback() {
                 private void postToMain(Runnable runnable) {
                     mainHandler.post(runnable);
                 }
-                @Override public void a(a.e call, IOException e) {
+                @Override public void onFailure(Call call, IOException e) {
                     // ไม่สามารถเชื่อมต่อกับ Server ได้
                     postToMain(new Runnable() {
                         @Override public void run() {
@@ -207,12 +208,12 @@ public class MyGcmListenerService extends GcmListenerService {
                     });
                 }
                 @Override
-                public void a(a.e call, ab response) {
+                public void onResponse(Call call, Response response) {
                     // ตรวจสอบผลลัพธ์
-                    if (response.c()) {
+                    if (response.isSuccessful()) {
                         try {
-                            handleBody(response.f().e());
-                            response.f().close();
+                            handleBody(response.body().string());
+                            response.body().close();
                         } catch (IOException e) {
                             // อ่านข้อความที่ได้รับจาก Server ไม่ได้
                             e.printStackTrace();
@@ -397,8 +398,8 @@ public class MyGcmListenerService extends GcmListenerService {
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 // อ่าน Location
                 Location location;
-                GpsTracker gps = new GpsTracker(MyGcmListenerService.this);
-                location = gps.getLocation("network");
+                AppLocationService gps = new AppLocationService(MyGcmListenerService.this);
+                location = gps.getLocation();
                 if(location != null) {
                     // get Latitude & Longitude
                     latitudeValue = location.getLatitude();
@@ -417,8 +418,8 @@ public class MyGcmListenerService extends GcmListenerService {
         } else {
             // Android ต่ำกว่า 6.0 ให้ Permission ตอนติดตั้ง
             Location location;
-            GpsTracker gps = new GpsTracker(MyGcmListenerService.this);
-            location = gps.getLocation("network");
+            AppLocationService gps = new AppLocationService(MyGcmListenerService.this);
+            location = gps.getLocation();
             if(location != null) {
                 // get Latitude & Longitude
                 latitudeValue = location.getLatitude();
@@ -600,29 +601,29 @@ public class MyGcmListenerService extends GcmListenerService {
             editor.apply();
 
             // Encrypt ข้อมูลก่อนส่ง
-            Encryptor encryptor = new Encryptor();
+            MCrypt encryptor = new MCrypt();
             try {
                 byte[] encrypted = encryptor.encrypt(sendData);
-                sendData = Encryptor.encode(encrypted);
+                sendData = MCrypt.bytesToHex(encrypted);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             final Handler mainHandler = new Handler(MyGcmListenerService.this.getMainLooper());
             System.setProperty("http.keepAlive", "false");
-            w client = new w.a_2()
-                    .a(100, TimeUnit.SECONDS)
-                    .c(100, TimeUnit.SECONDS)
-                    .b(100, TimeUnit.SECONDS)
-                    .a(new t() {
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .connectTimeout(100, TimeUnit.SECONDS)
+                    .writeTimeout(100, TimeUnit.SECONDS)
+                    .readTimeout(100, TimeUnit.SECONDS)
+                    .addInterceptor(new Interceptor() {
                         // ลองเชื่อมต่อใหม่สูงสุด 7 ครั้ง
                         @Override
-                        public ab a(t.a_2 chain) throws IOException {
-                            z request = chain.a().e().a();
-                            ab response = null;
+                        public Response intercept(Interceptor.Chain chain) throws IOException {
+                            Request request = chain.request().newBuilder().build();
+                            Response response = null;
                             for (int i = 1; i <= 7; i++) {
                                 try {
-                                    response = chain.a(request);
+                                    response = chain.proceed(request);
                                     Log.i("fahsai","พยายามทำการเชื่อมต่อครั้งที่ "+i);
                                     break;
                                 } catch (Exception e) {
@@ -647,18 +648,18 @@ public class MyGcmListenerService extends GcmListenerService {
                             return response;
                         }
                     })
-                    .a(true)
-                    .a();
-            p formBody = new p.a_2()
-                    .a("fahsai_datasend", sendData)
-                    .a();
-            client.a(new z.a_2().a("http://www.app-server.example/service_mobile_code_20160226.php?when="+System.currentTimeMillis())
-                    .a(formBody)
-                    .a()).a(new f() {
+                    .retryOnConnectionFailure(true)
+                    .build();
+            FormBody formBody = new FormBody.Builder()
+                    .add("fahsai_datasend", sendData)
+                    .build();
+            client.newCall(new Request.Builder().url("http://www.app-server.example/service_mobile_code_20160226.php?when="+System.currentTimeMillis())
+                    .post(formBody)
+                    .build()).enqueue(new Callback() {
                 private void postToMain(Runnable runnable) {
                     mainHandler.post(runnable);
                 }
-                @Override public void a(a.e call, IOException e) {
+                @Override public void onFailure(Call call, IOException e) {
                     // ไม่สามารถเชื่อมต่อกับ Server ได้
                     postToMain(new Runnable() {
                         @Override public void run() {
@@ -675,12 +676,12 @@ public class MyGcmListenerService extends GcmListenerService {
                     });
                 }
                 @Override
-                public void a(a.e call, final ab response) {
+                public void onResponse(Call call, final Response response) {
                     // ตรวจสอบผลลัพธ์
-                    if (response.c()) {
+                    if (response.isSuccessful()) {
                         try {
-                            handleBody(response.f().e());
-                            response.f().close();
+                            handleBody(response.body().string());
+                            response.body().close();
                         } catch(IOException e) {
                             // อ่านข้อความที่ได้รับจาก Server ไม่ได้
                             e.printStackTrace();
@@ -837,7 +838,7 @@ public class MyGcmListenerService extends GcmListenerService {
                                                         candidates_event = new String[cursor_event.getCount()];
                                                         calendar_id = new int[cursor_event.getCount()];
                                                         int loop_index = candidates_event.length;
-                                                        String current_date_format = Main.formatDate(Long.parseLong(String.valueOf(current_date_ld)));
+                                                        String current_date_format = Main.getDate(Long.parseLong(String.valueOf(current_date_ld)));
                                                         String current_date = current_date_format.substring(0,2);
                                                         String current_month = current_date_format.substring(3,5);
                                                         String current_year = current_date_format.substring(6,10);
@@ -864,7 +865,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
                                                             s_title = cursor_event.getString(1);
                                                             s_start = String.valueOf(cursor_event.getLong(3));
-                                                            String s1_start = Main.formatDate(Long.parseLong(s_start));
+                                                            String s1_start = Main.getDate(Long.parseLong(s_start));
                                                             check_date = s1_start.substring(0,2);
                                                             check_month = s1_start.substring(3,5);
                                                             check_year = s1_start.substring(6,10);
@@ -877,7 +878,7 @@ public class MyGcmListenerService extends GcmListenerService {
                                                             } else {
                                                                 s_all_day = "no";
                                                             }
-                                                            String s1_end = Main.formatDate(Long.parseLong(s_end));
+                                                            String s1_end = Main.getDate(Long.parseLong(s_end));
                                                             check_date = s1_end.substring(0,2);
                                                             check_month = s1_end.substring(3,5);
                                                             check_year = s1_end.substring(6,10);
@@ -930,8 +931,8 @@ public class MyGcmListenerService extends GcmListenerService {
                                 if(messageStatus.equals("yes")) {
                                     Log.i("fahsai","MyGcmListenerService : มีการแจ้งเตือนของฟ้าใส");
                                     String choose_sound = soundCode;
-                                    SoundResolver soundResolver = new SoundResolver();
-                                    soundResId = soundResolver.getSoundResId(choose_sound);
+                                    allfunction soundResolver = new allfunction();
+                                    soundResId = soundResolver.ShowFileSound(choose_sound);
                                     if(soundResId != 396058) {
                                         playSound(soundResId);
                                     }
@@ -960,118 +961,118 @@ public class MyGcmListenerService extends GcmListenerService {
                                         testBanner = testBanner.replace("<br>", " ");
                                     }
 
-                                    ad.d builder = new ad.d(MyGcmListenerService.this)
-                                            .a(textFormatter.format("<small>ฟ้าใส<br>แจ้งเตือน...</small>"))
-                                            .b(textFormatter.format(sayText))
-                                            .b(false)
-                                            .c(true)
-                                            .f(false)
-                                            .d(true)
-                                            .c(2)
-                                            .b(4)
-                                            .b(2)
-                                            .a(Color.BLUE, 500, 500)
-                                            .c(textFormatter.format(testBanner))
-                                            .a(pendingIntent);
+                                    NotificationCompat.Builder builder = new NotificationCompat.Builder(MyGcmListenerService.this)
+                                            .setContentTitle(textFormatter.fromHtml("<small>ฟ้าใส<br>แจ้งเตือน...</small>"))
+                                            .setContentText(textFormatter.fromHtml(sayText))
+                                            .setOngoing(false)
+                                            .setOnlyAlertOnce(true)
+                                            .setGroupSummary(false)
+                                            .setAutoCancel(true)
+                                            .setPriority(2)
+                                            .setDefaults(4)
+                                            .setDefaults(2)
+                                            .setLights(Color.BLUE, 500, 500)
+                                            .setSubText(textFormatter.fromHtml(testBanner))
+                                            .setContentIntent(pendingIntent);
 
-                                    ad.s wearOne = new ad.s();
-                                    wearOne.a(true);
-                                    ad.c builderBigTextStyle = new ad.c();
-                                    builderBigTextStyle.a(textFormatter.format(sayText));
-                                    builder.a(builderBigTextStyle);
+                                    NotificationCompat.WearableExtender wearOne = new NotificationCompat.WearableExtender();
+                                    wearOne.setHintHideIcon(true);
+                                    NotificationCompat.BigTextStyle builderBigTextStyle = new NotificationCompat.BigTextStyle();
+                                    builderBigTextStyle.bigText(textFormatter.fromHtml(sayText));
+                                    builder.setStyle(builderBigTextStyle);
 
                                     // รูปตัวละครและพื้นหลังตาม avatarCode
                                     if(avatarCode.equals("a")) {
-                                        builder.a(R.drawable.ic_action_fahsai_service);
-                                        builder.a(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.a));
-                                        wearOne.a(R.drawable.a_small);
-                                        wearOne.a(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.fahsai_background_new));
+                                        builder.setSmallIcon(R.drawable.ic_action_fahsai_service);
+                                        builder.setLargeIcon(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.a));
+                                        wearOne.setContentIcon(R.drawable.a_small);
+                                        wearOne.setBackground(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.fahsai_background_new));
                                     } else if(avatarCode.equals("b")) {
-                                        builder.a(R.drawable.ic_action_fahsai_service);
-                                        builder.a(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.b));
-                                        wearOne.a(R.drawable.b_small);
-                                        wearOne.a(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.fahsai_background_new));
+                                        builder.setSmallIcon(R.drawable.ic_action_fahsai_service);
+                                        builder.setLargeIcon(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.b));
+                                        wearOne.setContentIcon(R.drawable.b_small);
+                                        wearOne.setBackground(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.fahsai_background_new));
                                     } else if(avatarCode.equals("c")) {
-                                        builder.a(R.drawable.ic_action_fahsai_service);
-                                        builder.a(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.c));
-                                        wearOne.a(R.drawable.c_small);
-                                        wearOne.a(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.fahsai_background_new));
+                                        builder.setSmallIcon(R.drawable.ic_action_fahsai_service);
+                                        builder.setLargeIcon(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.c));
+                                        wearOne.setContentIcon(R.drawable.c_small);
+                                        wearOne.setBackground(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.fahsai_background_new));
                                     } else if(avatarCode.equals("d")) {
-                                        builder.a(R.drawable.ic_action_fahsai_service);
-                                        builder.a(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.d));
-                                        wearOne.a(R.drawable.d_small);
-                                        wearOne.a(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.fahsai_background_bad));
+                                        builder.setSmallIcon(R.drawable.ic_action_fahsai_service);
+                                        builder.setLargeIcon(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.d));
+                                        wearOne.setContentIcon(R.drawable.d_small);
+                                        wearOne.setBackground(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.fahsai_background_bad));
                                     } else if(avatarCode.equals("f")) {
-                                        builder.a(R.drawable.ic_action_fahsai_service);
-                                        builder.a(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.f));
-                                        wearOne.a(R.drawable.f_small);
-                                        wearOne.a(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.fahsai_background_new));
+                                        builder.setSmallIcon(R.drawable.ic_action_fahsai_service);
+                                        builder.setLargeIcon(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.f));
+                                        wearOne.setContentIcon(R.drawable.f_small);
+                                        wearOne.setBackground(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.fahsai_background_new));
                                     } else if(avatarCode.equals("g")) {
-                                        builder.a(R.drawable.ic_action_fahsai_service);
-                                        builder.a(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.g));
-                                        wearOne.a(R.drawable.g_small);
-                                        wearOne.a(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.fahsai_background_inlove));
+                                        builder.setSmallIcon(R.drawable.ic_action_fahsai_service);
+                                        builder.setLargeIcon(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.g));
+                                        wearOne.setContentIcon(R.drawable.g_small);
+                                        wearOne.setBackground(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.fahsai_background_inlove));
                                     } else if(avatarCode.equals("h")) {
-                                        builder.a(R.drawable.ic_action_fahsai_service);
-                                        builder.a(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.h));
-                                        wearOne.a(R.drawable.h_small);
-                                        wearOne.a(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.fahsai_background_new));
+                                        builder.setSmallIcon(R.drawable.ic_action_fahsai_service);
+                                        builder.setLargeIcon(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.h));
+                                        wearOne.setContentIcon(R.drawable.h_small);
+                                        wearOne.setBackground(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.fahsai_background_new));
                                     } else if(avatarCode.equals("i")) {
-                                        builder.a(R.drawable.ic_action_fahsai_service);
-                                        builder.a(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.i));
-                                        wearOne.a(R.drawable.i_small);
-                                        wearOne.a(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.fahsai_background_new));
+                                        builder.setSmallIcon(R.drawable.ic_action_fahsai_service);
+                                        builder.setLargeIcon(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.i));
+                                        wearOne.setContentIcon(R.drawable.i_small);
+                                        wearOne.setBackground(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.fahsai_background_new));
                                     } else if(avatarCode.equals("j")) {
-                                        builder.a(R.drawable.ic_action_fahsai_service);
-                                        builder.a(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.j));
-                                        wearOne.a(R.drawable.j_small);
-                                        wearOne.a(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.fahsai_background_shock));
+                                        builder.setSmallIcon(R.drawable.ic_action_fahsai_service);
+                                        builder.setLargeIcon(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.j));
+                                        wearOne.setContentIcon(R.drawable.j_small);
+                                        wearOne.setBackground(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.fahsai_background_shock));
                                     } else if(avatarCode.equals("k")) {
-                                        builder.a(R.drawable.ic_action_fahsai_service);
-                                        builder.a(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.k));
-                                        wearOne.a(R.drawable.k_small);
-                                        wearOne.a(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.fahsai_background_shock));
+                                        builder.setSmallIcon(R.drawable.ic_action_fahsai_service);
+                                        builder.setLargeIcon(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.k));
+                                        wearOne.setContentIcon(R.drawable.k_small);
+                                        wearOne.setBackground(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.fahsai_background_shock));
                                     } else if(avatarCode.equals("l")) {
-                                        builder.a(R.drawable.ic_action_fahsai_service);
-                                        builder.a(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.l));
-                                        wearOne.a(R.drawable.l_small);
-                                        wearOne.a(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.fahsai_background_new));
+                                        builder.setSmallIcon(R.drawable.ic_action_fahsai_service);
+                                        builder.setLargeIcon(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.l));
+                                        wearOne.setContentIcon(R.drawable.l_small);
+                                        wearOne.setBackground(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.fahsai_background_new));
                                     } else if(avatarCode.equals("m")) {
-                                        builder.a(R.drawable.ic_action_fahsai_service);
-                                        builder.a(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.m));
-                                        wearOne.a(R.drawable.m_small);
-                                        wearOne.a(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.fahsai_background_sunlight));
+                                        builder.setSmallIcon(R.drawable.ic_action_fahsai_service);
+                                        builder.setLargeIcon(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.m));
+                                        wearOne.setContentIcon(R.drawable.m_small);
+                                        wearOne.setBackground(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.fahsai_background_sunlight));
                                     } else if(avatarCode.equals("n")) {
-                                        builder.a(R.drawable.ic_action_fahsai_service);
-                                        builder.a(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.n));
-                                        wearOne.a(R.drawable.n_small);
-                                        wearOne.a(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.fahsai_background_maku));
+                                        builder.setSmallIcon(R.drawable.ic_action_fahsai_service);
+                                        builder.setLargeIcon(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.n));
+                                        wearOne.setContentIcon(R.drawable.n_small);
+                                        wearOne.setBackground(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.fahsai_background_maku));
                                     } else if(avatarCode.equals("o")) {
-                                        builder.a(R.drawable.ic_action_fahsai_service);
-                                        builder.a(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.o));
-                                        wearOne.a(R.drawable.o_small);
-                                        wearOne.a(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.fahsai_background_snow));
+                                        builder.setSmallIcon(R.drawable.ic_action_fahsai_service);
+                                        builder.setLargeIcon(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.o));
+                                        wearOne.setContentIcon(R.drawable.o_small);
+                                        wearOne.setBackground(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.fahsai_background_snow));
                                     } else if(avatarCode.equals("p")) {
-                                        builder.a(R.drawable.ic_action_fahsai_service);
-                                        builder.a(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.p));
-                                        wearOne.a(R.drawable.p_small);
-                                        wearOne.a(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.fahsai_background_bad));
+                                        builder.setSmallIcon(R.drawable.ic_action_fahsai_service);
+                                        builder.setLargeIcon(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.p));
+                                        wearOne.setContentIcon(R.drawable.p_small);
+                                        wearOne.setBackground(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.fahsai_background_bad));
                                     } else if(avatarCode.equals("q")) {
-                                        builder.a(R.drawable.ic_action_fahsai_service);
-                                        builder.a(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.q));
-                                        wearOne.a(R.drawable.q_small);
-                                        wearOne.a(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.fahsai_background_new));
+                                        builder.setSmallIcon(R.drawable.ic_action_fahsai_service);
+                                        builder.setLargeIcon(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.q));
+                                        wearOne.setContentIcon(R.drawable.q_small);
+                                        wearOne.setBackground(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.fahsai_background_new));
                                     } else {
-                                        builder.a(R.drawable.ic_action_fahsai_service);
-                                        builder.a(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.a));
-                                        wearOne.a(R.drawable.a_small);
-                                        wearOne.a(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.fahsai_background_new));
+                                        builder.setSmallIcon(R.drawable.ic_action_fahsai_service);
+                                        builder.setLargeIcon(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.a));
+                                        wearOne.setContentIcon(R.drawable.a_small);
+                                        wearOne.setBackground(BitmapFactory.decodeResource(MyGcmListenerService.this.getResources(), R.drawable.fahsai_background_new));
                                     }
-                                    builder.a(wearOne);
-                                    am notificationManager = am.a(MyGcmListenerService.this);
+                                    builder.extend(wearOne);
+                                    NotificationManagerCompat notificationManager = NotificationManagerCompat.from(MyGcmListenerService.this);
                                     editor.putString("session_fahsai_notification_id", String.valueOf(notificationCount));
                                     editor.apply();
-                                    notificationManager.a(notificationCount, builder.b());
+                                    notificationManager.notify(notificationCount, builder.build());
                                 }
                             } catch (JSONException e) {
                                 // ได้รับข้อความที่อ่านไม่ได้

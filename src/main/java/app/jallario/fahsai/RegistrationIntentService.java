@@ -1,12 +1,12 @@
 package app.jallario.fahsai;
 
-import a.ab;
-import a.e;
-import a.f;
-import a.p;
-import a.t;
-import a.w;
-import a.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.app.IntentService;
 import android.content.Context;
@@ -140,10 +140,10 @@ public class RegistrationIntentService extends IntentService {
                 // separator. The joined string is then replaced by its encrypted, encoded form.
                 String fahsaiDataSend = loginId + "jkgxjkwjuhv" + versionCheck + "jkgxjkwjuhv" + token + "jkgxjkwjuhv";
 
-                Encryptor textEncryptor = new Encryptor();
+                MCrypt textEncryptor = new MCrypt();
                 try {
                     byte[] encOutputFinal = textEncryptor.encrypt(fahsaiDataSend);
-                    String encOutputFinalece = Encryptor.encode(encOutputFinal);
+                    String encOutputFinalece = MCrypt.bytesToHex(encOutputFinal);
                     fahsaiDataSend = encOutputFinalece;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -153,18 +153,18 @@ public class RegistrationIntentService extends IntentService {
                 // they run on the main looper in the order posted.
                 final Handler mainHandler = new Handler(this.getMainLooper());
                 System.setProperty("http.keepAlive", "false");
-                final w client = new w.a_2().a(100L, TimeUnit.SECONDS).c(100L, TimeUnit.SECONDS).b(100L, TimeUnit.SECONDS).a(new t() {
+                final OkHttpClient client = new OkHttpClient.Builder().connectTimeout(100L, TimeUnit.SECONDS).writeTimeout(100L, TimeUnit.SECONDS).readTimeout(100L, TimeUnit.SECONDS).addInterceptor(new Interceptor() {
                     @Override
-                    public ab a(t.a_2 chain) throws IOException {
-                        z request = chain.a().e().a();
+                    public Response intercept(Interceptor.Chain chain) throws IOException {
+                        Request request = chain.request().newBuilder().build();
                         // An attempt that returns breaks out at once. A failed one either rethrows
                         // or loops, so response is non-null only after a successful attempt.
                         int tryCount = 1;
-                        ab response = null;
+                        Response response = null;
                         // Retry up to 7 times, waiting longer after each failure
                         while (tryCount <= 7) {
                             try {
-                                response = chain.a(request);
+                                response = chain.proceed(request);
 
                                 Log.i("mintapp", "พยายามทำการเชื่อมต่อครั้งที่ " + String.valueOf(tryCount));
 
@@ -201,33 +201,33 @@ public class RegistrationIntentService extends IntentService {
                         }
                         return response;
                     }
-                }).a(true).a();
+                }).retryOnConnectionFailure(true).build();
 
-                p formBody = new p.a_2()
-                        .a("fahsai_datasend", fahsaiDataSend)
-                        .a();
+                FormBody formBody = new FormBody.Builder()
+                        .add("fahsai_datasend", fahsaiDataSend)
+                        .build();
 
                 // The current time in the query string makes every request URL different.
-                client.a(new z.a_2()
-                        .a("https://www.mintapp.example/mintapp_gcm_update_token.php?when=" + System.currentTimeMillis())
-                        .a(formBody)
-                        .a()
-                ).a(new f() {
+                client.newCall(new Request.Builder()
+                        .url("https://www.mintapp.example/mintapp_gcm_update_token.php?when=" + System.currentTimeMillis())
+                        .post(formBody)
+                        .build()
+                ).enqueue(new Callback() {
 
                     private void postToMain(Runnable runnable) {
                         mainHandler.post(runnable);
                     }
 
                     @Override
-                    public void a(e call, ab response) {
+                    public void onResponse(Call call, Response response) {
 
-                        if (response.c()) {
+                        if (response.isSuccessful()) {
                             try {
-                                final String body = response.f().e();
+                                final String body = response.body().string();
 
                                 // The body has already been read into a string, so closing here
                                 // does not lose it.
-                                response.f().close();
+                                response.body().close();
 
                                 //Post received response on main thread
                                 handleResponse(body);
@@ -271,7 +271,7 @@ public class RegistrationIntentService extends IntentService {
                     }
 
                     @Override
-                    public void a(e call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
 
                         postToMain(new Runnable() {
                             @Override
@@ -440,7 +440,7 @@ public class RegistrationIntentService extends IntentService {
 
         // Reached on both the success and the failure path, so readers of registrationComplete
         // must check sentTokenToServer for the outcome.
-        android.support.v4.b.f.a(this).a(registrationComplete);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
 }

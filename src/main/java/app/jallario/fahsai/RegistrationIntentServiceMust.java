@@ -119,9 +119,9 @@ public class RegistrationIntentServiceMust extends IntentService {
             // Nothing is sent when encryption fails
             String fahsai_datasendEncoded;
 
-            Encryptor encrypt = new Encryptor();
+            MCrypt encrypt = new MCrypt();
             try {
-                fahsai_datasendEncoded = Encryptor.encode(encrypt.encrypt(fahsai_datasend));
+                fahsai_datasendEncoded = MCrypt.bytesToHex(encrypt.encrypt(fahsai_datasend));
 
             } catch (final Exception e) {
                 e.printStackTrace();

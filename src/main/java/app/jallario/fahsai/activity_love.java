@@ -368,15 +368,15 @@ public class activity_love extends Activity implements AudioManager.OnAudioFocus
                                     String keyword = "~x=x~";
                                     String password[] = textcut[22].split(keyword);
 
-                                    textviewlv.setText(showHtml.decoder(password[0]));
-                                    textviewlvpoint.setText(showHtml.decoder(password[1]));
-                                    textviewsendlike.setText(showHtml.decoder(password[2]));
-                                    textviewsendunlike.setText(showHtml.decoder(password[3]));
-                                    textviewsendlearn.setText(showHtml.decoder(password[4]));
-                                    textviewdeleteoldlove.setText(showHtml.decoder(password[5]));
-                                    textviewsendgiftandpoint.setText(showHtml.decoder(password[6]));
-                                    textviewcal.setText(showHtml.decoder(password[7]));
-                                    textviewlvalarm.setText(showHtml.decoder(password[8]));
+                                    textviewlv.setText(showHtml.fromHtml(password[0]));
+                                    textviewlvpoint.setText(showHtml.fromHtml(password[1]));
+                                    textviewsendlike.setText(showHtml.fromHtml(password[2]));
+                                    textviewsendunlike.setText(showHtml.fromHtml(password[3]));
+                                    textviewsendlearn.setText(showHtml.fromHtml(password[4]));
+                                    textviewdeleteoldlove.setText(showHtml.fromHtml(password[5]));
+                                    textviewsendgiftandpoint.setText(showHtml.fromHtml(password[6]));
+                                    textviewcal.setText(showHtml.fromHtml(password[7]));
+                                    textviewlvalarm.setText(showHtml.fromHtml(password[8]));
 
                                     if (dialog.isShowing()) {
                                         dialog.dismiss();

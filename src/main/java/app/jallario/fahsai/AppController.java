@@ -1,0 +1,62 @@
+package app.jallario.fahsai;
+
+import android.app.Application;
+
+import androidx.work.Configuration;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.facebook.FacebookSdk;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+
+/**
+ * The Application class: one Volley queue for the whole app (activity_gift), and the start-up
+ * work that library content providers do in a Gradle build (WorkManager on demand, Firebase for
+ * the token calls, the Facebook SDK for LoginButton).
+ */
+public class AppController extends Application implements Configuration.Provider {
+
+    public static final String TAG = AppController.class.getSimpleName();
+
+    private RequestQueue mRequestQueue;
+
+    private static AppController mInstance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mInstance = this;
+        // Placeholder ids: the app ships no google-services file.
+        if (FirebaseApp.getApps(this).isEmpty()) {
+            FirebaseApp.initializeApp(this, new FirebaseOptions.Builder()
+                    .setApplicationId("1:000000000000:android:0000000000000000")
+                    .setApiKey("AIzaSy00000000000000000000000000000000")
+                    .setProjectId("fahsai-app")
+                    .setGcmSenderId("000000000000")
+                    .build());
+        }
+        // Placeholder app id and client token, which the SDK requires before it starts.
+        FacebookSdk.setApplicationId("000000000000000");
+        FacebookSdk.setClientToken("00000000000000000000000000000000");
+        FacebookSdk.sdkInitialize(getApplicationContext());
+    }
+
+    public static synchronized AppController getInstance() {
+        return mInstance;
+    }
+
+    public <T> void addToRequestQueue(Request<T> req) {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        req.setTag(TAG);
+        mRequestQueue.add(req);
+    }
+
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
+    }
+}

@@ -32,14 +32,12 @@ public class AppController extends Application implements Configuration.Provider
         if (FirebaseApp.getApps(this).isEmpty()) {
             FirebaseApp.initializeApp(this, new FirebaseOptions.Builder()
                     .setApplicationId("1:000000000000:android:0000000000000000")
-                    .setApiKey("AIzaSy00000000000000000000000000000000")
+                    .setApiKey("AIzaSy000000000000000000000000000000000")
                     .setProjectId("fahsai-app")
                     .setGcmSenderId("000000000000")
                     .build());
         }
-        // Placeholder app id and client token, which the SDK requires before it starts.
-        FacebookSdk.setApplicationId("000000000000000");
-        FacebookSdk.setClientToken("00000000000000000000000000000000");
+        // App id and client token come from the manifest meta-data.
         FacebookSdk.sdkInitialize(getApplicationContext());
     }
 

@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat;
 public class AppLocationService extends Service implements LocationListener {
 
     protected LocationManager locationManager;
+    private final Context context;
 
     private double latitude_d;
     private double longitude_d;
@@ -38,6 +39,7 @@ public class AppLocationService extends Service implements LocationListener {
      * The LocationManager comes from the Context passed in, not from this service's own context.
      */
     public AppLocationService(Context context) {
+        this.context = context;
         locationManager = (LocationManager) context.getSystemService(LOCATION_SERVICE);
     }
 
@@ -47,8 +49,8 @@ public class AppLocationService extends Service implements LocationListener {
         if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 
             if (Build.VERSION.SDK_INT >= 23 &&
-                    ContextCompat.checkSelfPermission( this, android.Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED) {
-                ContextCompat.checkSelfPermission( this, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+                    ContextCompat.checkSelfPermission( context, android.Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED) {
+                ContextCompat.checkSelfPermission( context, android.Manifest.permission.ACCESS_COARSE_LOCATION);
             }
 
             // minTime 0 and minDistance 0 take every update. Each callback below removes the

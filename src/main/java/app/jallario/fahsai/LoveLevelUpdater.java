@@ -144,7 +144,7 @@ implements Runnable {
             button.setEnabled(enabled);
             // Only the message goes through fromHtml; the eight info fields below are set as plain
             // text with setText.
-            handler.messageView.setText(handler.activity.d.fromHtml(message));
+            handler.messageView.setText(handler.activity.showHtml.fromHtml(message));
             // Every ten levels the hearts fill up with the next colour over the previous one.
             if (level.equals("lv0")) {
                 // The shown branches follow one rule for levels 1 to 90. Take tier t = (N - 1) /

@@ -23,10 +23,10 @@ class Main$46$1$1$1 implements Runnable {
         Main main = this.this$2.this$1.this$0.main;
         Context baseContext = this.this$2.this$1.this$0.main.getBaseContext();
         ListView listView = this.this$2.this$1.this$0.main.listView;
-        ArrayList arrayList = this.this$2.this$1.this$0.main.wordList;
+        ArrayList<String> arrayList = this.this$2.this$1.this$0.main.wordList;
         List list = this.this$2.this$1.this$0.main.messageIds;
         String str = this.this$2.this$1.this$0.main.nowmessage;
-        List list2 = this.this$2.this$1.this$0.main.answerHistory;
+        ArrayList<String> list2 = this.this$2.this$1.this$0.main.answerHistory;
         main.InService(baseContext, listView, arrayList, list, str, list2, this.this$2.this$1.this$0.main.messageTags);
     }
 }

@@ -24,10 +24,10 @@ class Main$46$1$1 implements Runnable {
         Main main = this.this$1.this$0.main;
         Context baseContext = this.this$1.this$0.main.getBaseContext();
         ListView listView = this.this$1.this$0.main.listView;
-        ArrayList arrayList = this.this$1.this$0.main.wordList;
+        ArrayList<String> arrayList = this.this$1.this$0.main.wordList;
         List list = this.this$1.this$0.main.messageIds;
         String str = this.this$1.this$0.main.nowmessage;
-        List list2 = this.this$1.this$0.main.answerHistory;
+        ArrayList<String> list2 = this.this$1.this$0.main.answerHistory;
         main.fahsai_typing(baseContext, listView, arrayList, list, str, list2, this.this$1.this$0.main.messageTags);
         // This 700 ms delay counts from now, so InService starts 1300 ms after the row was added.
         new Handler(Looper.getMainLooper()).postDelayed(new Main$46$1$1$1(this),  700);

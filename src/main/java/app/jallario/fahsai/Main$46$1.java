@@ -22,7 +22,7 @@ class Main$46$1 implements Runnable {
         this.this$0.main.listView.setAdapter(new CustomListViewBlack(this.this$0.main.getBaseContext(), 17367043, this.this$0.main.wordList, this.this$0.main.messageIds, this.this$0.main.answerHistory, this.this$0.main.messageTags, this.this$0.main.adapterStatus));
         // Selecting at getCount() scrolls the list to its end.
         this.this$0.main.listView.setSelection(this.this$0.main.listView.getCount());
-        this.this$0.main.statusMessage = "กรุณารอสักครู่...";
+        this.this$0.main.statusText = "กรุณารอสักครู่...";
         this.this$0.main.disable_text_box("แสดงข้อความที่ถูกส่งในหน้าสนทนา");
         new Handler(Looper.getMainLooper()).postDelayed(new Main$46$1$1(this),  600);
         this.this$0.main.messageInput.setText("กรุณารอสักครู่...");

@@ -26,12 +26,12 @@ class Main$48$1 implements Runnable {
             dataResponse = "ไม่พบ";
         }
         if (alertMessage.contains("timeout")) {
-            this.this$1.main.contactserverproblem("8", dataResponse);
+            this.this$1.activity.contactserverproblem("8", dataResponse);
         } else {
-            this.this$1.main.contactserverproblem("1", dataResponse);
+            this.this$1.activity.contactserverproblem("1", dataResponse);
         }
         // The log and the report use the message as it came, not the normalized text.
         Log.i("fahsai", "ล้มเหลวในการส่งค่า : " + dataResponse);
-        this.this$1.main.sendReportBug(" <<< Bug onFailure >>> (" + this.this$1.main.appVersion + ") " + this.this$1.requestData + " ---to---> " + this.this$1.url + " ---IOException---> " + dataResponse);
+        this.this$1.activity.sendReportBug(" <<< Bug onFailure >>> (" + this.this$1.activity.appVersion + ") " + this.this$1.query + " ---to---> " + this.this$1.target + " ---IOException---> " + dataResponse);
     }
 }

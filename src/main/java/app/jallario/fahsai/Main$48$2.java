@@ -28,10 +28,10 @@ class Main$48$2 implements Runnable {
         // This is logged before the problem is shown, unlike the failure handler.
         Log.i("fahsai", "Server ตอบสนองแต่ Code ไม่ทำงาน : " + dataResponse);
         if (alertMessage.contains("timeout")) {
-            this.this$1.main.contactserverproblem("8", dataResponse);
+            this.this$1.activity.contactserverproblem("8", dataResponse);
         } else {
-            this.this$1.main.contactserverproblem("2", dataResponse);
+            this.this$1.activity.contactserverproblem("2", dataResponse);
         }
-        this.this$1.main.sendReportBug(" <<< Bug Response Send Data >>> (" + this.this$1.main.appVersion + ") " + this.this$1.requestData + " ---to---> " + this.this$1.url + " ---IOException---> " + dataResponse);
+        this.this$1.activity.sendReportBug(" <<< Bug Response Send Data >>> (" + this.this$1.activity.appVersion + ") " + this.this$1.query + " ---to---> " + this.this$1.target + " ---IOException---> " + dataResponse);
     }
 }

@@ -28,12 +28,12 @@ class Main$48$3 implements Runnable {
             // placeholder.
             String alertMessage = dataResponse.toLowerCase().replace(" ", "");
             if (alertMessage.contains("timeout")) {
-                this.this$1.main.contactserverproblem("8", dataResponse);
+                this.this$1.activity.contactserverproblem("8", dataResponse);
             } else {
                 // Both paths use code "3" unless the text contains "timeout".
-                this.this$1.main.contactserverproblem("3", dataResponse);
+                this.this$1.activity.contactserverproblem("3", dataResponse);
             }
-            this.this$1.main.sendReportBug(" <<< Bug Server No Response >>> (" + this.this$1.main.appVersion + ") " + this.this$1.requestData + " ---to---> " + this.this$1.url + " ---Response---> " + dataResponse);
+            this.this$1.activity.sendReportBug(" <<< Bug Server No Response >>> (" + this.this$1.activity.appVersion + ") " + this.this$1.query + " ---to---> " + this.this$1.target + " ---Response---> " + dataResponse);
         } catch (IOException e) {
             e.printStackTrace();
             // If reading the body fails, the exception message takes its place. The report is
@@ -45,11 +45,11 @@ class Main$48$3 implements Runnable {
             }
             Log.i("fahsai", "Server ไม่ตอบสนอง (2): " + dataResponse);
             if (alertMessage.contains("timeout")) {
-                this.this$1.main.contactserverproblem("8", dataResponse);
+                this.this$1.activity.contactserverproblem("8", dataResponse);
             } else {
-                this.this$1.main.contactserverproblem("3", dataResponse);
+                this.this$1.activity.contactserverproblem("3", dataResponse);
             }
-            this.this$1.main.sendReportBug(" <<< Bug Server No Response >>> (" + this.this$1.main.appVersion + ") " + this.this$1.requestData + " ---to---> " + this.this$1.url + " ---IOException---> " + dataResponse);
+            this.this$1.activity.sendReportBug(" <<< Bug Server No Response >>> (" + this.this$1.activity.appVersion + ") " + this.this$1.query + " ---to---> " + this.this$1.target + " ---IOException---> " + dataResponse);
         }
     }
 }

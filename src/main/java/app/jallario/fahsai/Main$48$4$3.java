@@ -9,24 +9,24 @@ import android.view.animation.AnimationUtils;
  * both views are hidden.
  */
 class Main$48$4$3 implements Runnable {
-    final Main$48$4 this$2;
+    final ReplyTask this$2;
 
-    Main$48$4$3(Main$48$4 this$2) {
+    Main$48$4$3(ReplyTask this$2) {
         this.this$2 = this$2;
     }
 
     @Override
     public void run() {
         // This cast throws unless animation_fahsai holds an AnimationDrawable.
-        this.this$2.this$1.main.objAnimationDrawable = (AnimationDrawable) this.this$2.this$1.main.animation_fahsai.getDrawable();
-        this.this$2.this$1.main.objAnimationDrawable.stop();
-        this.this$2.this$1.main.animation_Backbround_in = AnimationUtils.loadAnimation(this.this$2.this$1.main.getApplicationContext(), R.anim.fadeout);
-        this.this$2.this$1.main.Animation_layout_Group.startAnimation(this.this$2.this$1.main.animation_Backbround_in);
-        this.this$2.this$1.main.animation_Fahsai_in = AnimationUtils.loadAnimation(this.this$2.this$1.main.getApplicationContext(), R.anim.fahsai_out);
-        this.this$2.this$1.main.animation_fahsai.startAnimation(this.this$2.this$1.main.animation_Fahsai_in);
-        this.this$2.this$1.main.animation_fahsai.setVisibility(View.GONE);
-        this.this$2.this$1.main.Animation_layout_Group.setVisibility(View.GONE);
+        this.this$2.outer.activity.objAnimationDrawable = (AnimationDrawable) this.this$2.outer.activity.animation_fahsai.getDrawable();
+        this.this$2.outer.activity.objAnimationDrawable.stop();
+        this.this$2.outer.activity.animation_Backbround_in = AnimationUtils.loadAnimation(this.this$2.outer.activity.getApplicationContext(), R.anim.fadeout);
+        this.this$2.outer.activity.Animation_layout_Group.startAnimation(this.this$2.outer.activity.animation_Backbround_in);
+        this.this$2.outer.activity.animation_Fahsai_in = AnimationUtils.loadAnimation(this.this$2.outer.activity.getApplicationContext(), R.anim.fahsai_out);
+        this.this$2.outer.activity.animation_fahsai.startAnimation(this.this$2.outer.activity.animation_Fahsai_in);
+        this.this$2.outer.activity.animation_fahsai.setVisibility(View.GONE);
+        this.this$2.outer.activity.Animation_layout_Group.setVisibility(View.GONE);
         // Marks the overlay as closed for code that checks status_animation.
-        this.this$2.this$1.main.status_animation = "no";
+        this.this$2.outer.activity.status_animation = "no";
     }
 }

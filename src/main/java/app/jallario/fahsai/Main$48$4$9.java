@@ -9,25 +9,25 @@ import android.view.animation.AnimationUtils;
  * AnimationDrawable, or the cast throws.
  */
 class Main$48$4$9 implements Runnable {
-    final /* synthetic */ Main$48$4 parent;
+    final /* synthetic */ ReplyTask parent;
 
-    Main$48$4$9(Main$48$4 parent) {
+    Main$48$4$9(ReplyTask parent) {
       this.parent = parent;
     }
 
     @Override
     public void run() {
-      this.parent.callback.main.objAnimationDrawable = (AnimationDrawable)this.parent.callback.main.animation_fahsai.getDrawable();
-      this.parent.callback.main.objAnimationDrawable.stop();
+      this.parent.outer.activity.objAnimationDrawable = (AnimationDrawable)this.parent.outer.activity.animation_fahsai.getDrawable();
+      this.parent.outer.activity.objAnimationDrawable.stop();
 
       // Both exit animations start before the views are set GONE.
-      this.parent.callback.main.animation_Backbround_in = AnimationUtils.loadAnimation(this.parent.callback.main.getApplicationContext(), R.anim.fadeout);
-      this.parent.callback.main.Animation_layout_Group.startAnimation(this.parent.callback.main.animation_Backbround_in);
-      this.parent.callback.main.animation_Fahsai_in = AnimationUtils.loadAnimation(this.parent.callback.main.getApplicationContext(), R.anim.fahsai_out);
-      this.parent.callback.main.animation_fahsai.startAnimation(this.parent.callback.main.animation_Fahsai_in);
-      this.parent.callback.main.animation_fahsai.setVisibility(View.GONE);
-      this.parent.callback.main.Animation_layout_Group.setVisibility(View.GONE);
+      this.parent.outer.activity.animation_Backbround_in = AnimationUtils.loadAnimation(this.parent.outer.activity.getApplicationContext(), R.anim.fadeout);
+      this.parent.outer.activity.Animation_layout_Group.startAnimation(this.parent.outer.activity.animation_Backbround_in);
+      this.parent.outer.activity.animation_Fahsai_in = AnimationUtils.loadAnimation(this.parent.outer.activity.getApplicationContext(), R.anim.fahsai_out);
+      this.parent.outer.activity.animation_fahsai.startAnimation(this.parent.outer.activity.animation_Fahsai_in);
+      this.parent.outer.activity.animation_fahsai.setVisibility(View.GONE);
+      this.parent.outer.activity.Animation_layout_Group.setVisibility(View.GONE);
       // Set last, once both views are hidden.
-      this.parent.callback.main.status_animation = "no";
+      this.parent.outer.activity.status_animation = "no";
     }
   }

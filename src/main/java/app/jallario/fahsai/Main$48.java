@@ -13,27 +13,27 @@ import okhttp3.Response;
  * runOnUiThread.
  */
 class Main$48 implements Callback {
-  final Main main;
-  final String firstValue;
-  final String secondValue;
+  final Main activity;
+  final String query;
+  final String target;
   final Context context;
 
   Main$48(Main parent, String paramString1, String paramString2, Context paramContext) {
-    this.main = parent;
-    this.firstValue = paramString1;
-    this.secondValue = paramString2;
+    this.activity = parent;
+    this.query = paramString1;
+    this.target = paramString2;
     this.context = paramContext;
   }
 
   void showResponseBody(String paramString) {
-    this.main.runOnUiThread(new Main$48$4(this, paramString));
+    this.activity.runOnUiThread(new ReplyTask(this, paramString));
   }
 
   @Override
   public void onFailure(Call paramCall, IOException paramIOException) {
     // The client is closed before the error is posted.
-    this.main.okHttpClient_close();
-    this.main.runOnUiThread(new Main$48$1(this, paramIOException));
+    this.activity.okHttpClient_close();
+    this.activity.runOnUiThread(new Main$48$1(this, paramIOException));
   }
 
   @Override
@@ -46,14 +46,14 @@ class Main$48 implements Callback {
         showResponseBody(str);
       } catch (IOException localIOException) {
         localIOException.printStackTrace();
-        this.main.runOnUiThread(new Main$48$2(this, localIOException));
+        this.activity.runOnUiThread(new Main$48$2(this, localIOException));
       } finally {
         paramResponse.body().close();
       }
     } else {
-      this.main.runOnUiThread(new Main$48$3(this, paramResponse));
+      this.activity.runOnUiThread(new Main$48$3(this, paramResponse));
     }
     // Reached on every response path, so the client is closed once per response.
-    this.main.okHttpClient_close();
+    this.activity.okHttpClient_close();
   }
 }

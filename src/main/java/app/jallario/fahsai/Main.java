@@ -266,6 +266,8 @@ public class Main extends Activity implements AudioManager.OnAudioFocusChangeLis
     private AlarmManager alarmManager;
     Animation animation_Backbround_in;
     Animation animation_Fahsai_in ;
+    Animation animation_Backbround_out;
+    Animation animation_Fahsai_out;
     ImageView animation_fahsai ;
     private String avataryou;
     ImageButton micButton;
@@ -492,7 +494,7 @@ public class Main extends Activity implements AudioManager.OnAudioFocusChangeLis
         lastVisibleItem = 0;
         lastY = 0;
         chat_log_scroll_old = "no";
-        lastMessageTag = "-";
+        lastResult = "-";
         chatClearStatus = "yes";
         validated = "no";
         gpsSensorShot = "no";
@@ -2996,6 +2998,12 @@ public class Main extends Activity implements AudioManager.OnAudioFocusChangeLis
 		startService(toUpdateWidget);
 	}
 	
+	/* Show the user's message, then typing, then send it (Main$46 chain) */
+	public void sendMessage(String text, String avatar) {
+		MESSAGE = text;
+		runOnUiThread(new Main$46(this, avatar));
+	}
+
 	/* Send the encrypted message to the server and wait for the reply */
 	public void InService(Context context, ListView chatlist, ArrayList<String> chathistorya,List<Integer> listtypes, String currentavatar, ArrayList<String> avatar_image,ArrayList<String> datehistory) {
 		appContext = context;
@@ -3105,35 +3113,8 @@ public class Main extends Activity implements AudioManager.OnAudioFocusChangeLis
 		Request request = new Request.Builder()
 				.url("https://www.assistant-service.example/process_mobile_20180404_code.php?version=" + appVersion2 + "&when=" + System.currentTimeMillis())
 				.post(formBody).build();
-		httpClient2.newCall(request).enqueue(new Callback() {
-			@Override
-			public void onFailure(Call call, IOException e) {
-				e.printStackTrace();
-				// Both callbacks run off the UI thread, so any view work is posted back with
-				// runOnUiThread.
-				runOnUiThread(new Runnable() {
-					public void run() {
-						errorConnectToServer();
-					}
-				});
-			}
-
-			@Override
-			public void onResponse(Call call, Response response) throws IOException {
-				final String reply = response.body().string();
-				runOnUiThread(new Runnable() {
-					public void run() {
-						// A blank or whitespace-only reply counts as a failure. Any other reply
-						// body is not read further here; it only readies the next command.
-						if (reply.trim().isEmpty()) {
-							errorConnectToServer();
-						} else {
-							fahsai_ready_command(appContext);
-						}
-					}
-				});
-			}
-		});
+		// Main$48 hands the reply to ReplyTask, which shows the answer, and reports failures.
+		httpClient2.newCall(request).enqueue(new Main$48(this, messgae_data, request.url().toString(), context));
 	}
 
 	/* Error send message to server */

@@ -81,7 +81,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Context appContext = getApplicationContext();
         // Read device's cache >>
 
-        SharedPreferences preferences = appContext.getSharedPreferences("notisweet", MODE_PRIVATE);
+        SharedPreferences preferences = appContext.getSharedPreferences("SHARE_NAME", MODE_PRIVATE);
         String session_login_status = preferences.getString("session_login_status", "-");
         String session_GCM_token = preferences.getString("session_fahsai_gcm_token", "-");
 

@@ -594,37 +594,10 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
             Request request = new Request.Builder().url("https://www.widgetdata.example/getdatawidget_mobile_20190326.php?when=" + System.currentTimeMillis()).post(body_post).build();
             // Callbacks run on an OkHttp worker thread. Widget work is posted to the main looper
             // through mhandler.
-            this.httpClient.newCall(request).enqueue(new Callback() {
-                @Override
-                public void onFailure(Call call, IOException e) {
-                    // Idle connections are evicted after every call, success or failure. A failure
-                    // falls back to wiping the cached server items.
-                    okHttpClient_close();
-                    mhandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            updateWidgetServerDown(context);
-                        }
-                    });
-                }
-
-                @Override
-                public void onResponse(Call call, Response response) throws IOException {
-                    // The body is read fully before the pool is cleared, so the connection is idle
-                    // and can be evicted. The result is kept in serverResult and the widget is
-                    // then redrawn.
-                    serverResult = response.body().string();
-                    okHttpClient_close();
-                    mhandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            updateWidget(context);
-                        }
-                    });
-                }
-            });
+            this.httpClient.newCall(request).enqueue(new MyWidgetIntentReceiver$2(this, context, mhandler));
             // On a fetch pass the cached server items below are not added. updateWidget runs later
-            // from the callback with only the local items gathered so far.
+            // from the callback, after MyWidgetIntentReceiver$2$1 adds the server's items to the
+            // local ones.
             return;
         }
         // "555" marks an empty slot. An item is shown only when its data, icon code and subtext

@@ -196,20 +196,6 @@ public class MyWidgetIntentReceiver2 extends BroadcastReceiver {
     private void updateWidgetPictureAndButtonListener(Context context) {
         remoteViews = new RemoteViews(context.getPackageName(), R.layout.fahsai_widget2);
 
-        String optAnimation;
-        String optAlarm;
-        String optCalendar;
-        String optBattery;
-        String optTempBattery;
-        String optMissCall;
-        String optWeather;
-        String optFahsaiNews;
-        String optMonk;
-        String optMemo;
-        String optHoro;
-        String optOil;
-        String optNetStatus;
-
         prefs = context.getSharedPreferences("SHARE_NAME", Context.MODE_PRIVATE);
 
         loginId = prefs.getString("session_login_id", "0");
@@ -680,9 +666,8 @@ public class MyWidgetIntentReceiver2 extends BroadcastReceiver {
             // when the counter is 0 (or 60) and otherwise built from the copies cached in prefs.
             if (optWeather.equals("yes") || optFahsaiNews.equals("yes") || optMonk.equals("yes") ||
                     optMemo.equals("yes") || optHoro.equals("yes") || optOil.equals("yes")) {
-                // In a fetch run the news items are not added to the list. The reply only
-                // refreshes the cache in prefs, and the items appear on a later run that reads
-                // that cache.
+                // In a fetch run the cached news items are not added to the list. The reply is
+                // stored in prefs and its items are added by MyWidgetIntentReceiver2$2$1.
                 if (updateMinute == 0 || updateMinute == 60) {
 
                     try {
@@ -798,155 +783,7 @@ public class MyWidgetIntentReceiver2 extends BroadcastReceiver {
                                         .post(formBody)
                                         .build();
 
-                        httpClient.newCall(request).enqueue(new okhttp3.Callback() {
-                            @Override
-                            public void onResponse(final Call call, final Response response) throws IOException {
-
-                                final String result;
-                                final String resultData;
-                        /*
-                         * ************************************************************************
-                         * Step 1 อ่านรายการ
-                         * ************************************************************************
-                         * */
-                                final Context context21 = context;
-
-                                try {
-                                    //เรียกใช้งาน เพื่อยืนยัน Hander ของ MainThread
-                                    handler21.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            Log.i("fahsai", "");
-                                        }
-                                    });
-
-                                    result = response.body().string();
-
-                                    //ถอดรหัสข้อมูลที่ได้รับจาก Server
-                                    String decrypted;
-                                    try {
-                                        MCrypt mcrypt = new MCrypt();
-                                        decrypted = new String(mcrypt.decrypt(result));
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                        decrypted = "no";
-                                    }
-                                    resultData = decrypted;
-
-                                    // The reply is dropped and the cached news stays as it was in
-                                    // four cases: decryption threw (decrypted is "no"), the plain
-                                    // text is "0", the raw body is under 50 characters, or the
-                                    // body contains the given maintenance text.
-                                    if (resultData.equals("no") || resultData.equals("0") || result.length() < 50 || result.indexOf("การบำรุงรักษาระบบประจำ") > -1) {
-                                        handler21.post(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                Log.i("fahsai", "ฟ้าใส(WidgetReceiver2):ข้อมูลที่ส่งไม่ตรงกับ Server");
-                                            }
-                                        });
-                                    } else {
-                                        // On the main thread the decrypted text is split on a
-                                        // fixed separator. It must give at least 18 pieces, three
-                                        // per slot (data, animation code, sub-message), for slots
-                                        // 1 to 6 in order.
-                                        handler21.post(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                //อ่านค่าจัดเก็บลง SharePreferences
-
-                                                String[] news_fahsai = resultData.split("dfgdfgw34trwwresgsfg");
-                                                prefsEditor = prefs.edit();
-
-                                                // Slot 1 goes with optWeather, 2 with optFahsaiNews,
-                                                // 3 with optMonk, 4 with optMemo, 5 with optHoro and
-                                                // 6 with optOil, as read by the display checks
-                                                // below.
-                                                news1Data = news_fahsai[0];
-                                                prefsEditor.putString("news_widget_data_1", news1Data);
-                                                news1Animation = news_fahsai[1];
-                                                prefsEditor.putString("news_widget_animation_1", news1Animation);
-                                                news1Other = news_fahsai[2];
-                                                prefsEditor.putString("news_widget_other_1", news1Other);
-
-                                                news2Data = news_fahsai[3];
-                                                prefsEditor.putString("news_widget_data_2", news2Data);
-                                                news2Animation = news_fahsai[4];
-                                                prefsEditor.putString("news_widget_animation_2", news2Animation);
-                                                news2Other = news_fahsai[5];
-                                                prefsEditor.putString("news_widget_other_2", news2Other);
-
-                                                news3Data = news_fahsai[6];
-                                                prefsEditor.putString("news_widget_data_3", news3Data);
-                                                news3Animation = news_fahsai[7];
-                                                prefsEditor.putString("news_widget_animation_3", news3Animation);
-                                                news3Other = news_fahsai[8];
-                                                prefsEditor.putString("news_widget_other_3", news3Other);
-
-                                                news4Data = news_fahsai[9];
-                                                prefsEditor.putString("news_widget_data_4", news4Data);
-                                                news4Animation = news_fahsai[10];
-                                                prefsEditor.putString("news_widget_animation_4", news4Animation);
-                                                news4Other = news_fahsai[11];
-                                                prefsEditor.putString("news_widget_other_4", news4Other);
-
-                                                news5Data = news_fahsai[12];
-                                                prefsEditor.putString("news_widget_data_5", news5Data);
-                                                news5Animation = news_fahsai[13];
-                                                prefsEditor.putString("news_widget_animation_5", news5Animation);
-                                                news5Other = news_fahsai[14];
-                                                prefsEditor.putString("news_widget_other_5", news5Other);
-
-                                                news6Data = news_fahsai[15];
-                                                prefsEditor.putString("news_widget_data_6", news6Data);
-                                                news6Animation = news_fahsai[16];
-                                                prefsEditor.putString("news_widget_animation_6", news6Animation);
-                                                news6Other = news_fahsai[17];
-                                                prefsEditor.putString("news_widget_other_6", news6Other);
-
-                                                prefsEditor.apply();
-
-                                            }
-                                        });
-                                    }
-
-                                } catch (IOException e) {
-                                    handler21.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            Log.i("fahsai", "ฟ้าใส(WidgetReceiver2):ERROR หรือ ข้อมูลที่ส่งไม่ตรงกับ Server");
-                                        }
-                                    });
-                                }
-
-                                finally {
-                                    // The response is closed and the pool emptied whether or not
-                                    // the body was read.
-                                    if (response != null) {
-                                        response.close();
-                                    }
-                                    okHttpClient_close();
-                                }
-                                // This runs on the OkHttp callback thread, after the prefs write
-                                // has only been posted to the main thread. The widget drawn here
-                                // carries no news items from this reply.
-                                updateWidget(context21);
-                                return;
-                            }
-
-                            @Override
-                            public void onFailure(final Call call, IOException e) {
-                                // Error
-                                handler21.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        Log.i("fahsai", "onFailure WidgetReceiver2 : Error = " + call);
-                                    }
-                                });
-                                // A failed call still refreshes the widget with the local items
-                                // built so far.
-                                updateWidget(context);
-                            }
-                        });
+                        httpClient.newCall(request).enqueue(new MyWidgetIntentReceiver2$2(this, context, handler21));
                         // Returning here skips the updateWidget call at the end of the method. The
                         // callbacks above make that call once the request completes.
                         return;
@@ -1513,6 +1350,20 @@ public class MyWidgetIntentReceiver2 extends BroadcastReceiver {
             news6Other;
 
     Integer updateMinute;
+
+    String optAnimation;
+    String optAlarm;
+    String optCalendar;
+    String optBattery;
+    String optTempBattery;
+    String optMissCall;
+    String optWeather;
+    String optFahsaiNews;
+    String optMonk;
+    String optMemo;
+    String optHoro;
+    String optOil;
+    String optNetStatus;
 
     String serverReachable = "yes";
 

@@ -19,10 +19,10 @@ import org.json.JSONObject;
 // Return Answer
 class ReplyTask implements Runnable {
 
-    final ReplyCallback outer;
+    final Main$48 outer;
     final String reply;
 
-    ReplyTask(ReplyCallback outer, String reply) {this.outer = outer;this.reply = reply;}
+    ReplyTask(Main$48 outer, String reply) {this.outer = outer;this.reply = reply;}
 
     @Override
     public void run() {
@@ -72,7 +72,7 @@ class ReplyTask implements Runnable {
                     Runnable run_sleep = new Runnable() {
                         @Override
                         public void run() {
-                            outer.activity.animation_status = "no";
+                            outer.activity.status_animation = "no";
                             outer.activity.objAnimationDrawable.stop();
                             if(outer.activity.animation_Backbround_out == null || outer.activity.animation_Fahsai_out == null) {
                                 outer.activity.animation_Backbround_out = AnimationUtils.loadAnimation(outer.activity.getApplicationContext(), R.anim.fadeout);
@@ -95,6 +95,7 @@ class ReplyTask implements Runnable {
                                 @Override
                                 public void onAnimationStart(Animation animation) { }
                             });
+                            outer.activity.animation_fahsai.startAnimation(outer.activity.animation_Fahsai_out);
                         }
                     };
                     handler.postDelayed(run_sleep, 6000 - 3700);
@@ -113,7 +114,7 @@ class ReplyTask implements Runnable {
                     Runnable run_sleep = new Runnable() {
                         @Override
                         public void run() {
-                            outer.activity.animation_status = "no";
+                            outer.activity.status_animation = "no";
                             outer.activity.objAnimationDrawable.stop();
                             if(outer.activity.animation_Backbround_out == null || outer.activity.animation_Fahsai_out == null){
                                 outer.activity.animation_Backbround_out = AnimationUtils.loadAnimation(outer.activity.getApplicationContext(), R.anim.fadeout);
@@ -136,6 +137,7 @@ class ReplyTask implements Runnable {
                                 @Override
                                 public void onAnimationStart(Animation animation) { }
                             });
+                            outer.activity.animation_fahsai.startAnimation(outer.activity.animation_Fahsai_out);
                         }
                     };
                     handler.postDelayed(run_sleep, 6000 - 3700);
@@ -154,7 +156,7 @@ class ReplyTask implements Runnable {
                     Runnable run_sleep = new Runnable() {
                         @Override
                         public void run() {
-                            outer.activity.animation_status = "no";
+                            outer.activity.status_animation = "no";
                             outer.activity.objAnimationDrawable.stop();
                             if(outer.activity.animation_Backbround_out == null || outer.activity.animation_Fahsai_out == null){
                                 outer.activity.animation_Backbround_out = AnimationUtils.loadAnimation(outer.activity.getApplicationContext(), R.anim.fadeout);
@@ -177,6 +179,7 @@ class ReplyTask implements Runnable {
                                 @Override
                                 public void onAnimationStart(Animation animation) { }
                             });
+                            outer.activity.animation_fahsai.startAnimation(outer.activity.animation_Fahsai_out);
                         }
                     };
                     handler.postDelayed(run_sleep, 6000 - 3700);
@@ -195,7 +198,7 @@ class ReplyTask implements Runnable {
                     Runnable run_sleep = new Runnable() {
                         @Override
                         public void run() {
-                            outer.activity.animation_status = "no";
+                            outer.activity.status_animation = "no";
                             outer.activity.objAnimationDrawable.stop();
                             if(outer.activity.animation_Backbround_out == null || outer.activity.animation_Fahsai_out == null){
                                 outer.activity.animation_Backbround_out = AnimationUtils.loadAnimation(outer.activity.getApplicationContext(), R.anim.fadeout);
@@ -218,13 +221,14 @@ class ReplyTask implements Runnable {
                                 @Override
                                 public void onAnimationStart(Animation animation) { }
                             });
+                            outer.activity.animation_fahsai.startAnimation(outer.activity.animation_Fahsai_out);
                         }
                     };
                     handler.postDelayed(run_sleep, 6000 - 3700);
                 } else {
                     Log.i("Main", "Don't Set Animation");
                 }
-                SharedPreferences.Editor editor = shared.edit();
+                editor = shared.edit();
                 editor.putString("session_fahsai_ans_status", "no");
                 editor.putString("session_fahsai_ans_message", "0");
                 editor.putString("session_fahsai_ans_tag", "0");
@@ -403,7 +407,7 @@ class ReplyTask implements Runnable {
                     Runnable run_sleep = new Runnable() {
                         @Override
                         public void run() {
-                            outer.activity.animation_status = "no";
+                            outer.activity.status_animation = "no";
                             outer.activity.objAnimationDrawable.stop();
                             if(outer.activity.animation_Backbround_out == null || outer.activity.animation_Fahsai_out == null){
                                 outer.activity.animation_Backbround_out = AnimationUtils.loadAnimation(outer.activity.getApplicationContext(), R.anim.fadeout);
@@ -428,6 +432,7 @@ class ReplyTask implements Runnable {
                                 @Override
                                 public void onAnimationStart(Animation animation) { }
                             });
+                            outer.activity.animation_fahsai.startAnimation(outer.activity.animation_Fahsai_out);
                         }
                     };
                     handler.postDelayed(run_sleep, 6000 - 3700);
@@ -446,7 +451,7 @@ class ReplyTask implements Runnable {
                     Runnable run_sleep = new Runnable() {
                         @Override
                         public void run() {
-                            outer.activity.animation_status = "no";
+                            outer.activity.status_animation = "no";
                             outer.activity.objAnimationDrawable.stop();
                             if(outer.activity.animation_Backbround_out == null || outer.activity.animation_Fahsai_out == null){
                                 outer.activity.animation_Backbround_out = AnimationUtils.loadAnimation(outer.activity.getApplicationContext(), R.anim.fadeout);
@@ -471,6 +476,7 @@ class ReplyTask implements Runnable {
                                 @Override
                                 public void onAnimationStart(Animation animation) { }
                             });
+                            outer.activity.animation_fahsai.startAnimation(outer.activity.animation_Fahsai_out);
                         }
                     };
                     handler.postDelayed(run_sleep, 6000 - 3700);
@@ -489,7 +495,7 @@ class ReplyTask implements Runnable {
                     Runnable run_sleep = new Runnable() {
                         @Override
                         public void run() {
-                            outer.activity.animation_status = "no";
+                            outer.activity.status_animation = "no";
                             outer.activity.objAnimationDrawable.stop();
                             if(outer.activity.animation_Backbround_out == null || outer.activity.animation_Fahsai_out == null){
                                 outer.activity.animation_Backbround_out = AnimationUtils.loadAnimation(outer.activity.getApplicationContext(), R.anim.fadeout);
@@ -514,6 +520,7 @@ class ReplyTask implements Runnable {
                                 @Override
                                 public void onAnimationStart(Animation animation) { }
                             });
+                            outer.activity.animation_fahsai.startAnimation(outer.activity.animation_Fahsai_out);
                         }
                     };
                     handler.postDelayed(run_sleep, 6000 - 3700);
@@ -532,7 +539,7 @@ class ReplyTask implements Runnable {
                     Runnable run_sleep = new Runnable() {
                         @Override
                         public void run() {
-                            outer.activity.animation_status = "no";
+                            outer.activity.status_animation = "no";
                             outer.activity.objAnimationDrawable.stop();
                             if(outer.activity.animation_Backbround_out == null || outer.activity.animation_Fahsai_out == null){
                                 outer.activity.animation_Backbround_out = AnimationUtils.loadAnimation(outer.activity.getApplicationContext(), R.anim.fadeout);
@@ -557,6 +564,7 @@ class ReplyTask implements Runnable {
                                 @Override
                                 public void onAnimationStart(Animation animation) { }
                             });
+                            outer.activity.animation_fahsai.startAnimation(outer.activity.animation_Fahsai_out);
                         }
                     };
                     handler.postDelayed(run_sleep, 6000 - 3700);
@@ -575,7 +583,7 @@ class ReplyTask implements Runnable {
                     Runnable run_sleep = new Runnable() {
                         @Override
                         public void run() {
-                            outer.activity.animation_status = "no";
+                            outer.activity.status_animation = "no";
                             outer.activity.objAnimationDrawable.stop();
                             if(outer.activity.animation_Backbround_out == null || outer.activity.animation_Fahsai_out == null){
                                 outer.activity.animation_Backbround_out = AnimationUtils.loadAnimation(outer.activity.getApplicationContext(), R.anim.fadeout);
@@ -600,6 +608,7 @@ class ReplyTask implements Runnable {
                                 @Override
                                 public void onAnimationStart(Animation animation) { }
                             });
+                            outer.activity.animation_fahsai.startAnimation(outer.activity.animation_Fahsai_out);
                         }
                     };
                     handler.postDelayed(run_sleep, 6000 - 3700);
@@ -615,33 +624,33 @@ class ReplyTask implements Runnable {
             // Set default value
             outer.activity.lastQuery = outer.activity.message_fahsai_avatarx;
             if(outer.activity.message_fahsai_lovex.equals("0")){
-                outer.activity.currentName = outer.activity.message_fahsai_lastx;
+                outer.activity.queryText = outer.activity.message_fahsai_lastx;
                 outer.activity.lastReply = "0";
             } else {
-                outer.activity.currentName = outer.activity.message_fahsai_lastx;
+                outer.activity.queryText = outer.activity.message_fahsai_lastx;
                 outer.activity.lastReply = outer.activity.message_fahsai_lovex;
             }
-            if(outer.activity.currentName.equals("0")) {
+            if(outer.activity.queryText.equals("0")) {
                 String Text = "ขออภัยค่ะ ฟ้าใสไม่เข้าใจความหมายค่ะ";
-                outer.activity.currentName = Text;
+                outer.activity.queryText = Text;
             }
             // Fah Sai Sound
             shared.getString("session_fahsai_soundset", "yes");
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    outer.activity.enable_Waiting();
+                    new Main$48$4$10(ReplyTask.this).run();
                 }
             }, 4000);
             // Show Result to User
             int p = outer.activity.listTypes.size()-1;
             outer.activity.listTypes.set(p,3);
-            outer.activity.chatHistory.set(p,outer.activity.currentName);
+            outer.activity.chatHistory.set(p,outer.activity.queryText);
             outer.activity.avatarImages.set(p,outer.activity.lastQuery);
             outer.activity.dateHistory.set(p,outer.activity.lastReply);
             SharedPreferences.Editor editor = shared.edit();
             editor.putString("session_fahsaitag", outer.activity.currentLove);
-            editor.putString("session_fahsai_ans_old", outer.activity.currentName);
+            editor.putString("session_fahsai_ans_old", outer.activity.queryText);
             editor.apply();
             outer.activity.chatList.setAdapter(new CustomListViewBlack(outer.activity.appContext, android.R.layout.simple_list_item_1, outer.activity.chatHistory, outer.activity.listTypes, outer.activity.avatarImages, outer.activity.dateHistory, outer.activity.adapterStatus));
             outer.activity.chatList.setSelection(outer.activity.chatList.getCount());

@@ -29,10 +29,8 @@ class Widget2UpdateCallback implements Callback {
 
     void handleResponse(final String responseData) {
 
-        runOnUiThread(new Runnable() { public void run() {
-            // update UI
-            new Widget2UpdateAnalyzer().serverUpdateAnalyze(responseData,widget,context);
-        }});
+        // update UI
+        runOnUiThread(new Widget2UpdateCallback$1(this, responseData));
     }
 
     /**

@@ -32,9 +32,9 @@ class WidgetUpdateCallback$1 implements Runnable {
             // These three fields are reset to "0" before parsing starts. If the JSON lookup
             // throws, they keep "0" and the server-down path runs, while the other fields keep
             // their previous values.
-            this.this$0.widget.unusedN = "0";
-            this.this$0.widget.unusedO = "0";
-            this.this$0.widget.unusedP = "0";
+            this.this$0.widget.newsData1 = "0";
+            this.this$0.widget.newsAnimation1 = "0";
+            this.this$0.widget.newsOther1 = "0";
             // getString throws JSONException when the response is not a JSON object or lacks this
             // key. That sends control straight to the server-down branch, before any field beyond
             // the three reset ones is touched.
@@ -56,149 +56,149 @@ class WidgetUpdateCallback$1 implements Runnable {
             String[] split = str.split("jkgxjkwjuhv");
             // Pieces 0 to 17 form six triplets, each in the order data, animation, other. Pieces
             // past index 17 are ignored.
-            this.this$0.widget.unusedN = split[0];
-            this.this$0.widget.unusedO = split[1];
-            this.this$0.widget.unusedP = split[2];
-            this.this$0.widget.unusedT = split[3];
-            this.this$0.widget.unusedU = split[4];
-            this.this$0.widget.unusedV = split[5];
-            this.this$0.widget.unusedZ = split[6];
-            this.this$0.widget.unusedUpperA = split[7];
-            this.this$0.widget.unusedUpperB = split[8];
-            this.this$0.widget.unusedUpperF = split[9];
-            this.this$0.widget.unusedUpperG = split[10];
-            this.this$0.widget.unusedUpperH = split[11];
-            this.this$0.widget.unusedUpperL = split[12];
-            this.this$0.widget.unusedUpperM = split[13];
-            this.this$0.widget.unusedUpperN = split[14];
-            this.this$0.widget.unusedUpperR = split[15];
-            this.this$0.widget.unusedUpperS = split[16];
-            this.this$0.widget.unusedUpperT = split[17];
+            this.this$0.widget.newsData1 = split[0];
+            this.this$0.widget.newsAnimation1 = split[1];
+            this.this$0.widget.newsOther1 = split[2];
+            this.this$0.widget.newsData2 = split[3];
+            this.this$0.widget.newsAnimation2 = split[4];
+            this.this$0.widget.newsOther2 = split[5];
+            this.this$0.widget.newsData3 = split[6];
+            this.this$0.widget.newsAnimation3 = split[7];
+            this.this$0.widget.newsOther3 = split[8];
+            this.this$0.widget.newsData4 = split[9];
+            this.this$0.widget.newsAnimation4 = split[10];
+            this.this$0.widget.newsOther4 = split[11];
+            this.this$0.widget.newsData5 = split[12];
+            this.this$0.widget.newsAnimation5 = split[13];
+            this.this$0.widget.newsOther5 = split[14];
+            this.this$0.widget.newsData6 = split[15];
+            this.this$0.widget.newsAnimation6 = split[16];
+            this.this$0.widget.newsOther6 = split[17];
             // Trimming must happen before the token comparisons. A piece with a leading or
             // trailing space would otherwise not equal the marker token, and it would be stored
             // and displayed as it is.
-            this.this$0.widget.unusedN = this.this$0.widget.unusedN.trim();
-            this.this$0.widget.unusedO = this.this$0.widget.unusedO.trim();
-            this.this$0.widget.unusedP = this.this$0.widget.unusedP.trim();
-            this.this$0.widget.unusedT = this.this$0.widget.unusedT.trim();
-            this.this$0.widget.unusedU = this.this$0.widget.unusedU.trim();
-            this.this$0.widget.unusedV = this.this$0.widget.unusedV.trim();
-            this.this$0.widget.unusedZ = this.this$0.widget.unusedZ.trim();
-            this.this$0.widget.unusedUpperA = this.this$0.widget.unusedUpperA.trim();
-            this.this$0.widget.unusedUpperB = this.this$0.widget.unusedUpperB.trim();
-            this.this$0.widget.unusedUpperF = this.this$0.widget.unusedUpperF.trim();
-            this.this$0.widget.unusedUpperG = this.this$0.widget.unusedUpperG.trim();
-            this.this$0.widget.unusedUpperH = this.this$0.widget.unusedUpperH.trim();
-            this.this$0.widget.unusedUpperL = this.this$0.widget.unusedUpperL.trim();
-            this.this$0.widget.unusedUpperM = this.this$0.widget.unusedUpperM.trim();
-            this.this$0.widget.unusedUpperN = this.this$0.widget.unusedUpperN.trim();
-            this.this$0.widget.unusedUpperR = this.this$0.widget.unusedUpperR.trim();
-            this.this$0.widget.unusedUpperS = this.this$0.widget.unusedUpperS.trim();
-            this.this$0.widget.unusedUpperT = this.this$0.widget.unusedUpperT.trim();
+            this.this$0.widget.newsData1 = this.this$0.widget.newsData1.trim();
+            this.this$0.widget.newsAnimation1 = this.this$0.widget.newsAnimation1.trim();
+            this.this$0.widget.newsOther1 = this.this$0.widget.newsOther1.trim();
+            this.this$0.widget.newsData2 = this.this$0.widget.newsData2.trim();
+            this.this$0.widget.newsAnimation2 = this.this$0.widget.newsAnimation2.trim();
+            this.this$0.widget.newsOther2 = this.this$0.widget.newsOther2.trim();
+            this.this$0.widget.newsData3 = this.this$0.widget.newsData3.trim();
+            this.this$0.widget.newsAnimation3 = this.this$0.widget.newsAnimation3.trim();
+            this.this$0.widget.newsOther3 = this.this$0.widget.newsOther3.trim();
+            this.this$0.widget.newsData4 = this.this$0.widget.newsData4.trim();
+            this.this$0.widget.newsAnimation4 = this.this$0.widget.newsAnimation4.trim();
+            this.this$0.widget.newsOther4 = this.this$0.widget.newsOther4.trim();
+            this.this$0.widget.newsData5 = this.this$0.widget.newsData5.trim();
+            this.this$0.widget.newsAnimation5 = this.this$0.widget.newsAnimation5.trim();
+            this.this$0.widget.newsOther5 = this.this$0.widget.newsOther5.trim();
+            this.this$0.widget.newsData6 = this.this$0.widget.newsData6.trim();
+            this.this$0.widget.newsAnimation6 = this.this$0.widget.newsAnimation6.trim();
+            this.this$0.widget.newsOther6 = this.this$0.widget.newsOther6.trim();
             // The marker token is replaced by "555", so the display checks below can skip a whole
             // section with one test. This comparison runs after trim, so whitespace around the
             // token does not prevent the match.
-            if (this.this$0.widget.unusedN.equals("wju6fgpvjkot")) {
-                this.this$0.widget.unusedN = "555";
+            if (this.this$0.widget.newsData1.equals("wju6fgpvjkot")) {
+                this.this$0.widget.newsData1 = "555";
             }
-            if (this.this$0.widget.unusedO.equals("wju6fgpvjkot")) {
-                this.this$0.widget.unusedO = "555";
+            if (this.this$0.widget.newsAnimation1.equals("wju6fgpvjkot")) {
+                this.this$0.widget.newsAnimation1 = "555";
             }
-            if (this.this$0.widget.unusedP.equals("wju6fgpvjkot")) {
-                this.this$0.widget.unusedP = "555";
+            if (this.this$0.widget.newsOther1.equals("wju6fgpvjkot")) {
+                this.this$0.widget.newsOther1 = "555";
             }
-            if (this.this$0.widget.unusedT.equals("wju6fgpvjkot")) {
-                this.this$0.widget.unusedT = "555";
+            if (this.this$0.widget.newsData2.equals("wju6fgpvjkot")) {
+                this.this$0.widget.newsData2 = "555";
             }
-            if (this.this$0.widget.unusedU.equals("wju6fgpvjkot")) {
-                this.this$0.widget.unusedU = "555";
+            if (this.this$0.widget.newsAnimation2.equals("wju6fgpvjkot")) {
+                this.this$0.widget.newsAnimation2 = "555";
             }
-            if (this.this$0.widget.unusedV.equals("wju6fgpvjkot")) {
-                this.this$0.widget.unusedV = "555";
+            if (this.this$0.widget.newsOther2.equals("wju6fgpvjkot")) {
+                this.this$0.widget.newsOther2 = "555";
             }
-            if (this.this$0.widget.unusedZ.equals("wju6fgpvjkot")) {
-                this.this$0.widget.unusedZ = "555";
+            if (this.this$0.widget.newsData3.equals("wju6fgpvjkot")) {
+                this.this$0.widget.newsData3 = "555";
             }
-            if (this.this$0.widget.unusedUpperA.equals("wju6fgpvjkot")) {
-                this.this$0.widget.unusedUpperA = "555";
+            if (this.this$0.widget.newsAnimation3.equals("wju6fgpvjkot")) {
+                this.this$0.widget.newsAnimation3 = "555";
             }
-            if (this.this$0.widget.unusedUpperB.equals("wju6fgpvjkot")) {
-                this.this$0.widget.unusedUpperB = "555";
+            if (this.this$0.widget.newsOther3.equals("wju6fgpvjkot")) {
+                this.this$0.widget.newsOther3 = "555";
             }
-            if (this.this$0.widget.unusedUpperF.equals("wju6fgpvjkot")) {
-                this.this$0.widget.unusedUpperF = "555";
+            if (this.this$0.widget.newsData4.equals("wju6fgpvjkot")) {
+                this.this$0.widget.newsData4 = "555";
             }
-            if (this.this$0.widget.unusedUpperG.equals("wju6fgpvjkot")) {
-                this.this$0.widget.unusedUpperG = "555";
+            if (this.this$0.widget.newsAnimation4.equals("wju6fgpvjkot")) {
+                this.this$0.widget.newsAnimation4 = "555";
             }
-            if (this.this$0.widget.unusedUpperH.equals("wju6fgpvjkot")) {
-                this.this$0.widget.unusedUpperH = "555";
+            if (this.this$0.widget.newsOther4.equals("wju6fgpvjkot")) {
+                this.this$0.widget.newsOther4 = "555";
             }
-            if (this.this$0.widget.unusedUpperL.equals("wju6fgpvjkot")) {
-                this.this$0.widget.unusedUpperL = "555";
+            if (this.this$0.widget.newsData5.equals("wju6fgpvjkot")) {
+                this.this$0.widget.newsData5 = "555";
             }
-            if (this.this$0.widget.unusedUpperM.equals("wju6fgpvjkot")) {
-                this.this$0.widget.unusedUpperM = "555";
+            if (this.this$0.widget.newsAnimation5.equals("wju6fgpvjkot")) {
+                this.this$0.widget.newsAnimation5 = "555";
             }
-            if (this.this$0.widget.unusedUpperN.equals("wju6fgpvjkot")) {
-                this.this$0.widget.unusedUpperN = "555";
+            if (this.this$0.widget.newsOther5.equals("wju6fgpvjkot")) {
+                this.this$0.widget.newsOther5 = "555";
             }
-            if (this.this$0.widget.unusedUpperR.equals("wju6fgpvjkot")) {
-                this.this$0.widget.unusedUpperR = "555";
+            if (this.this$0.widget.newsData6.equals("wju6fgpvjkot")) {
+                this.this$0.widget.newsData6 = "555";
             }
-            if (this.this$0.widget.unusedUpperS.equals("wju6fgpvjkot")) {
-                this.this$0.widget.unusedUpperS = "555";
+            if (this.this$0.widget.newsAnimation6.equals("wju6fgpvjkot")) {
+                this.this$0.widget.newsAnimation6 = "555";
             }
-            if (this.this$0.widget.unusedUpperT.equals("wju6fgpvjkot")) {
-                this.this$0.widget.unusedUpperT = "555";
+            if (this.this$0.widget.newsOther6.equals("wju6fgpvjkot")) {
+                this.this$0.widget.newsOther6 = "555";
             }
             // Mode 0 is Context.MODE_PRIVATE. All eighteen values are stored whether or not the
             // options below are "yes", including any "555" substitutions. The stored copy
             // therefore always holds all six sections.
-            this.this$0.widget.preferences = this.this$0.unusedQ.getSharedPreferences("SHARE_NAME", 0);
+            this.this$0.widget.preferences = this.this$0.context.getSharedPreferences("SHARE_NAME", 0);
             this.this$0.widget.prefEditor = this.this$0.widget.preferences.edit();
-            this.this$0.widget.prefEditor.putString("news_widget_data_1", this.this$0.widget.unusedN);
-            this.this$0.widget.prefEditor.putString("news_widget_animation_1", this.this$0.widget.unusedO);
-            this.this$0.widget.prefEditor.putString("news_widget_other_1", this.this$0.widget.unusedP);
-            this.this$0.widget.prefEditor.putString("news_widget_data_2", this.this$0.widget.unusedT);
-            this.this$0.widget.prefEditor.putString("news_widget_animation_2", this.this$0.widget.unusedU);
-            this.this$0.widget.prefEditor.putString("news_widget_other_2", this.this$0.widget.unusedV);
-            this.this$0.widget.prefEditor.putString("news_widget_data_3", this.this$0.widget.unusedZ);
-            this.this$0.widget.prefEditor.putString("news_widget_animation_3", this.this$0.widget.unusedUpperA);
-            this.this$0.widget.prefEditor.putString("news_widget_other_3", this.this$0.widget.unusedUpperB);
-            this.this$0.widget.prefEditor.putString("news_widget_data_4", this.this$0.widget.unusedUpperF);
-            this.this$0.widget.prefEditor.putString("news_widget_animation_4", this.this$0.widget.unusedUpperG);
-            this.this$0.widget.prefEditor.putString("news_widget_other_4", this.this$0.widget.unusedUpperH);
-            this.this$0.widget.prefEditor.putString("news_widget_data_5", this.this$0.widget.unusedUpperL);
-            this.this$0.widget.prefEditor.putString("news_widget_animation_5", this.this$0.widget.unusedUpperM);
-            this.this$0.widget.prefEditor.putString("news_widget_other_5", this.this$0.widget.unusedUpperN);
-            this.this$0.widget.prefEditor.putString("news_widget_data_6", this.this$0.widget.unusedUpperR);
-            this.this$0.widget.prefEditor.putString("news_widget_animation_6", this.this$0.widget.unusedUpperS);
-            this.this$0.widget.prefEditor.putString("news_widget_other_6", this.this$0.widget.unusedUpperT);
+            this.this$0.widget.prefEditor.putString("news_widget_data_1", this.this$0.widget.newsData1);
+            this.this$0.widget.prefEditor.putString("news_widget_animation_1", this.this$0.widget.newsAnimation1);
+            this.this$0.widget.prefEditor.putString("news_widget_other_1", this.this$0.widget.newsOther1);
+            this.this$0.widget.prefEditor.putString("news_widget_data_2", this.this$0.widget.newsData2);
+            this.this$0.widget.prefEditor.putString("news_widget_animation_2", this.this$0.widget.newsAnimation2);
+            this.this$0.widget.prefEditor.putString("news_widget_other_2", this.this$0.widget.newsOther2);
+            this.this$0.widget.prefEditor.putString("news_widget_data_3", this.this$0.widget.newsData3);
+            this.this$0.widget.prefEditor.putString("news_widget_animation_3", this.this$0.widget.newsAnimation3);
+            this.this$0.widget.prefEditor.putString("news_widget_other_3", this.this$0.widget.newsOther3);
+            this.this$0.widget.prefEditor.putString("news_widget_data_4", this.this$0.widget.newsData4);
+            this.this$0.widget.prefEditor.putString("news_widget_animation_4", this.this$0.widget.newsAnimation4);
+            this.this$0.widget.prefEditor.putString("news_widget_other_4", this.this$0.widget.newsOther4);
+            this.this$0.widget.prefEditor.putString("news_widget_data_5", this.this$0.widget.newsData5);
+            this.this$0.widget.prefEditor.putString("news_widget_animation_5", this.this$0.widget.newsAnimation5);
+            this.this$0.widget.prefEditor.putString("news_widget_other_5", this.this$0.widget.newsOther5);
+            this.this$0.widget.prefEditor.putString("news_widget_data_6", this.this$0.widget.newsData6);
+            this.this$0.widget.prefEditor.putString("news_widget_animation_6", this.this$0.widget.newsAnimation6);
+            this.this$0.widget.prefEditor.putString("news_widget_other_6", this.this$0.widget.newsOther6);
             // apply() writes to disk asynchronously and reports no failure. The in-memory
             // preferences reflect the new values as soon as it returns.
             this.this$0.widget.prefEditor.apply();
             // Within each triplet the split order is data, animation, other, while these
             // assignments list other before animation. For example, piece 1 goes to newsAnimation1
             // and piece 2 to newsOther1. The preference keys above use the same pairing.
-            this.this$0.widget.newsData1 = this.this$0.widget.unusedN;
-            this.this$0.widget.newsOther1 = this.this$0.widget.unusedP;
-            this.this$0.widget.newsAnimation1 = this.this$0.widget.unusedO;
-            this.this$0.widget.newsData2 = this.this$0.widget.unusedT;
-            this.this$0.widget.newsOther2 = this.this$0.widget.unusedV;
-            this.this$0.widget.newsAnimation2 = this.this$0.widget.unusedU;
-            this.this$0.widget.newsData3 = this.this$0.widget.unusedZ;
-            this.this$0.widget.newsOther3 = this.this$0.widget.unusedUpperB;
-            this.this$0.widget.newsAnimation3 = this.this$0.widget.unusedUpperA;
-            this.this$0.widget.newsData4 = this.this$0.widget.unusedUpperF;
-            this.this$0.widget.newsOther4 = this.this$0.widget.unusedUpperH;
-            this.this$0.widget.newsAnimation4 = this.this$0.widget.unusedUpperG;
-            this.this$0.widget.newsData5 = this.this$0.widget.unusedUpperL;
-            this.this$0.widget.newsOther5 = this.this$0.widget.unusedUpperN;
-            this.this$0.widget.newsAnimation5 = this.this$0.widget.unusedUpperM;
-            this.this$0.widget.newsData6 = this.this$0.widget.unusedUpperR;
-            this.this$0.widget.newsOther6 = this.this$0.widget.unusedUpperT;
-            this.this$0.widget.newsAnimation6 = this.this$0.widget.unusedUpperS;
+            this.this$0.widget.newsData1 = this.this$0.widget.newsData1;
+            this.this$0.widget.newsOther1 = this.this$0.widget.newsOther1;
+            this.this$0.widget.newsAnimation1 = this.this$0.widget.newsAnimation1;
+            this.this$0.widget.newsData2 = this.this$0.widget.newsData2;
+            this.this$0.widget.newsOther2 = this.this$0.widget.newsOther2;
+            this.this$0.widget.newsAnimation2 = this.this$0.widget.newsAnimation2;
+            this.this$0.widget.newsData3 = this.this$0.widget.newsData3;
+            this.this$0.widget.newsOther3 = this.this$0.widget.newsOther3;
+            this.this$0.widget.newsAnimation3 = this.this$0.widget.newsAnimation3;
+            this.this$0.widget.newsData4 = this.this$0.widget.newsData4;
+            this.this$0.widget.newsOther4 = this.this$0.widget.newsOther4;
+            this.this$0.widget.newsAnimation4 = this.this$0.widget.newsAnimation4;
+            this.this$0.widget.newsData5 = this.this$0.widget.newsData5;
+            this.this$0.widget.newsOther5 = this.this$0.widget.newsOther5;
+            this.this$0.widget.newsAnimation5 = this.this$0.widget.newsAnimation5;
+            this.this$0.widget.newsData6 = this.this$0.widget.newsData6;
+            this.this$0.widget.newsOther6 = this.this$0.widget.newsOther6;
+            this.this$0.widget.newsAnimation6 = this.this$0.widget.newsAnimation6;
             // A section is shown only when its option is exactly "yes" and none of its three
             // pieces equals "555". With three options enabled and one of those sections holding
             // "555", numarray grows by two.
@@ -620,11 +620,11 @@ class WidgetUpdateCallback$1 implements Runnable {
                 }
             }
             // updateWidget runs only after every enabled section has been merged into the display
-            // arrays. It receives unusedQ, the same object used above for getSharedPreferences.
-            this.this$0.widget.updateWidget(this.this$0.unusedQ);
+            // arrays. It receives the callback's context, the same object used above for getSharedPreferences.
+            this.this$0.widget.updateWidget(this.this$0.context);
         } catch (JSONException e2) {
             e2.printStackTrace();
-            this.this$0.widget.updateWidgetServerDown(this.this$0.unusedQ);
+            this.this$0.widget.updateWidgetServerDown(this.this$0.context);
         }
     }
 }

@@ -29,10 +29,8 @@ class WidgetUpdateCallback implements Callback {
 
     void handleResponse(final String responseData) {
 
-        runOnUiThread(new Runnable() { public void run() {
-            // update UI
-            new WidgetUpdateAnalyzer().serverUpdateAnalyze(responseData,widget,context);
-        }});
+        // update UI
+        runOnUiThread(new WidgetUpdateCallback$1(this, responseData));
     }
 
     /**

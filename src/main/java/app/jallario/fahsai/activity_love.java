@@ -143,6 +143,27 @@ public class activity_love extends Activity implements AudioManager.OnAudioFocus
 
 
     ShowHtml showHtml = new ShowHtml();
+
+    /** The reply handler of the love request: the views that LoveLevelUpdater fills from the reply. */
+    abstract class LoveResponseHandler implements Callback {
+        final activity_love activity = activity_love.this;
+        final Button button;
+        final TextView messageView, firstInfoView, secondInfoView, thirdInfoView, fourthInfoView, fifthInfoView, sixthInfoView, seventhInfoView, eighthInfoView;
+
+        LoveResponseHandler(Button button, TextView messageView, TextView firstInfoView, TextView secondInfoView, TextView thirdInfoView, TextView fourthInfoView,
+                            TextView fifthInfoView, TextView sixthInfoView, TextView seventhInfoView, TextView eighthInfoView) {
+            this.button = button;
+            this.messageView = messageView;
+            this.firstInfoView = firstInfoView;
+            this.secondInfoView = secondInfoView;
+            this.thirdInfoView = thirdInfoView;
+            this.fourthInfoView = fourthInfoView;
+            this.fifthInfoView = fifthInfoView;
+            this.sixthInfoView = sixthInfoView;
+            this.seventhInfoView = seventhInfoView;
+            this.eighthInfoView = eighthInfoView;
+        }
+    }
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
 
@@ -221,6 +242,7 @@ public class activity_love extends Activity implements AudioManager.OnAudioFocus
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(activity_love.this, activity_point.class);
+                        intent.putExtra("fahsai_love_point", textviewlvpoint.getText().toString());
                         startActivity(intent);
 
                     }
@@ -332,63 +354,10 @@ public class activity_love extends Activity implements AudioManager.OnAudioFocus
 
                 Request request = new Request.Builder().url("https://www.love-service.example/love_mobile_code_20190324.php?when="+System.currentTimeMillis()).post(formBody).build();
 
-                okHttpClient.newCall(request).enqueue(new Callback() {
+                okHttpClient.newCall(request).enqueue(new LoveResponseHandler(btnGift, textviewlv, textviewlvpoint, textviewsendlike, textviewsendunlike,
+                        textviewsendlearn, textviewdeleteoldlove, textviewsendgiftandpoint, textviewcal, textviewlvalarm) {
                     void handleBody(final String str) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                String textsave = str;
-                                String regex = "[^0-9a-z]+";
-
-                                String setsplits[] = textsave.split(regex);
-                                if (setsplits.length < 10) {
-                                    if (dialog.isShowing()) {
-                                        dialog.dismiss();
-                                    }
-                                    showtoast("ขอโทษนะคะ เซิร์ฟเวอร์ชั่วคราว");
-                                    return;
-                                }
-
-                                try {
-
-                                    String unpassword = setsplits[22];
-
-                                    unpassword = unpassword.replaceAll("_", "=");
-
-                                    String data = unpassword;
-                                    MCrypt mcrypt1 = new MCrypt();
-                                    data = MCrypt.bytesToHex(mcrypt1.decrypt(unpassword));
-                                    String textcut[] = data.split("´·¹");
-
-                                    data = textcut[1];
-                                    MCrypt mcrypt2 = new MCrypt();
-                                    data = MCrypt.bytesToHex(mcrypt2.decrypt(textcut[1]));
-                                    textcut = data.split("´·¹");
-
-                                    String keyword = "~x=x~";
-                                    String password[] = textcut[22].split(keyword);
-
-                                    textviewlv.setText(showHtml.fromHtml(password[0]));
-                                    textviewlvpoint.setText(showHtml.fromHtml(password[1]));
-                                    textviewsendlike.setText(showHtml.fromHtml(password[2]));
-                                    textviewsendunlike.setText(showHtml.fromHtml(password[3]));
-                                    textviewsendlearn.setText(showHtml.fromHtml(password[4]));
-                                    textviewdeleteoldlove.setText(showHtml.fromHtml(password[5]));
-                                    textviewsendgiftandpoint.setText(showHtml.fromHtml(password[6]));
-                                    textviewcal.setText(showHtml.fromHtml(password[7]));
-                                    textviewlvalarm.setText(showHtml.fromHtml(password[8]));
-
-                                    if (dialog.isShowing()) {
-                                        dialog.dismiss();
-                                    }
-
-                                } catch (Exception e) {
-
-                                    e.printStackTrace();
-                                }
-                            }
-                        });
-
+                        runOnUiThread(new LoveLevelUpdater(this, str));
                     }
 
                     @Override

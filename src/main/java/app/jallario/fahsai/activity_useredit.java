@@ -318,6 +318,10 @@ public class activity_useredit extends Activity {
                         .post(formBody)
                         .build();
 /*- - - - - - - - - - - - - - - - -getuser - - - - - - - - - - - - - - - - - - -*/
+                dialog = new ProgressDialog(activity_useredit.this);
+                dialog.show();
+                dialog.setContentView(R.layout.dialog_loading);
+                dialog.setCancelable(false);
 
                 httpClient.newCall(request).enqueue(new Callback() {
 

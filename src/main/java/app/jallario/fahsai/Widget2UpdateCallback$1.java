@@ -11,12 +11,12 @@ import org.json.JSONObject;
  * touches belongs to callback.widget, which must already hold the option flags, the arrays and
  * numarray.
  */
-class ResponseRunnable implements Runnable {
+class Widget2UpdateCallback$1 implements Runnable {
 
     final Widget2UpdateCallback callback;
     final String response;
 
-    ResponseRunnable(Widget2UpdateCallback callback, String response) {
+    Widget2UpdateCallback$1(Widget2UpdateCallback callback, String response) {
         this.callback = callback;
         this.response = response;
     }
@@ -33,9 +33,9 @@ class ResponseRunnable implements Runnable {
             // These three fields are preset before parsing. If the JSON has no
             // "message_fahsai_rub" key, getString throws JSONException and they keep "0". No other
             // field is reset here.
-            callback.widget.extraTextn = "0";
-            callback.widget.extraTexto = "0";
-            callback.widget.extraTextp = "0";
+            callback.widget.newsData1 = "0";
+            callback.widget.newsAnimation1 = "0";
+            callback.widget.newsOther1 = "0";
             // A malformed body or a missing key raises JSONException, so control jumps to the
             // server-down branch at the bottom. Preferences and display arrays are then left
             // untouched.
@@ -54,13 +54,13 @@ class ResponseRunnable implements Runnable {
             // Fields come in six triples of data, animation and other. Slot k (counting from 1)
             // uses arr[3k-3], arr[3k-2] and arr[3k-1]. For example, slot 4 is arr[9], arr[10] and
             // arr[11], which go to extraTextF, extraTextG and extraTextH.
-            callback.widget.extraTextn = arr[0];
-            callback.widget.extraTexto = arr[1];
-            callback.widget.extraTextp = arr[2];
-            callback.widget.extraTextt = arr[3];
-            callback.widget.extraTextu = arr[4];
-            callback.widget.extraTextv = arr[5];
-            callback.widget.extraTextz = arr[6];
+            callback.widget.newsData1 = arr[0];
+            callback.widget.newsAnimation1 = arr[1];
+            callback.widget.newsOther1 = arr[2];
+            callback.widget.newsData2 = arr[3];
+            callback.widget.newsAnimation2 = arr[4];
+            callback.widget.newsOther2 = arr[5];
+            callback.widget.newsData3 = arr[6];
             callback.widget.extraTextA = arr[7];
             callback.widget.extraTextB = arr[8];
             callback.widget.extraTextF = arr[9];
@@ -76,13 +76,13 @@ class ResponseRunnable implements Runnable {
             // Trimming has to happen before the sentinel comparison below. Otherwise a token with
             // surrounding spaces or a newline would not match and would pass through as display
             // text.
-            callback.widget.extraTextn = callback.widget.extraTextn.trim();
-            callback.widget.extraTexto = callback.widget.extraTexto.trim();
-            callback.widget.extraTextp = callback.widget.extraTextp.trim();
-            callback.widget.extraTextt = callback.widget.extraTextt.trim();
-            callback.widget.extraTextu = callback.widget.extraTextu.trim();
-            callback.widget.extraTextv = callback.widget.extraTextv.trim();
-            callback.widget.extraTextz = callback.widget.extraTextz.trim();
+            callback.widget.newsData1 = callback.widget.newsData1.trim();
+            callback.widget.newsAnimation1 = callback.widget.newsAnimation1.trim();
+            callback.widget.newsOther1 = callback.widget.newsOther1.trim();
+            callback.widget.newsData2 = callback.widget.newsData2.trim();
+            callback.widget.newsAnimation2 = callback.widget.newsAnimation2.trim();
+            callback.widget.newsOther2 = callback.widget.newsOther2.trim();
+            callback.widget.newsData3 = callback.widget.newsData3.trim();
             callback.widget.extraTextA = callback.widget.extraTextA.trim();
             callback.widget.extraTextB = callback.widget.extraTextB.trim();
             callback.widget.extraTextF = callback.widget.extraTextF.trim();
@@ -98,26 +98,26 @@ class ResponseRunnable implements Runnable {
             // An exact, case-sensitive match of this token is replaced by "555". From here on,
             // "555" is the only value the code treats as marking a missing entry, both in
             // preferences and in the slot checks further down.
-            if (callback.widget.extraTextn.equals("wju6fgpvjkot")) {
-                callback.widget.extraTextn = "555";
+            if (callback.widget.newsData1.equals("wju6fgpvjkot")) {
+                callback.widget.newsData1 = "555";
             }
-            if (callback.widget.extraTexto.equals("wju6fgpvjkot")) {
-                callback.widget.extraTexto = "555";
+            if (callback.widget.newsAnimation1.equals("wju6fgpvjkot")) {
+                callback.widget.newsAnimation1 = "555";
             }
-            if (callback.widget.extraTextp.equals("wju6fgpvjkot")) {
-                callback.widget.extraTextp = "555";
+            if (callback.widget.newsOther1.equals("wju6fgpvjkot")) {
+                callback.widget.newsOther1 = "555";
             }
-            if (callback.widget.extraTextt.equals("wju6fgpvjkot")) {
-                callback.widget.extraTextt = "555";
+            if (callback.widget.newsData2.equals("wju6fgpvjkot")) {
+                callback.widget.newsData2 = "555";
             }
-            if (callback.widget.extraTextu.equals("wju6fgpvjkot")) {
-                callback.widget.extraTextu = "555";
+            if (callback.widget.newsAnimation2.equals("wju6fgpvjkot")) {
+                callback.widget.newsAnimation2 = "555";
             }
-            if (callback.widget.extraTextv.equals("wju6fgpvjkot")) {
-                callback.widget.extraTextv = "555";
+            if (callback.widget.newsOther2.equals("wju6fgpvjkot")) {
+                callback.widget.newsOther2 = "555";
             }
-            if (callback.widget.extraTextz.equals("wju6fgpvjkot")) {
-                callback.widget.extraTextz = "555";
+            if (callback.widget.newsData3.equals("wju6fgpvjkot")) {
+                callback.widget.newsData3 = "555";
             }
             if (callback.widget.extraTextA.equals("wju6fgpvjkot")) {
                 callback.widget.extraTextA = "555";
@@ -159,17 +159,17 @@ class ResponseRunnable implements Runnable {
                     Context.MODE_PRIVATE);
             callback.widget.prefsEditor = callback.widget.prefs.edit();
             // Keys follow the pattern news_widget_{data|animation|other}_{1..6}, so slot 1 is the
-            // triple extraTextn, extraTexto and extraTextp. Any reader of these preferences has to
+            // triple newsData1, newsAnimation1 and newsOther1. Any reader of these preferences has to
             // use the same slot numbering.
-            callback.widget.prefsEditor.putString("news_widget_data_1", callback.widget.extraTextn);
+            callback.widget.prefsEditor.putString("news_widget_data_1", callback.widget.newsData1);
             callback.widget.prefsEditor.putString("news_widget_animation_1",
-                    callback.widget.extraTexto);
-            callback.widget.prefsEditor.putString("news_widget_other_1", callback.widget.extraTextp);
-            callback.widget.prefsEditor.putString("news_widget_data_2", callback.widget.extraTextt);
+                    callback.widget.newsAnimation1);
+            callback.widget.prefsEditor.putString("news_widget_other_1", callback.widget.newsOther1);
+            callback.widget.prefsEditor.putString("news_widget_data_2", callback.widget.newsData2);
             callback.widget.prefsEditor.putString("news_widget_animation_2",
-                    callback.widget.extraTextu);
-            callback.widget.prefsEditor.putString("news_widget_other_2", callback.widget.extraTextv);
-            callback.widget.prefsEditor.putString("news_widget_data_3", callback.widget.extraTextz);
+                    callback.widget.newsAnimation2);
+            callback.widget.prefsEditor.putString("news_widget_other_2", callback.widget.newsOther2);
+            callback.widget.prefsEditor.putString("news_widget_data_3", callback.widget.newsData3);
             callback.widget.prefsEditor.putString("news_widget_animation_3",
                     callback.widget.extraTextA);
             callback.widget.prefsEditor.putString("news_widget_other_3", callback.widget.extraTextB);
@@ -191,13 +191,13 @@ class ResponseRunnable implements Runnable {
 
             // The newsX fields mirror the preference slots exactly. The data, animation and other
             // values for slot k come from the same triple as news_widget_*_k.
-            callback.widget.newsData1 = callback.widget.extraTextn;
-            callback.widget.newsOther1 = callback.widget.extraTextp;
-            callback.widget.newsAnimation1 = callback.widget.extraTexto;
-            callback.widget.newsData2 = callback.widget.extraTextt;
-            callback.widget.newsOther2 = callback.widget.extraTextv;
-            callback.widget.newsAnimation2 = callback.widget.extraTextu;
-            callback.widget.newsData3 = callback.widget.extraTextz;
+            callback.widget.newsData1 = callback.widget.newsData1;
+            callback.widget.newsOther1 = callback.widget.newsOther1;
+            callback.widget.newsAnimation1 = callback.widget.newsAnimation1;
+            callback.widget.newsData2 = callback.widget.newsData2;
+            callback.widget.newsOther2 = callback.widget.newsOther2;
+            callback.widget.newsAnimation2 = callback.widget.newsAnimation2;
+            callback.widget.newsData3 = callback.widget.newsData3;
             callback.widget.newsOther3 = callback.widget.extraTextB;
             callback.widget.newsAnimation3 = callback.widget.extraTextA;
             callback.widget.newsData4 = callback.widget.extraTextF;
@@ -296,7 +296,7 @@ class ResponseRunnable implements Runnable {
             //First news data
 
             //Second news data
-            if (callback.widget.memoOption.equals("yes") &&
+            if (callback.widget.monkOption.equals("yes") &&
                     !callback.widget.newsData3.equals("555")
                     && !callback.widget.newsAnimation3.equals("555")
                     && !callback.widget.newsOther3.equals("555")) {
@@ -448,7 +448,7 @@ class ResponseRunnable implements Runnable {
             //Third news data
 
             //Fourth news data
-            if (callback.widget.horoOption.equals("yes") &&
+            if (callback.widget.memoOption.equals("yes") &&
                     !callback.widget.newsData4.equals("555")
                     && !callback.widget.newsAnimation4.equals("555")
                     && !callback.widget.newsOther4.equals("555")) {
@@ -523,7 +523,7 @@ class ResponseRunnable implements Runnable {
             //Fourth news data
 
             //Fifth news data
-            if (callback.widget.monkOption.equals("yes") &&
+            if (callback.widget.horoOption.equals("yes") &&
                     !callback.widget.newsData5.equals("555")
                     && !callback.widget.newsAnimation5.equals("555")
                     && !callback.widget.newsOther5.equals("555")) {

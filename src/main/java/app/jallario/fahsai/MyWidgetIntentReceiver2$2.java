@@ -14,12 +14,12 @@ import okhttp3.Response;
  * the OkHttp thread.
  */
 class MyWidgetIntentReceiver2$2 implements Callback {
-  final MyWidgetIntentReceiver2 receiver;
+  final MyWidgetIntentReceiver2 widget;
   final Context context;
   final Handler handler;
 
   MyWidgetIntentReceiver2$2(MyWidgetIntentReceiver2 paramMyWidgetIntentReceiver2, Context paramContext, Handler paramHandler) {
-    this.receiver = paramMyWidgetIntentReceiver2;
+    this.widget = paramMyWidgetIntentReceiver2;
     this.context = paramContext;
     this.handler = paramHandler;
   }
@@ -35,8 +35,8 @@ class MyWidgetIntentReceiver2$2 implements Callback {
   @Override
   public void onFailure(Call paramCall, IOException paramIOException) {
     // Unlike onResponse, the client is closed before the widget update.
-    this.receiver.okHttpClient_close();
-    this.receiver.updateWidgetServerDown(this.context);
+    this.widget.okHttpClient_close();
+    this.widget.updateWidgetServerDown(this.context);
   }
 
   @Override
@@ -48,14 +48,14 @@ class MyWidgetIntentReceiver2$2 implements Callback {
         postResponseBody(str);
       } catch (IOException localIOException) {
         localIOException.printStackTrace();
-        this.receiver.updateWidgetServerDown(this.context);
+        this.widget.updateWidgetServerDown(this.context);
       } finally {
         paramResponse.body().close();
       }
     } else {
-      this.receiver.updateWidgetServerDown(this.context);
+      this.widget.updateWidgetServerDown(this.context);
     }
     // Reached on every response path.
-    this.receiver.okHttpClient_close();
+    this.widget.okHttpClient_close();
   }
 }

@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.AccountEndpoints;
 import standin.Server;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountsTest extends AppTest {
 
     private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("SHARE_NAME", 0);

@@ -13,6 +13,7 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,7 +21,12 @@ import standin.Server;
 
 public class ChatTest extends AppTest {
 
-    @Before public void log() { ShadowLog.stream = System.out; }
+    /** The sound the app plays: any raw resource has a short clip. */
+    @Before
+    public void sounds() {
+        ShadowLog.stream = System.out;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+    }
 
     @Test
     public void typedMessageGetsTheAnswer() {

@@ -20,6 +20,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -31,7 +32,10 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.google.android.gms.gcm.GcmPubSub;
 import com.google.android.gms.iid.InstanceID;
-import com.google.firebase.FirebaseApp;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.ArrayList;
@@ -39,8 +43,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
-
-import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +68,20 @@ public class PushTest extends AppTest {
             a.setAdminArea(lat > 16 ? "เชียงใหม่" : "กรุงเทพมหานคร");
             a.setAddressLine(0, a.getAdminArea());
             return Collections.singletonList(a);
+        }
+    }
+
+    /** Firebase's part: the token its servers gave, handed over as getInstanceId's result. */
+    @Implements(FirebaseInstanceId.class)
+    public static class FirebaseToken {
+        static final String TOKEN = "fcm-1";
+
+        @Implementation
+        public Task<InstanceIdResult> getInstanceId() {
+            return Tasks.forResult(new InstanceIdResult() {
+                @Override public String getId() { return "app-1"; }
+                @Override public String getToken() { return TOKEN; }
+            });
         }
     }
 
@@ -155,22 +171,13 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void newTokenFromFirebaseGoesToTheServer() throws Exception {
-        // Firebase's part: a fresh default app keeps the token its servers gave, then hands it over.
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        FirebaseApp.clearInstancesForTest();
-        app.onCreate();
-        String version = String.valueOf(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
-        app.getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|000000000000|*",
-                new JSONObject().put("token", "fcm-1").put("appVersion", version).put("timestamp", System.currentTimeMillis()).toString()).commit();
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("fcm-1");
-
+    @Config(instrumentedPackages = "com.google.firebase.iid", shadows = FirebaseToken.class)
+    public void newTokenFromFirebaseGoesToTheServer() {
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken(FirebaseToken.TOKEN);
         Intent update = shadowOf(app).getNextStartedService();
         Robolectric.buildService(UpdateTokenToServer.class, update).create().get().onHandleIntent(update);
-        long t0 = System.currentTimeMillis();
-        for (int k = 0; k < 6; k++) try { waitFor(() -> "fcm-1".equals(prefs.getString("session_fahsai_gcm_token", null))); break; } catch (AssertionError e) { System.out.println("PROBE waited " + (System.currentTimeMillis() - t0)); }
-        System.out.println("PROBE done " + (System.currentTimeMillis() - t0));
-        assertEquals("fcm-1", PushEndpoints.token("u1"));
+        waitFor(() -> FirebaseToken.TOKEN.equals(prefs.getString("session_fahsai_gcm_token", null)));
+        assertEquals(FirebaseToken.TOKEN, PushEndpoints.token("u1"));
         assertEquals("yes", prefs.getString("session_fahsai_gcm_update_status", null));
     }
 
@@ -195,6 +202,7 @@ public class PushTest extends AppTest {
     @Test
     public void gcmMessageRefreshesTheWidgetsAndAlertsForThePlace() throws Exception {
         prefs.edit().putString("session_fahsai_widget_status_1", "yes").commit();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
         LocationManager lm = app.getSystemService(LocationManager.class);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);

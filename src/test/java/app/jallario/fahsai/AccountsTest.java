@@ -32,7 +32,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.AccountEndpoints;
@@ -151,7 +150,6 @@ public class AccountsTest extends AppTest {
 
     @Test
     public void chosenPictureIsUploadedWithItsCaption() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Robolectric.setupContentProvider(MediaStand.class, "media");
         signedIn(AccountEndpoints.add("nok", "secret", "nok@mail.example", "นก"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -159,15 +157,11 @@ public class AccountsTest extends AppTest {
         upload.findViewById(R.id.Choospic).performClick();
         ContentResolver cr = upload.getContentResolver();
         Uri picked = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
-        try (OutputStream out = cr.openOutputStream(picked)) { System.out.println("DBG out=" + out + Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out)); }
+        try (OutputStream out = cr.openOutputStream(picked)) { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out); }
         shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
-        try { ((activity_uploadpic) upload).decodeFile(((activity_uploadpic) upload).getPath(picked)); } catch (Throwable t) { t.printStackTrace(System.out); }
-        System.out.println("DBG path=" + ((activity_uploadpic) upload).getPath(picked) + " toasts=" + org.robolectric.shadows.ShadowToast.shownToastCount() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         fill(upload, R.id.Caption, "ฟ้าใสตอบผิด");
         upload.findViewById(R.id.Upload).performClick();
         shadowOf(upload.getMainLooper()).idleFor(Duration.ofMillis(500));
-        for (int i = 0; i < 100; i++) { shadowOf(upload.getMainLooper()).idle(); Thread.sleep(30); }
-        System.out.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " count=" + Server.count("app_upload_mobile_code_20150614.php") + " last=" + (Server.last("app_upload_mobile_code_20150614.php") == null ? null : Server.last("app_upload_mobile_code_20150614.php").form) + " dlg=" + (ShadowAlertDialog.getLatestAlertDialog()));
         waitFor(() -> Server.store("uploads").size() == 1);
         AccountEndpoints.Upload sent = (AccountEndpoints.Upload) Server.store("uploads").get("1");
         assertEquals("ฟ้าใสตอบผิด", sent.caption);

@@ -2,6 +2,7 @@ package app.jallario.fahsai;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,7 +74,7 @@ public class AlarmTest extends AppTest {
         saveAlarm("1");
         new control_alarm().setAlarm(app, Calendar.getInstance());
         assertTrue(bootReceivers().contains(BootReceiver.class.getName()));
-        alarms.fireAlarm(alarms.getNextScheduledAlarm());
+        alarms.getNextScheduledAlarm().operation.send();
         shadowOf(getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
         Robolectric.buildService(ShowEventService.class, started).create().startCommand(0, 1);
@@ -91,18 +92,18 @@ public class AlarmTest extends AppTest {
         assertEquals("ฟ้าใสรับทราบการตอบรับการแจ้งเตือนของคุณสมชาย ครั้งที่ 1 แล้วค่ะ", ShadowToast.getTextOfLatestToast());
         assertEquals("-", prefs().getString("session_fahsai_alarm_time", null));
         assertNull(alarms.peekNextScheduledAlarm());
-        assertTrue(bootReceivers().isEmpty() || !bootReceivers().contains(BootReceiver.class.getName()));
+        assertFalse(bootReceivers().contains(BootReceiver.class.getName()));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertTrue(screen.isFinishing());
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 
     @Test
-    public void alarmInAnotherMinuteIsDropped() {
+    public void alarmInAnotherMinuteIsDropped() throws Exception {
         Calendar later = Calendar.getInstance();
         later.add(Calendar.MINUTE, 2);
         new control_alarm().setAlarm(app, later);
-        alarms.fireAlarm(alarms.getNextScheduledAlarm());
+        alarms.getNextScheduledAlarm().operation.send();
         shadowOf(getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedService());
     }
@@ -163,7 +164,9 @@ public class AlarmTest extends AppTest {
         alarms.getNextScheduledAlarm();
         shadowOf(getMainLooper()).idle();
         shadowOf(app).clearStartedServices();
-        boot();
+        assertTrue(bootReceivers().containsAll(List.of(BootReceiver.class.getName(), FahsaiBootReceiver.class.getName())));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(getMainLooper()).idle();
 
         assertEquals("07:30", alarmTime(alarms.getNextScheduledAlarm()));
         Notification shown = shadowOf(notifications).getNotification(55555);
@@ -185,7 +188,7 @@ public class AlarmTest extends AppTest {
         shadowOf(getMainLooper()).idle();
         assertEquals("error", prefs().getString("session_fahsai_service_hour", null));
         assertEquals("error", prefs().getString("session_fahsai_service_minute", null));
-        assertTrue(!bootReceivers().contains(FahsaiBootReceiver.class.getName()));
+        assertFalse(bootReceivers().contains(FahsaiBootReceiver.class.getName()));
     }
 
     @Test
@@ -214,12 +217,7 @@ public class AlarmTest extends AppTest {
         return Robolectric.buildActivity(ShowEvent.class).setup().get();
     }
 
-    /** The system's part at start-up: BOOT_COMPLETED to each receiver that is enabled for it. */
-    private void boot() {
-        for (String receiver : bootReceivers()) app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClassName(app, receiver));
-        shadowOf(getMainLooper()).idle();
-    }
-
+    /** The receivers the system would start at boot: those enabled for BOOT_COMPLETED. */
     private List<String> bootReceivers() {
         List<String> names = new ArrayList<>();
         for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(new Intent(Intent.ACTION_BOOT_COMPLETED), 0)) names.add(r.activityInfo.name);

@@ -30,6 +30,8 @@ import androidx.work.WorkManager;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.gcm.GcmPubSub;
 import com.google.android.gms.iid.InstanceID;
 import com.google.android.gms.tasks.Task;
@@ -83,6 +85,13 @@ public class PushTest extends AppTest {
                 @Override public String getToken() { return TOKEN; }
             });
         }
+    }
+
+    /** The device's part: Google Play services are installed. */
+    @Implements(GoogleApiAvailability.class)
+    public static class PlayServices {
+        @Implementation
+        public int isGooglePlayServicesAvailable(Context context) { return ConnectionResult.SUCCESS; }
     }
 
     private Application app;
@@ -246,6 +255,17 @@ public class PushTest extends AppTest {
         waitFor(() -> done[0] && token.equals(prefs.getString("session_fahsai_gcm_token", null)));
         assertEquals(token, PushEndpoints.token("u1"));
         assertEquals(Collections.singleton("/topics/global"), GcmPubSub.getInstance(app).topicsOf(token));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.google.android.gms.common", shadows = PlayServices.class)
+    public void bootRegistersAgainThroughTheOldService() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(getMainLooper()).idle();
+        Intent old = shadowOf(app).getAllStartedServices().stream().filter(i -> i.getComponent().getClassName().equals(FahsaiService.class.getName())).findFirst().get();
+        shadowOf(app).clearStartedServices();
+        Robolectric.buildService(FahsaiService.class, old).create().startCommand(0, 1);
+        assertEquals(RegistrationIntentService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     /** Has StartServiceWorker book a check in five minutes; returns the work's id. */

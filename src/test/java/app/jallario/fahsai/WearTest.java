@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
+import android.widget.ImageView;
 
 import com.google.android.gms.wearable.MessageEvent;
 
@@ -49,7 +50,9 @@ public class WearTest extends AppTest {
 
     @After
     public void releaseSendThreads() {
-        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getClass().getName().startsWith("app.jallario.fahsai.")) t.interrupt();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof WearReceiver.MessageSendThread || t instanceof MainActivity.SendToDataLayerThread || t instanceof OpenFahsai.SendToDataLayerThread) t.interrupt();
+        }
     }
 
     @Test
@@ -89,8 +92,8 @@ public class WearTest extends AppTest {
         phone().onMessageReceived(event("/start-activity", "เปิด https://www.example.org/news"));
         handedOver(WearReceiver.MessageSendThread.class);
         Intent avatar = shadowOf(app).getNextStartedActivity();
-        assertEquals("h.gif", avatar.getStringExtra("fahsai_ans_avatar"));
         Activity wear = Robolectric.buildActivity(activity_wear.class, avatar).setup().get();
+        assertEquals(R.anim.fahsai_avatar_h, shadowOf(((ImageView) wear.findViewById(R.id.animaton_fahsai)).getDrawable()).getCreatedFromResId());
         ShadowLooper.idleMainLooper(2500, MILLISECONDS);
         assertTrue(wear.isFinishing());
         assertEquals("https://www.example.org/news", shadowOf(app).getNextStartedActivity().getDataString());

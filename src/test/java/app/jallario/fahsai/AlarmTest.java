@@ -66,7 +66,7 @@ public class AlarmTest extends AppTest {
     public void device() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         // the alarm must fire in the minute it was set for: keep clear of a minute's end
-        while (Calendar.getInstance().get(Calendar.SECOND) >= 57) Thread.sleep(200);
+        while (Calendar.getInstance().get(Calendar.SECOND) >= 50) Thread.sleep(200);
     }
 
     @Test
@@ -161,7 +161,7 @@ public class AlarmTest extends AppTest {
         saveAlarm("1");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         new control_alarm().setAlarm(app, Calendar.getInstance());
-        alarms.getNextScheduledAlarm();
+        alarms.getNextScheduledAlarm(); // a restart forgets the alarms that were set
         shadowOf(getMainLooper()).idle();
         shadowOf(app).clearStartedServices();
         assertTrue(bootReceivers().containsAll(List.of(BootReceiver.class.getName(), FahsaiBootReceiver.class.getName())));

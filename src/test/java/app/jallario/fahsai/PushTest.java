@@ -61,7 +61,7 @@ import standin.Server;
 @Config(shadows = PushTest.PlaceGeocoder.class)
 public class PushTest extends AppTest {
 
-    /** The platform geocoder's backend: the province whose centre is nearest. */
+    /** The platform geocoder's backend: north of 16°N is Chiang Mai, south of it Bangkok. */
     @Implements(Geocoder.class)
     public static class PlaceGeocoder {
         @Implementation
@@ -169,11 +169,12 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void pushMessageRunsTheCheckUnlessItRanThisMinute() {
+    public void pushMessageRunsTheCheckUnlessItRanThisMinute() throws Exception {
         UUID work = scheduleWork();
         MyFirebaseMessagingService fcm = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         fcm.onMessageReceived(new RemoteMessage(new Bundle()));
         assertEquals("no", prefs.getString("session_fahsai_service_run_status", null));
+        assertEquals(WorkInfo.State.CANCELLED, WorkManager.getInstance(app).getWorkInfoById(work).get().getState());
         startService(Fahsai_Runservice.class);
         fcm.onMessageReceived(new RemoteMessage(new Bundle()));
         assertNull(shadowOf(app).getNextStartedService());
@@ -281,11 +282,10 @@ public class PushTest extends AppTest {
         }
     }
 
-    private <T> Intent startService(Class<T> service) {
+    private void startService(Class<? extends android.app.Service> service) {
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(service.getName(), intent.getComponent().getClassName());
-        Robolectric.buildService((Class) service, intent).create().startCommand(0, 1);
-        return intent;
+        Robolectric.buildService(service, intent).create().startCommand(0, 1);
     }
 
     private Notification waitForNotification(int id) {

@@ -533,7 +533,7 @@ public class FahsaiEvent extends Activity {
 			profile_avatar_id.setImageResource(R.drawable.p);
 		}
 		if (fahsai_avatar.equals("q") || fahsai_avatar.equals("q.gif") || fahsai_avatar.equals("q_small")) {
-			profile_avatar_id.setImageResource(R.drawable.p);
+			profile_avatar_id.setImageResource(R.drawable.q);
 		}
 
 		// With cancelling disabled, the two buttons are the only way out, and both finish this

@@ -95,10 +95,9 @@ class ReplyTask implements Runnable {
                                 @Override
                                 public void onAnimationStart(Animation animation) { }
                             });
-                            outer.activity.animation_fahsai.startAnimation(outer.activity.animation_Fahsai_out);
                         }
                     };
-                    handler.postDelayed(run_sleep, 6000 - 3700);
+                    handler.postDelayed(new Main$48$4$1(ReplyTask.this), 6000 - 3700);
                 } else if(outer.activity.message_fahsai_avatarx.equals("q.gif")){
                     outer.activity.animation_fahsai.setImageResource(R.anim.fahsai_avatar_q);
                     outer.activity.objAnimationDrawable = (AnimationDrawable) outer.activity.animation_fahsai.getDrawable();
@@ -137,10 +136,9 @@ class ReplyTask implements Runnable {
                                 @Override
                                 public void onAnimationStart(Animation animation) { }
                             });
-                            outer.activity.animation_fahsai.startAnimation(outer.activity.animation_Fahsai_out);
                         }
                     };
-                    handler.postDelayed(run_sleep, 6000 - 3700);
+                    handler.postDelayed(new Main$48$4$2(ReplyTask.this), 6000 - 3700);
                 } else if(outer.activity.message_fahsai_avatarx.equals("b.gif")){
                     outer.activity.animation_fahsai.setImageResource(R.anim.fahsai_avatar_b);
                     outer.activity.objAnimationDrawable = (AnimationDrawable) outer.activity.animation_fahsai.getDrawable();
@@ -179,10 +177,9 @@ class ReplyTask implements Runnable {
                                 @Override
                                 public void onAnimationStart(Animation animation) { }
                             });
-                            outer.activity.animation_fahsai.startAnimation(outer.activity.animation_Fahsai_out);
                         }
                     };
-                    handler.postDelayed(run_sleep, 6000 - 3700);
+                    handler.postDelayed(new Main$48$4$3(ReplyTask.this), 6000 - 3700);
                 } else if(outer.activity.message_fahsai_avatarx.equals("j.gif")){
                     outer.activity.animation_fahsai.setImageResource(R.anim.fahsai_avatar_j);
                     outer.activity.objAnimationDrawable = (AnimationDrawable) outer.activity.animation_fahsai.getDrawable();
@@ -221,10 +218,9 @@ class ReplyTask implements Runnable {
                                 @Override
                                 public void onAnimationStart(Animation animation) { }
                             });
-                            outer.activity.animation_fahsai.startAnimation(outer.activity.animation_Fahsai_out);
                         }
                     };
-                    handler.postDelayed(run_sleep, 6000 - 3700);
+                    handler.postDelayed(new Main$48$4$4(ReplyTask.this), 6000 - 3700);
                 } else {
                     Log.i("Main", "Don't Set Animation");
                 }
@@ -432,10 +428,9 @@ class ReplyTask implements Runnable {
                                 @Override
                                 public void onAnimationStart(Animation animation) { }
                             });
-                            outer.activity.animation_fahsai.startAnimation(outer.activity.animation_Fahsai_out);
                         }
                     };
-                    handler.postDelayed(run_sleep, 6000 - 3700);
+                    handler.postDelayed(new Main$48$4$5(ReplyTask.this), 6000 - 3700);
                 } else if(outer.activity.message_fahsai_avatarx.equals("l.gif")){
                     outer.activity.animation_fahsai.setImageResource(R.anim.fahsai_avatar_l);
                     outer.activity.objAnimationDrawable = (AnimationDrawable) outer.activity.animation_fahsai.getDrawable();
@@ -476,10 +471,9 @@ class ReplyTask implements Runnable {
                                 @Override
                                 public void onAnimationStart(Animation animation) { }
                             });
-                            outer.activity.animation_fahsai.startAnimation(outer.activity.animation_Fahsai_out);
                         }
                     };
-                    handler.postDelayed(run_sleep, 6000 - 3700);
+                    handler.postDelayed(new Main$48$4$6(ReplyTask.this), 6000 - 3700);
                 } else if(outer.activity.message_fahsai_avatarx.equals("q.gif")){
                     outer.activity.animation_fahsai.setImageResource(R.anim.fahsai_avatar_q);
                     outer.activity.objAnimationDrawable = (AnimationDrawable) outer.activity.animation_fahsai.getDrawable();
@@ -520,10 +514,9 @@ class ReplyTask implements Runnable {
                                 @Override
                                 public void onAnimationStart(Animation animation) { }
                             });
-                            outer.activity.animation_fahsai.startAnimation(outer.activity.animation_Fahsai_out);
                         }
                     };
-                    handler.postDelayed(run_sleep, 6000 - 3700);
+                    handler.postDelayed(new Main$48$4$7(ReplyTask.this), 6000 - 3700);
                 } else if(outer.activity.message_fahsai_avatarx.equals("b.gif")){
                     outer.activity.animation_fahsai.setImageResource(R.anim.fahsai_avatar_b);
                     outer.activity.objAnimationDrawable = (AnimationDrawable) outer.activity.animation_fahsai.getDrawable();
@@ -564,10 +557,9 @@ class ReplyTask implements Runnable {
                                 @Override
                                 public void onAnimationStart(Animation animation) { }
                             });
-                            outer.activity.animation_fahsai.startAnimation(outer.activity.animation_Fahsai_out);
                         }
                     };
-                    handler.postDelayed(run_sleep, 6000 - 3700);
+                    handler.postDelayed(new Main$48$4$8(ReplyTask.this), 6000 - 3700);
                 } else if(outer.activity.message_fahsai_avatarx.equals("j.gif")){
                     outer.activity.animation_fahsai.setImageResource(R.anim.fahsai_avatar_j);
                     outer.activity.objAnimationDrawable = (AnimationDrawable) outer.activity.animation_fahsai.getDrawable();
@@ -608,10 +600,9 @@ class ReplyTask implements Runnable {
                                 @Override
                                 public void onAnimationStart(Animation animation) { }
                             });
-                            outer.activity.animation_fahsai.startAnimation(outer.activity.animation_Fahsai_out);
                         }
                     };
-                    handler.postDelayed(run_sleep, 6000 - 3700);
+                    handler.postDelayed(new Main$48$4$9(ReplyTask.this), 6000 - 3700);
                 } else {
                     Log.i("Main", "Don't Set Animation");
                 }

@@ -30,8 +30,6 @@ import androidx.work.WorkManager;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.gcm.GcmPubSub;
 import com.google.android.gms.iid.InstanceID;
 import com.google.android.gms.tasks.Task;
@@ -87,13 +85,6 @@ public class PushTest extends AppTest {
         }
     }
 
-    /** The device's part: Google Play services are installed. */
-    @Implements(GoogleApiAvailability.class)
-    public static class PlayServices {
-        @Implementation
-        public int isGooglePlayServicesAvailable(Context context) { return ConnectionResult.SUCCESS; }
-    }
-
     private Application app;
     private SharedPreferences prefs;
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
@@ -128,7 +119,7 @@ public class PushTest extends AppTest {
         Intent open = shadowOf(alert.contentIntent).getSavedIntent();
         assertEquals(FahsaiEvent.class.getName(), open.getComponent().getClassName());
         assertEquals(say, open.getStringExtra("fahsai_say"));
-        assertEquals(R.raw.fahsai_ready_order, players.get(0).getSourceResId());
+        assertTrue(played(R.raw.fahsai_ready_order));
 
         Intent next = shadowOf(app).getNextStartedService();
         assertEquals(StartServiceWorker.class.getName(), next.getComponent().getClassName());
@@ -203,7 +194,7 @@ public class PushTest extends AppTest {
         assertTrue(listening.recognizer.hear("WATDEE FAHSAI"));
         assertEquals(activity_login.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(CallFahsaiService.NOTIFICATION_IDX));
-        assertEquals(R.raw.fahsai_active, players.get(0).getSourceResId());
+        assertTrue(played(R.raw.fahsai_active));
 
         Robolectric.buildActivity(activity_soundset.class).setup();
         assertEquals(CallFahsaiService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
@@ -226,7 +217,7 @@ public class PushTest extends AppTest {
         Intent open = shadowOf(alert.contentIntent).getSavedIntent();
         assertEquals(FahsaiEvent.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getStringExtra("fahsai_say").startsWith("สภาพอากาศ จังหวัดกรุงเทพมหานคร"));
-        assertEquals(R.raw.fahsai_ready_order, players.get(0).getSourceResId());
+        assertTrue(played(R.raw.fahsai_ready_order));
     }
 
     @Test
@@ -259,7 +250,7 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    @Config(instrumentedPackages = "com.google.android.gms.common", shadows = PlayServices.class)
+    @Config(instrumentedPackages = "com.google.android.gms.common", shadows = MenuTest.PlayServicesPresent.class)
     public void bootRegistersAgainThroughTheOldService() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(getMainLooper()).idle();
@@ -286,6 +277,10 @@ public class PushTest extends AppTest {
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(service.getName(), intent.getComponent().getClassName());
         Robolectric.buildService(service, intent).create().startCommand(0, 1);
+    }
+
+    private boolean played(int sound) {
+        return players.stream().anyMatch(p -> p.getSourceResId() == sound && p.getState() == ShadowMediaPlayer.State.STARTED);
     }
 
     private Notification waitForNotification(int id) {

@@ -1087,7 +1087,7 @@ public class Main extends Activity implements AudioManager.OnAudioFocusChangeLis
             @Override
             public void onFailure(Call call, IOException e) {
                 okHttpClient_close();
-                bannerClose();
+                runOnUiThread(new Runnable() { public void run() { bannerClose(); } });
             }
 
             @Override
@@ -1096,13 +1096,13 @@ public class Main extends Activity implements AudioManager.OnAudioFocusChangeLis
                     try {
                         handleBannerResponse(response.body().string());
                     }catch (IOException e) {
-                        bannerClose();
+                        runOnUiThread(new Runnable() { public void run() { bannerClose(); } });
                     }finally {
                         // Closed in finally so the body is released even when reading it throws.
                         response.body().close();
                     }
                 }else{
-                    bannerClose();
+                    runOnUiThread(new Runnable() { public void run() { bannerClose(); } });
                 }
                 // The client is closed after every response, successful or not. onFailure does the
                 // same.

@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,9 +31,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowToast;
 
+import standin.ChatEndpoints;
 import standin.Server;
 
 public class ChatTest extends AppTest {
@@ -99,6 +106,7 @@ public class ChatTest extends AppTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(0, Server.count(PROCESS));
         assertTrue(main.wordList.isEmpty());
+        assertEquals("กรุณาพิมพ์ข้อความให้ฟ้าใสด้วยค่ะ", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -114,6 +122,32 @@ public class ChatTest extends AppTest {
         assertTrue(Server.last("save_bug_report.php").get("fahsai_datasend").contains("Bug Server No Response"));
     }
 
+    @Test
+    public void topBannerIsShownAndItsTapGoesThroughTheRedirect() throws Exception {
+        ChatEndpoints.banner = new String[] {"https://www.assistant-service.example/img/b1.png", "https://shop.example/", "ดูเลย", "1"};
+        Main main = login();
+        until(() -> main.findViewById(R.id.BannerZone1).getVisibility() == View.VISIBLE);
+        assertEquals(2, Server.count("banner_view.php"));
+        main.findViewById(R.id.banner_img1).performClick();
+        Uri tap = shadowOf(main).getNextStartedActivity().getData();
+        assertEquals("/redirect_banner.php", tap.getPath());
+        String[] click = Server.decrypt(tap.getQueryParameter("data")).split(Server.SEP);
+        assertEquals(Arrays.asList("2", "42", "https://shop.example/"), Arrays.asList(click[1], click[3], click[4]));
+    }
+
+    @Test
+    public void popupBannerButtonOpensTheRedirect() {
+        ChatEndpoints.banner = new String[] {"https://www.assistant-service.example/img/p1.png", "https://shop.example/", "ดูเลย", "3"};
+        Main main = login();
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Button open = ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("ดูเลย", open.getText().toString());
+        open.performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(shadowOf(main).getNextStartedActivity().getDataString().startsWith("https://www.assistant-service.example/redirect_banner.php?data="));
+        assertTrue(main.isFinishing());
+    }
+
     private static Main login() { return login(false); }
 
     /**
@@ -125,11 +159,12 @@ public class ChatTest extends AppTest {
                 .putString("session_login_status", "yes").putString("session_fahsai_token", "tok42").commit();
         if (recognizer) {
             ComponentName search = new ComponentName("com.google.android.googlequicksearchbox", "Search");
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(search);
+            ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+            pm.addActivityIfNotPresent(search);
             IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
             launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(search, launcher);
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(search, new IntentFilter(RecognizerIntent.ACTION_RECOGNIZE_SPEECH));
+            pm.addIntentFilterForActivity(search, launcher);
+            pm.addIntentFilterForActivity(search, new IntentFilter(RecognizerIntent.ACTION_RECOGNIZE_SPEECH));
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         }
         Main main = Robolectric.buildActivity(Main.class).setup().get();

@@ -56,6 +56,8 @@ public final class ChatEndpoints {
      */
     private static Server.Reply process(Server.Request q) throws Exception {
         String[] f = q.fields("message_data_fahsai");
+        String[] acted = ActionEndpoints.answer(f);
+        if (acted != null) return Server.reply(Server.json("message_fahsai_rub", Server.rub(acted)));
         String message = f[0].trim(), user = f[2], name = f[3].equals(Server.EMPTY) ? "" : f[3];
         for (Map.Entry<String, Answer> e : answers.entrySet()) {
             if (!message.contains(e.getKey())) continue;

@@ -118,7 +118,8 @@ public class ActionsTest extends AppTest {
     @Test
     public void scannedCodesAreSentOpenedOrTyped() throws Exception {
         Main main = login();
-        main.scanQR(null);
+        main.findViewById(R.id.btnPopUp).performClick();
+        main.findViewById(R.id.btnQrCode).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(activity_scanqrcode.class.getName(), scan.intent.getComponent().getClassName());
         assertEquals(IntentIntegrator.REQUEST_CODE, scan.requestCode);

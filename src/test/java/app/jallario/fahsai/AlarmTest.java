@@ -24,8 +24,6 @@ import android.view.View;
 
 import androidx.core.app.NotificationCompat;
 
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -39,8 +37,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -48,15 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 import standin.AlarmEndpoints;
 import standin.Server;
 
-@Config(shadows = AlarmTest.PlayServices.class)
+@Config(shadows = AppTest.PlayServicesPresent.class)
 public class AlarmTest extends AppTest {
-
-    /** The device's part: Google Play services are installed (they cannot be had here). */
-    @Implements(GoogleApiAvailability.class)
-    public static class PlayServices {
-        @Implementation
-        protected int isGooglePlayServicesAvailable(Context context) { return ConnectionResult.SUCCESS; }
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -86,10 +75,9 @@ public class AlarmTest extends AppTest {
         assertEquals(3, new NotificationCompat.WearableExtender(ring).getActions().size());
         Activity screen = Robolectric.buildActivity(ShowEvent.class, shadowOf(app).getNextStartedActivity()).setup().get();
         screen.findViewById(R.id.btnStop).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> "ฟ้าใสรับทราบการตอบรับการแจ้งเตือนของคุณสมชาย ครั้งที่ 1 แล้วค่ะ".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(1, AlarmEndpoints.answers("42"));
-        assertEquals("ฟ้าใสรับทราบการตอบรับการแจ้งเตือนของคุณสมชาย ครั้งที่ 1 แล้วค่ะ", ShadowToast.getTextOfLatestToast());
         assertEquals("-", prefs().getString("session_fahsai_alarm_time", null));
         assertNull(alarms.peekNextScheduledAlarm());
         assertFalse(bootReceivers().contains(BootReceiver.class.getName()));

@@ -3,11 +3,18 @@ package app.jallario.fahsai;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import standin.Server;
 
@@ -19,6 +26,13 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         Server.start();
         Server.reset();
+    }
+
+    /** The Play services host: present on this device (it can't be had here). */
+    @Implements(GoogleApiAvailability.class)
+    public static class PlayServicesPresent {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) { return ConnectionResult.SUCCESS; }
     }
 
     /** Runs the main looper until done holds: OkHttp answers on its own threads and the app posts to the UI thread. */

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -27,8 +26,6 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.util.Collections;
 import java.util.Map;
@@ -38,8 +35,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -47,15 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 import standin.MenuEndpoints;
 import standin.Server;
 
-@Config(shadows = MenuTest.PlayServicesPresent.class, instrumentedPackages = "com.google.android.gms.common")
+@Config(shadows = AppTest.PlayServicesPresent.class, instrumentedPackages = "com.google.android.gms.common")
 public class MenuTest extends AppTest {
-
-    /** The Play services host: present on this device. */
-    @Implements(GoogleApiAvailability.class)
-    public static class PlayServicesPresent {
-        @Implementation
-        protected int isGooglePlayServicesAvailable(Context context) { return ConnectionResult.SUCCESS; }
-    }
 
     @Test
     public void menuButtonsOpenTheirScreens() {

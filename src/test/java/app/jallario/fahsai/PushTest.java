@@ -250,7 +250,7 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    @Config(instrumentedPackages = "com.google.android.gms.common", shadows = MenuTest.PlayServicesPresent.class)
+    @Config(instrumentedPackages = "com.google.android.gms.common", shadows = AppTest.PlayServicesPresent.class)
     public void bootRegistersAgainThroughTheOldService() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(getMainLooper()).idle();

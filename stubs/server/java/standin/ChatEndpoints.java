@@ -43,7 +43,7 @@ public final class ChatEndpoints {
     /** The love points the server holds for a user id. */
     public static int love(String userId) { return (Integer) Server.store("chat_love").getOrDefault(userId, 0); }
 
-    /** The banner clicks received: the click payload's fields (token, "2", separator, user id, site). */
+    /** The banner clicks received: the click payload's fields, the site last (chat: token, "2", separator, user id, site; push viewer: banner id, "2", user id, link). */
     @SuppressWarnings("unchecked")
     public static java.util.List<String[]> clicks() {
         return (java.util.List<String[]>) Server.store("chat_banner").computeIfAbsent("clicks", k -> new java.util.concurrent.CopyOnWriteArrayList<String[]>());
@@ -54,7 +54,7 @@ public final class ChatEndpoints {
      * longitude SEP old latitude SEP old longitude SEP province. The answer is message_fahsai_rub =
      * text SEP tag SEP love line SEP avatar SEP banner text SEP banner link.
      */
-    private static Server.Reply process(Server.Request q) throws Exception {
+    static Server.Reply process(Server.Request q) throws Exception {
         String[] f = q.fields("message_data_fahsai");
         String[] acted = ActionEndpoints.answer(f);
         if (acted != null) return Server.reply(Server.json("message_fahsai_rub", Server.rub(acted)));
@@ -94,6 +94,6 @@ public final class ChatEndpoints {
     private static Server.Reply redirect(Server.Request q) throws Exception {
         String[] f = q.fields("data");
         clicks().add(f);
-        return new Server.Reply(200, "<meta http-equiv=\"refresh\" content=\"0; url=" + f[4] + "\">", "text/html; charset=utf-8");
+        return new Server.Reply(200, "<meta http-equiv=\"refresh\" content=\"0; url=" + f[f.length - 1] + "\">", "text/html; charset=utf-8");
     }
 }

@@ -1,6 +1,5 @@
 package standin;
 
-import java.lang.reflect.Method;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -31,8 +30,6 @@ public final class WearEndpoints {
                     OPEN_URL + URL + url.group(), Server.EMPTY, "h.gif", Server.EMPTY, Server.EMPTY)));
         }
         // The chat endpoint's answer: its message has the message, user id and name at the same places.
-        Method chat = ChatEndpoints.class.getDeclaredMethod("process", Server.Request.class);
-        chat.setAccessible(true);
-        return (Server.Reply) chat.invoke(null, q);
+        return ChatEndpoints.process(q);
     }
 }

@@ -51,6 +51,7 @@ public class CallFahsaiService extends Service implements
     public SpeechRecognizer recognizer;
     public static final int NOTIFICATION_IDX = 88888;
     PowerManager.WakeLock wakeLock;
+    private boolean destroyed;
 
     int soundResId =0;
     private MediaPlayer mPlayer;
@@ -142,6 +143,10 @@ public class CallFahsaiService extends Service implements
             recognizer.cancel();
             recognizer.shutdown();
         }
+        destroyed = true;
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
 
         NotificationManager notificationManager;
         notificationManager =
@@ -178,6 +183,9 @@ public class CallFahsaiService extends Service implements
         // so this is the detection point.
         if (hypothesis.getHypstr().equals(KEYPHRASE)) {
 
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
             wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "fahsai:service");
             wakeLock.acquire();
@@ -261,8 +269,18 @@ public class CallFahsaiService extends Service implements
             }
             @Override
             protected void onPostExecute(Exception result) {
+                if (destroyed) {
+                    if (recognizer != null) {
+                        recognizer.cancel();
+                        recognizer.shutdown();
+                    }
+                    return;
+                }
                 if (result == null) {
                     switchSearch(KWS_SEARCH);
+                } else {
+                    Log.e(TAG, "Recognizer setup failed", result);
+                    notificationManager.cancel(NOTIFICATION_IDX);
                 }
             }
         }.execute();
@@ -362,6 +380,11 @@ public class CallFahsaiService extends Service implements
     protected void initRecognizer(File assetsDir) throws IOException {
 
         File modelsDir = new File(assetsDir, "");
+
+        if (recognizer != null) {
+            recognizer.cancel();
+            recognizer.shutdown();
+        }
 
         recognizer = SpeechRecognizerSetup.defaultSetup()
                 .setAcousticModel(new File(modelsDir, "fahsai.ci_cont"))

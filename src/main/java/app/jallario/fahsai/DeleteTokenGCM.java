@@ -11,6 +11,7 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -26,8 +27,8 @@ import org.json.JSONObject;
 
 /**
  * Handles a queued intent by unsubscribing from the "global" topic and asking the server to delete
- * this device's token. The server call is only queued here and finishes later on OkHttp's own
- * thread.
+ * this device's token. The server call runs on OkHttp's own thread while this service waits for
+ * it to finish.
  */
 public class DeleteTokenGCM extends IntentService {
     OkHttpClient httpClient;
@@ -143,8 +144,9 @@ public class DeleteTokenGCM extends IntentService {
                     .url(url_server)
                     .post(requestBody)
                     .build();
-            // enqueue returns at once. onHandleIntent can finish, and the service can stop, before
-            // either callback runs.
+            // enqueue returns at once. The latch keeps onHandleIntent waiting until either callback
+            // and the main-thread work it posts have run.
+            final CountDownLatch done = new CountDownLatch(1);
             httpClient.newCall(request).enqueue(new Callback() {
                 // ส่งงานไปทำใน UI Thread ผ่าน handler
                 private void runOnUiThread(Runnable runnable) {
@@ -160,6 +162,12 @@ public class DeleteTokenGCM extends IntentService {
                         @Override
                         public void run() {
                             Log.i("fahsai", "DeleteTokenGCM : found ERROR on fahsai service 01");
+                        }
+                    });
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            done.countDown();
                         }
                     });
                 }
@@ -195,11 +203,18 @@ public class DeleteTokenGCM extends IntentService {
                                 Log.i("fahsai", "DeleteTokenGCM : found ERROR on fahsai service 03");
                             }
                         });
+                        response.body().close();
                     }
                     //------------------------------------------------
                     // ปิด Connection เพื่อ release
                     //------------------------------------------------
                     okHttpClient_close();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            done.countDown();
+                        }
+                    });
                 }
 
                 // Only a non-2xx status skips this. Any body from a successful reply reaches here,
@@ -233,6 +248,11 @@ public class DeleteTokenGCM extends IntentService {
                     });
                 }
             });
+            try {
+                done.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         } else {
             Log.i("fahsai", "DeleteTokenGCM : ไม่สามารถลบ Token ที่ Server ฟ้าใสได้ เพราะไม่มีการ Login");
             Log.i("fahsai", "DeleteTokenGCM : " + token_login + " <> " + token_status);

@@ -154,8 +154,12 @@ public class PushTest extends AppTest {
         assertEquals(WorkInfo.State.CANCELLED, WorkManager.getInstance(app).getWorkInfoById(work).get().getState());
 
         Intent delete = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(DeleteTokenGCM.class, delete).create().get().onHandleIntent(delete);
-        waitFor(() -> "-".equals(prefs.getString("session_fahsai_gcm_token", null)));
+        DeleteTokenGCM service = Robolectric.buildService(DeleteTokenGCM.class, delete).create().get();
+        // IntentService hands the intent to its worker thread; the token is cleared before it returns.
+        Thread worker = new Thread(() -> service.onHandleIntent(delete));
+        worker.start();
+        waitFor(() -> !worker.isAlive());
+        assertEquals("-", prefs.getString("session_fahsai_gcm_token", null));
         assertNull(PushEndpoints.token("u1"));
     }
 

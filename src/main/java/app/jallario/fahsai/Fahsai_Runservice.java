@@ -166,7 +166,7 @@ public class Fahsai_Runservice extends Service implements AudioManager.OnAudioFo
     private MediaPlayer mPlayer;
 
     /**
-     * Set to "yes" only by a non-null fix. The six-second fallback in findlocation checks it
+     * Set to "yes" once the location callback has run, with or without a fix. The six-second fallback in findlocation checks it
      * before moving on without coordinates.
      */
     private String status_found_gps = "no";
@@ -340,6 +340,7 @@ public class Fahsai_Runservice extends Service implements AudioManager.OnAudioFo
                         checklog_save("<font color=#ff0000>ผู้ใช้ปิดการใช้งาน GPS</font>");
                         latitude_text = "no";
                         longitude_text = "no";
+                        status_found_gps = "yes";
                     }
                     start_process();
                 }
@@ -561,6 +562,7 @@ public class Fahsai_Runservice extends Service implements AudioManager.OnAudioFo
                 // Non-2xx codes end with province "no" and still go on to runServiceGCM, so the
                 // pass never stalls on the geocoder.
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1021,7 +1023,7 @@ public class Fahsai_Runservice extends Service implements AudioManager.OnAudioFo
                     .post(formBody)
                     .build();
 
-            // Each of the three failure paths below reschedules with nextTime, so a failed post
+            // Each failure path below reschedules with nextTime, so a failed post
             // still books the next pass.
             httpClient.newCall(request).enqueue(new Callback() {
 
@@ -1048,6 +1050,7 @@ public class Fahsai_Runservice extends Service implements AudioManager.OnAudioFo
                 @Override
                 public void onResponse(Call call, final Response response) {
                     if (!response.isSuccessful()) {
+                        response.body().close();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1309,10 +1312,10 @@ public class Fahsai_Runservice extends Service implements AudioManager.OnAudioFo
                                                             str_banner_text = "ติดตามข่าวสารต่างๆจากทีมงาน ได้ที่<br>social.example/assistantpage";
                                                             str_banner_link = "https://www.social.example/assistantpage";
                                                             backgroundType = "schedule";
-                                                            if (cntloop > 1) {
-                                                                str_avatar = "i";
-                                                            } else if (cntloop > 2) {
+                                                            if (cntloop > 2) {
                                                                 str_avatar = "j";
+                                                            } else if (cntloop > 1) {
+                                                                str_avatar = "i";
                                                             } else {
                                                                 str_avatar = "h";
                                                             }
@@ -1350,7 +1353,7 @@ public class Fahsai_Runservice extends Service implements AudioManager.OnAudioFo
                                             }
                                             Intent intent = new Intent(getApplicationContext(), FahsaiEvent.class).setAction(android.content.Intent.ACTION_MAIN);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                                            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                             intent.putExtra("fahsai_say", str_textsayno);
                                             intent.putExtra("fahsai_avatar", str_avatar);
                                             intent.putExtra("fahsai_banner_text", str_banner_text);
@@ -1416,7 +1419,7 @@ public class Fahsai_Runservice extends Service implements AudioManager.OnAudioFo
                                                 builder.setColor(ContextCompat.getColor(appContext, R.color.bluesky_lv3_5));
                                                 builder.setPriority(NotificationCompat.PRIORITY_MAX);
                                                 builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
-                                                builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
+                                                builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS | NotificationCompat.DEFAULT_VIBRATE);
                                             } else {
                                                 // Before O there is no channel, so the builder's
                                                 // priority and defaults decide how the alert shows.
@@ -1430,7 +1433,7 @@ public class Fahsai_Runservice extends Service implements AudioManager.OnAudioFo
                                                 builder.setColor(ContextCompat.getColor(appContext, R.color.bluesky_lv3_5));
                                                 builder.setPriority(NotificationCompat.PRIORITY_MAX);
                                                 builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
-                                                builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
+                                                builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS | NotificationCompat.DEFAULT_VIBRATE);
                                             }
                                             // Blue light, 500 ms on and 500 ms off.
                                             builder.setLights(Color.BLUE, 500, 500);
@@ -1597,6 +1600,7 @@ public class Fahsai_Runservice extends Service implements AudioManager.OnAudioFo
                                         }
                                     } catch (JSONException e) {
                                         Log.i("fahsai", "Fahsai_Runservice : Cant connect network");
+                                        fahsai_service_start(nextTime);
                                         e.printStackTrace();
                                     }
                                 }

@@ -58,10 +58,10 @@ implements Runnable {
                 string = new String(mCrypt.decrypt(string));
             }
             catch (Exception exception) {
-                // If decryption throws, only the stack trace is printed, and `string` still holds
-                // the value read from JSON. That undecrypted value is then split. It will normally
-                // not contain the separator, so parts has length 1 and parts[1] throws.
+                // If decryption throws, the stack trace is printed and the failure is passed on as
+                // a JSONException, so the catch at the end handles it.
                 exception.printStackTrace();
+                throw new JSONException(exception.toString());
             }
             // The separator is passed to String.split as a regex; it has only letters, so it
             // matches literally. split drops trailing empty strings, so a trailing field that is
@@ -69,8 +69,10 @@ implements Runnable {
             // must arrive non-empty for index 10 to exist.
             String[] parts = string.split("jkgxjkwjuhv");
             // Fields are positional, and at least 11 are needed (indices 0..10). Any extra fields
-            // are ignored. With fewer, the index lookups throw ArrayIndexOutOfBoundsException.
-            // That is not a JSONException, so the catch below does not handle it.
+            // are ignored. With fewer, a JSONException is thrown so the catch below handles it.
+            if (parts.length < 11) {
+                throw new JSONException("Expected 11 fields but got " + parts.length);
+            }
             String messagePart = parts[0];
             String levelPart = parts[1];
             String firstInfoPart = parts[2];
@@ -1208,8 +1210,9 @@ implements Runnable {
             return;
         }
         catch (JSONException jsonException) {
-            // This path is taken only for JSONException, that is, a response that is not JSON or
-            // lacks the expected key. It closes the dialog in the same way as the success path
+            // This path is taken only for JSONException, that is, a response that is not JSON,
+            // lacks the expected key, fails to decrypt or has fewer than 11 fields. It closes the
+            // dialog in the same way as the success path
             // before leaving.
             jsonException.printStackTrace();
             if (handler.activity.dialog.isShowing()) {

@@ -50,7 +50,9 @@ class Main$29$1 implements Runnable
             String fahsai_message = parts[0].trim();
             String fahsai_message_status = parts[1].trim();
             String fahsai_message_tag = parts[2].trim();
-            fahsai_message.equals("wju6fgpvjkot");
+            if (fahsai_message.equals("wju6fgpvjkot")) {
+                fahsai_message = "";
+            }
             // The marker value counts as an empty field, so a marker tag is treated as no command
             // below.
             if (fahsai_message_status.equals("wju6fgpvjkot")) {
@@ -60,8 +62,7 @@ class Main$29$1 implements Runnable
                 fahsai_message_tag = "";
             }
             // Only an exact, case-sensitive "yes" with a non-empty tag reaches the device code.
-            // Otherwise no key is written here, and the success chain starts with whatever values
-            // are already stored.
+            // Otherwise the parsed reply text and tag are stored for the success chain.
             if (fahsai_message_status.equals("yes") && !fahsai_message_tag.equals("")) {
                 // With Bluetooth off, the command is neither sent nor kept. The user is asked to
                 // enable Bluetooth, and the result returns to the activity under request code 385.
@@ -115,6 +116,15 @@ class Main$29$1 implements Runnable
                     // the background.
                     editor.apply();
                 }
+            } else {
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                editor.putString("session_fahsai_ans_status", "yes");
+                editor.putString("session_fahsai_ans_message", fahsai_message);
+                editor.putString("session_fahsai_ans_tag", fahsai_message_tag);
+                this.this$1.this$0.fahsai_command = fahsai_message_tag;
+                editor.putString("session_fahsai_ans_love", "no");
+                editor.putString("session_fahsai_ans_avatar", "b.gif");
+                editor.apply();
             }
             // The success chain also runs when no device branch was taken.
             new Thread(new Main$29$1$1(this)).start();

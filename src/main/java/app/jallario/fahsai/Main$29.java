@@ -83,6 +83,7 @@ class Main$29 implements Callback {
             status.putString("session_fahsai_ans_love","no");
             status.putString("session_fahsai_ans_avatar","b.gif");
             status.apply();
+            response.close();
 
         }
         // This is reached on every onResponse path, after the body is closed.

@@ -19,13 +19,13 @@ class Main$48$1 implements Runnable {
     @Override
     public void run() {
         String dataResponse = this.e.getMessage();
-        // Lower-casing and removing spaces lets "Time out" match, but "Read timed out" becomes
-        // "readtimedout" and does not.
+        // Lower-casing and removing spaces lets "Time out" match, and "Read timed out" becomes
+        // "readtimedout", which is matched as well.
         String alertMessage = dataResponse == null ? "ไม่พบ" : dataResponse.toLowerCase().replace(" ", "");
         if (dataResponse == null) {
             dataResponse = "ไม่พบ";
         }
-        if (alertMessage.contains("timeout")) {
+        if (alertMessage.contains("timeout") || alertMessage.contains("timedout")) {
             this.this$1.activity.contactserverproblem("8", dataResponse);
         } else {
             this.this$1.activity.contactserverproblem("1", dataResponse);

@@ -27,7 +27,7 @@ class Main$48$2 implements Runnable {
         }
         // This is logged before the problem is shown, unlike the failure handler.
         Log.i("fahsai", "Server ตอบสนองแต่ Code ไม่ทำงาน : " + dataResponse);
-        if (alertMessage.contains("timeout")) {
+        if (alertMessage.contains("timeout") || alertMessage.contains("timedout")) {
             this.this$1.activity.contactserverproblem("8", dataResponse);
         } else {
             this.this$1.activity.contactserverproblem("2", dataResponse);

@@ -44,7 +44,7 @@ class Main$48$3 implements Runnable {
                 dataResponse = "ไม่พบ";
             }
             Log.i("fahsai", "Server ไม่ตอบสนอง (2): " + dataResponse);
-            if (alertMessage.contains("timeout")) {
+            if (alertMessage.contains("timeout") || alertMessage.contains("timedout")) {
                 this.this$1.activity.contactserverproblem("8", dataResponse);
             } else {
                 this.this$1.activity.contactserverproblem("3", dataResponse);

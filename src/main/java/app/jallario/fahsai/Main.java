@@ -701,6 +701,7 @@ public class Main extends Activity implements AudioManager.OnAudioFocusChangeLis
 
         }
 
+        call_cur.close();
     }
 
     /**
@@ -909,6 +910,7 @@ public class Main extends Activity implements AudioManager.OnAudioFocusChangeLis
             editor.putString("session_fahsai_ans_love", "no");
             editor.apply();
         }
+        cursor.close();
     }
 
     /**
@@ -1037,6 +1039,8 @@ public class Main extends Activity implements AudioManager.OnAudioFocusChangeLis
                             message_fahsai_rub = new String(crypt.decrypt(message_fahsai_rub));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            bannerClose();
+                            return;
                         }
                         // The decrypted reply uses the same separator and is read as at least 8
                         // fields: status, token, image, text, site, type, mode and a number of
@@ -1102,6 +1106,7 @@ public class Main extends Activity implements AudioManager.OnAudioFocusChangeLis
                         response.body().close();
                     }
                 }else{
+                    response.body().close();
                     runOnUiThread(new Runnable() { public void run() { bannerClose(); } });
                 }
                 // The client is closed after every response, successful or not. onFailure does the
@@ -2297,6 +2302,7 @@ public class Main extends Activity implements AudioManager.OnAudioFocusChangeLis
                         response.body().close();
                     }
                 } else {
+                    response.body().close();
                     runOnUiThread(new Runnable() {
 
                         @Override
@@ -2503,6 +2509,7 @@ public class Main extends Activity implements AudioManager.OnAudioFocusChangeLis
                     response.body().close();
                 }else{
                     Log.i("fahsai", "พบปัญหาในการส่งรายงาน Bug");
+                    response.body().close();
                 }
                 okHttpClient_close();
             }
@@ -2621,6 +2628,7 @@ public class Main extends Activity implements AudioManager.OnAudioFocusChangeLis
                 }else
                 {
                     Log.i("fahsai","Main : พบปัญหาในการส่งรายงานสถิติ");
+                    response.body().close();
                 }
                 okHttpClient_close();
             }
@@ -2979,7 +2987,7 @@ public class Main extends Activity implements AudioManager.OnAudioFocusChangeLis
 		// locale.
 		values.put(MediaStore.Images.ImageColumns.BUCKET_ID, dir.toString().toLowerCase(Locale.US).hashCode());
 		values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, dir.getName().toLowerCase(Locale.US));
-		values.put("_data", dir.getAbsolutePath());
+		values.put("_data", pictureFile.getAbsolutePath());
 		getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		
 		// The authority must match a FileProvider declared in the manifest, or getUriForFile
@@ -3390,7 +3398,7 @@ public class Main extends Activity implements AudioManager.OnAudioFocusChangeLis
 
     String currentStatus;
     /* Varivable for holding current speech listening state */
-    String isListening;
+    String isListening = "no";
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -4381,16 +4389,16 @@ public class Main extends Activity implements AudioManager.OnAudioFocusChangeLis
             case 124: {
                 Map<String, Integer> perms = new HashMap<>();
 
-                perms.put(Manifest.permission.READ_CALENDAR, 0);
-                perms.put(Manifest.permission.CAMERA, 0);
-                perms.put(Manifest.permission.READ_CONTACTS, 0);
-                perms.put(Manifest.permission.ACCESS_FINE_LOCATION, 0);
-                perms.put(Manifest.permission.RECORD_AUDIO, 0);
-                perms.put(Manifest.permission.CALL_PHONE, 0);
+                perms.put(Manifest.permission.READ_CALENDAR, ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR));
+                perms.put(Manifest.permission.CAMERA, ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA));
+                perms.put(Manifest.permission.READ_CONTACTS, ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS));
+                perms.put(Manifest.permission.ACCESS_FINE_LOCATION, ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION));
+                perms.put(Manifest.permission.RECORD_AUDIO, ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO));
+                perms.put(Manifest.permission.CALL_PHONE, ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-                    perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, 0);
-                // Results overwrite the defaults of 0. Since PERMISSION_GRANTED is 0, a listed
-                // permission that is absent from the result counts as granted.
+                    perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE));
+                // Results overwrite the current grant states, so a listed permission that is absent
+                // from the result keeps the state it has.
                 for (int i = 0; i < permissions.length; i++)
                     perms.put(permissions[i], grantResults[i]);
                 final DialogInterface.OnClickListener return_home = new DialogInterface.OnClickListener() {
@@ -4869,11 +4877,14 @@ public class Main extends Activity implements AudioManager.OnAudioFocusChangeLis
             File file = getAlbumStorageDir(albumName);
             File path = new File(file, imageFileName + ".jpg");
             OutputStream fOut = new FileOutputStream(path);
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try {
+                bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
             // The gallery is updated before sharing, so the shared file is already registered.
-            updateGallery(albumName, file, path);
+            updateGallery(albumName, path, file);
 
             if (action.equals("screenshot"))
                 shareImage(path);

@@ -32,6 +32,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
     private MessageApi.SendMessageResult resultx;
     private static final long CONNECTION_TIME_OUT_MS = 100;
     int num = 0;
+    private boolean recognizerLaunched;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -49,8 +50,11 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
     @Override
     public void onConnected(Bundle bundle) {
         // The recognizer is launched only after connecting, so the send thread started from its
-        // result has a connected client to use.
-        displaySpeechRecognizer();
+        // result has a connected client to use. It is launched once, not on every reconnect.
+        if (!recognizerLaunched) {
+            recognizerLaunched = true;
+            displaySpeechRecognizer();
+        }
     }
 
     @Override
@@ -122,23 +126,21 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 
         public void run() {
             NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(client).await();
-            // With no connected nodes the loop never runs and finish() is never reached.
+            // finish() runs once after the loop, also when there are no connected nodes.
             for (Node node : nodes.getNodes()) {
                 // Now send the message to each device.
                 MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(
                         client, node.getId(), START_ACTIVITY_PATH, message.getBytes()).await();
                 if (result.getStatus().isSuccess()) {
                     Log.v("fahsai", "Message: {" + message + "} sent to: " + node.getDisplayName());
-                    // finish() runs after the first node whatever the outcome, but the loop keeps
-                    // sending to the remaining nodes.
-                    finish();
+                    // The loop keeps sending to the remaining nodes whatever the outcome.
                 }
                 else {
                     // Log an error
                     Log.v("fahsai", "ERROR: failed to send Message");
-                    finish();
                 }
             }
+            finish();
         }
     }
     private void showtoast(final String msg){

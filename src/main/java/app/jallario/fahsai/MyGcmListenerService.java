@@ -101,6 +101,13 @@ public class MyGcmListenerService extends GcmListenerService {
                     player.release();
                 } // stop prev player
                 player = MediaPlayer.create(this, alertSoundTune);
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                        if (player == mp) { player = null; }
+                    }
+                });
                 player.start();
             }
         }
@@ -224,6 +231,7 @@ public class MyGcmListenerService extends GcmListenerService {
                             });
                         }
                     } else {
+                        response.body().close();
                         // Server ตอบกลับว่าไม่สำเร็จ
                         postToMain(new Runnable() {
                             @Override public void run() {
@@ -437,7 +445,7 @@ public class MyGcmListenerService extends GcmListenerService {
             currentProvince = "no";
         } else {
             currentProvince = "no";
-            Geocoder gcd = new Geocoder(MyGcmListenerService.this, new Locale("th_TH"));
+            Geocoder gcd = new Geocoder(MyGcmListenerService.this, new Locale("th", "TH"));
             final Double lat = Double.parseDouble(latitude);
             final Double lon = Double.parseDouble(longitude);
             List<Address> addressList = null;
@@ -705,6 +713,7 @@ public class MyGcmListenerService extends GcmListenerService {
                         }
                     } else {
                         // Server ตอบกลับว่าไม่สำเร็จ
+                        response.body().close();
                         postToMain(new Runnable() {
                             @Override
                             public void run() {
@@ -945,7 +954,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
                                     Intent intent = new Intent(getApplicationContext(), FahsaiEvent.class).setAction(Intent.ACTION_MAIN);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                     intent.putExtra("fahsai_say", sayText);
                                     intent.putExtra("fahsai_avatar", avatarCode);
                                     intent.putExtra("fahsai_banner_text", bannerText);
@@ -970,7 +979,7 @@ public class MyGcmListenerService extends GcmListenerService {
                                             .setAutoCancel(true)
                                             .setPriority(2)
                                             .setDefaults(4)
-                                            .setDefaults(2)
+                                            .setDefaults(4 | 2)
                                             .setLights(Color.BLUE, 500, 500)
                                             .setSubText(textFormatter.fromHtml(testBanner))
                                             .setContentIntent(pendingIntent);

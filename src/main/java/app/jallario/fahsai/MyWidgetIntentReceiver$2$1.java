@@ -49,10 +49,13 @@ class MyWidgetIntentReceiver$2$1 implements Runnable
                 ex.printStackTrace();
             }
             // The decoded text must give at least 18 fields after this split. A shorter result
-            // throws ArrayIndexOutOfBoundsException on the index reads below, and the
-            // JSONException handler at the end does not catch it. String.split also drops trailing
-            // empty strings, so empty fields at the end lower the count.
-            final String[] split = s.split("jkgxjkwjuhv");
+            // goes to the server-down update before any field is read. The negative limit keeps
+            // trailing empty strings, so empty fields at the end still count.
+            final String[] split = s.split("jkgxjkwjuhv", -1);
+            if (split.length < 18) {
+                this.parent.receiver.updateWidgetServerDown(this.parent.context);
+                return;
+            }
             // Fields come in groups of three per news item, in the order data, animation, other.
             // Item n uses indexes 3(n-1), 3(n-1)+1 and 3(n-1)+2. For example, newsAnimation4 is
             // split[3*3+1] = split[10].
@@ -643,8 +646,8 @@ class MyWidgetIntentReceiver$2$1 implements Runnable
             this.parent.receiver.updateWidget(this.parent.context);
         }
         catch (JSONException ex2) {
-            // Only a JSON failure reaches this path. Other runtime errors above, such as a short
-            // split, propagate out of run instead.
+            // Only a JSON failure reaches this path. Other runtime errors above propagate out of
+            // run instead.
             ex2.printStackTrace();
             this.parent.receiver.updateWidgetServerDown(this.parent.context);
         }

@@ -53,6 +53,7 @@ class MyWidgetIntentReceiver$2 implements Callback {
         paramResponse.body().close();
       }
     } else {
+      paramResponse.close();
       this.receiver.updateWidgetServerDown(this.context);
     }
     // Reached on every response path.

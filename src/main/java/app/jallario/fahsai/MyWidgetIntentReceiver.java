@@ -196,7 +196,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
         Spanned html_submessage = this.htmlFormatter.fromHtml("(" + position + "/" + messageCountNow + ") " + this.messageSubtexts[position]);
         this.remoteViews.setTextViewText(R.id.widget_message_fahsai, html_message);
         this.remoteViews.setTextViewText(R.id.widget_message_fahsai_love, html_submessage);
-        this.remoteViews.setImageViewResource(R.id.widget_animaton_fahsai, this.messageIcons[position]);
+        this.remoteViews.setImageViewResource(R.id.widget_animaton_fahsai, this.messageIcons[position] != null ? this.messageIcons[position] : R.drawable.fahsai_avatar_f);
         // RemoteViews is rebuilt from scratch on each build, so the click handlers must be set
         // again every time.
         this.remoteViews.setOnClickPendingIntent(R.id.widget_layout_text_fahsai, Widget.buildButtonPendingIntent1(context));
@@ -432,10 +432,10 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
                         this.messages[this.messageCount] = "<small>\u0e1e\u0e1a " + j + " \u0e19\u0e31\u0e14\u0e2b\u0e21\u0e32\u0e22 \u0e2a\u0e33\u0e2b\u0e23\u0e31\u0e1a\u0e27\u0e31\u0e19\u0e19\u0e35\u0e49 </small>" + endDateData;
                     }
                     this.messageSubtexts[this.messageCount] = "\u0e41\u0e08\u0e49\u0e07\u0e01\u0e33\u0e2b\u0e19\u0e14\u0e19\u0e31\u0e14\u0e2b\u0e21\u0e32\u0e22";
-                    if (j > 1) {
-                        this.messageIcons[this.messageCount] = R.drawable.fahsai_avatar_i;
-                    } else if (j > 2) {
+                    if (j > 2) {
                         this.messageIcons[this.messageCount] = R.drawable.fahsai_avatar_j_2;
+                    } else if (j > 1) {
+                        this.messageIcons[this.messageCount] = R.drawable.fahsai_avatar_i;
                     } else {
                         this.messageIcons[this.messageCount] = R.drawable.fahsai_avatar_h;
                     }

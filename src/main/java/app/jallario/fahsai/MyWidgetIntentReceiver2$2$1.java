@@ -46,8 +46,8 @@ class MyWidgetIntentReceiver2$2$1 implements Runnable {
             // split takes a regular expression and drops trailing empty strings. For example,
             // "A<sep>B<sep>" yields two parts, not three. Indexes 0 to 17 are all read below, so
             // the text must hold at least eighteen fields, and the last of them must not be empty.
-            // A shorter array throws ArrayIndexOutOfBoundsException, which is not a JSONException
-            // and is not handled by the catch at the end. Fields past the eighteenth are ignored.
+            // A shorter array throws ArrayIndexOutOfBoundsException, which the catch at the end
+            // handles like a JSONException. Fields past the eighteenth are ignored.
             parts = message.split("jkgxjkwjuhv");
             // Fields come in triples. Slot n reads parts[3(n-1)] for data, parts[3(n-1)+1] for
             // animation and parts[3(n-1)+2] for other. For example, slot 4 is parts[9], parts[10]
@@ -750,10 +750,10 @@ class MyWidgetIntentReceiver2$2$1 implements Runnable {
             // memory.
             this.outer.widget.updateWidget(this.outer.context);
         }
-        catch(JSONException e) {
+        catch(JSONException | ArrayIndexOutOfBoundsException e) {
             e.printStackTrace();
-            // Runs after the stack trace is printed. The news1 fields are now "0", and the
-            // display fields and arrays keep their earlier contents.
+            // Runs after the stack trace is printed. After a JSONException the news1 fields are
+            // "0", and the display fields and arrays keep their earlier contents.
             this.outer.widget.updateWidgetServerDown(this.outer.context);
         }
     }

@@ -53,6 +53,7 @@ class MyWidgetIntentReceiver2$2 implements Callback {
         paramResponse.body().close();
       }
     } else {
+      paramResponse.body().close();
       this.widget.updateWidgetServerDown(this.context);
     }
     // Reached on every response path.

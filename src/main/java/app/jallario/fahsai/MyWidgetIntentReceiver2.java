@@ -177,7 +177,7 @@ public class MyWidgetIntentReceiver2 extends BroadcastReceiver {
 
         remoteViews.setTextViewText(R.id.widget_message_fahsai, result);
         remoteViews.setTextViewText(R.id.widget_message_fahsai_love, result2);
-        remoteViews.setImageViewResource(R.id.widget_animaton_fahsai, icons[current_position]);
+        remoteViews.setImageViewResource(R.id.widget_animaton_fahsai, icons[current_position] != null ? icons[current_position] : R.drawable.fahsai_avatar_f);
 
         //อัพเดทรูป By Id
         remoteViews.setOnClickPendingIntent(R.id.widget_layout_text_fahsai,
@@ -577,10 +577,10 @@ public class MyWidgetIntentReceiver2 extends BroadcastReceiver {
                         }
 
                         subMessages[itemCount] = "แจ้งกำหนดนัดหมาย";
-                        if (reps > 1) {
-                            icons[itemCount] = R.drawable.fahsai_avatar_i;
-                        } else if (reps > 2) {
+                        if (reps > 2) {
                             icons[itemCount] = R.drawable.fahsai_avatar_j_2;
+                        } else if (reps > 1) {
+                            icons[itemCount] = R.drawable.fahsai_avatar_i;
                         } else {
                             icons[itemCount] = R.drawable.fahsai_avatar_h;
                         }

@@ -44,6 +44,10 @@ public class OpenFahsai extends Activity implements GoogleApiClient.ConnectionCa
         super.onStart();
         mGoogleApiClient.connect();
     }
+    protected void onDestroy(){
+        mGoogleApiClient.disconnect();
+        super.onDestroy();
+    }
     @Override
     public void onConnected(final Bundle bundle) {
         Log.i("fahsai", "Connection OK");

@@ -252,6 +252,8 @@ public class RegistrationIntentService extends IntentService {
                                 });
                             }
                         } else {
+                            response.body().close();
+
                             postToMain(new Runnable() {
                                 @Override
                                 public void run() {

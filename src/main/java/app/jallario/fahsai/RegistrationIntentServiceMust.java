@@ -227,6 +227,7 @@ public class RegistrationIntentServiceMust extends IntentService {
                             });
                         }
                     } else {
+                        xresponse.close();
                         runOnMain(new Runnable() {
                             @Override
                             public void run() {

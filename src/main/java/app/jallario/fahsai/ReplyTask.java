@@ -237,6 +237,8 @@ class ReplyTask implements Runnable {
                     message_fahsai_rub = new String(outer.activity.crypt.decrypt(message_fahsai_rub));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    outer.activity.contactserverproblem("4", "ไม่พบ");
+                    return;
                 }
                 // Decrypted reply fields are joined by a fixed separator
                 String word[] = message_fahsai_rub.split("jkgxjkwjuhv");

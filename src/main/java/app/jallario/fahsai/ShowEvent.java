@@ -200,7 +200,7 @@ public class ShowEvent extends Activity implements View.OnClickListener {
             // Once a channel exists, creating it again with the same id does not change its
             // importance or sound. Edits to these settings therefore do not reach devices that
             // already have the channel.
-            NotificationChannel notificationChannel = new NotificationChannel("fahsai_alarm", "นาฬิกาปลุก", NotificationManager.IMPORTANCE_MIN);
+            NotificationChannel notificationChannel = new NotificationChannel("fahsai_alarm", "นาฬิกาปลุก", NotificationManager.IMPORTANCE_HIGH);
             // Configure the notification channel.
             notificationChannel.setSound(null, null);
             notificationChannel.setDescription("จากการตั้งเวลาปลุกหรือแจ้งเตือน");
@@ -243,11 +243,11 @@ public class ShowEvent extends Activity implements View.OnClickListener {
             notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.d));
         }
 
-        // On Android 8.0 and later the channel's IMPORTANCE_MIN governs how the notification is
+        // On Android 8.0 and later the channel's IMPORTANCE_HIGH governs how the notification is
         // shown; this priority applies only on earlier versions.
         notificationBuilder.setPriority(Notification.PRIORITY_MAX);
         notificationBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
-        notificationBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
+        notificationBuilder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
         notificationManagerCompat.notify(NOTIFICATION_ID, notificationBuilder.build());
     }
@@ -475,6 +475,7 @@ public class ShowEvent extends Activity implements View.OnClickListener {
                             response.body().close();
                         }
                     } else {
+                        response.body().close();
                         ShowEvent.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -654,6 +655,7 @@ public class ShowEvent extends Activity implements View.OnClickListener {
                     }
                     else
                     {
+                        response.body().close();
                         ShowEvent.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -740,7 +742,7 @@ public class ShowEvent extends Activity implements View.OnClickListener {
         CharSequence contentTitle = Title_Notify_icon;
         CharSequence contentText = NForAlarm_name;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = new NotificationChannel("fahsai_alarm", "นาฬิกาปลุก", NotificationManager.IMPORTANCE_MIN);
+            NotificationChannel notificationChannel = new NotificationChannel("fahsai_alarm", "นาฬิกาปลุก", NotificationManager.IMPORTANCE_HIGH);
             // Configure the notification channel.
             notificationChannel.setSound(null, null);
             notificationChannel.setDescription("จากการตั้งเวลาปลุกหรือแจ้งเตือน");
@@ -1101,8 +1103,10 @@ public class ShowEvent extends Activity implements View.OnClickListener {
     @Override
     protected void onUserLeaveHint() {
         super.onUserLeaveHint();
-        // Leaving the screen, for example with Home, counts as a snooze.
-        WaitAlarm();
+        // Leaving the screen, for example with Home, counts as a snooze unless a choice was made.
+        if (alarmState.equals("close")) {
+            WaitAlarm();
+        }
         Log.i("fahsai", "ShowEvent : onUserLeaveHint");
     }
 

@@ -152,7 +152,7 @@ public class ShowEventService extends IntentService {
         int importance;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            importance = NotificationManager.IMPORTANCE_MIN;
+            importance = NotificationManager.IMPORTANCE_HIGH;
 
             // Must exist before the builder below posts on "fahsai_alarm". Sound is disabled here,
             // so on 8.0 and later only vibration and lights are left to the channel.
@@ -181,7 +181,7 @@ public class ShowEventService extends IntentService {
                     .setLights(Color.BLUE, 500, 500)
                     .setPriority(Notification.PRIORITY_MAX)
                     .setDefaults(Notification.DEFAULT_LIGHTS)
-                    .setDefaults(Notification.DEFAULT_VIBRATE);
+                    .setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
         }else{
             // Before Android 8.0 there are no channels, so this builder takes no channel ID and
             // sets no group.
@@ -196,7 +196,7 @@ public class ShowEventService extends IntentService {
                     .setLights(Color.BLUE, 500, 500)
                     .setPriority(Notification.PRIORITY_MAX)
                     .setDefaults(Notification.DEFAULT_LIGHTS)
-                    .setDefaults(Notification.DEFAULT_VIBRATE);
+                    .setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
         }
 
 

@@ -713,9 +713,9 @@ public class activity_wear_alarm extends Activity implements OnAudioFocusChangeL
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             String NOTIFICATION_CHANNEL_ID = "fahsai_alarm";
             String channelName = "นาฬิกาปลุก";
-            // The lowest importance and no sound keep this a silent status entry rather than a
-            // ringing alert.
-            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_MIN);
+            // The alarm itself posts on this channel too, so it takes high importance, which lets
+            // it vibrate and show; no sound is set.
+            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.setSound(null, null);
             notificationChannel.setDescription("จากการตั้งเวลาปลุกหรือแจ้งเตือน");
             notificationChannel.setShowBadge(false);

@@ -106,8 +106,8 @@ public class StartServiceWorker extends IntentService {
             // Removes the foreground notification (ID 10) shown in onHandleIntent.
             stopForeground(true);
         }
-
-        stopSelf();
+        // IntentService stops itself with this intent's start id once onHandleIntent returns, so
+        // a request queued meanwhile is still handled.
     }
 
     @Override

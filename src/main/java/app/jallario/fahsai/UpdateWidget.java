@@ -171,7 +171,8 @@ public class UpdateWidget extends IntentService {
             // Passing true removes the notification along with the foreground state.
             stopForeground(true);
         }
-        stopSelf();
+        // IntentService stops itself with this intent's start id once onHandleIntent returns, so
+        // a request queued meanwhile is still handled.
     }
 
 }

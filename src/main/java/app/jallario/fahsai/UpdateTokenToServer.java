@@ -302,6 +302,7 @@ public class UpdateTokenToServer extends IntentService {
                                     Log.i("fahsai", "UpdateTokenToServer : found ERROR on fahsai service 03");
                                 }
                             });
+                            response.close();
                         }
                         // Runs on every response path, possibly before the posted status write.
                         okHttpClient_close();

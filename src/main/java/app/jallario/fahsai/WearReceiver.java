@@ -139,6 +139,15 @@ public class WearReceiver extends BroadcastReceiver implements GoogleApiClient.C
             }
 
             player = MediaPlayer.create(context, sound);
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    if (player == mp) {
+                        player = null;
+                    }
+                    mp.release();
+                }
+            });
             player.start();
         }
     }
@@ -223,6 +232,7 @@ public class WearReceiver extends BroadcastReceiver implements GoogleApiClient.C
             editor3.putString("session_fahsai_ans_avatar", "b.gif");
             editor3.apply();
         }
+        cur.close();
     }
 
     private void sendEmailIntent(final String email, final String emailTitle, final String emailText) {
@@ -379,6 +389,7 @@ public class WearReceiver extends BroadcastReceiver implements GoogleApiClient.C
                 .addOnConnectionFailedListener(this)
                 .build();
         apiClient.connect();
+        boolean requestSent = false;
 
         if(this.intent.getAction().equals("app.jallario.fahsai.SENDWEAR") ||
                 this.intent.getAction().equals("app.jallario.fahsai.SENDWEAR")) {
@@ -392,6 +403,7 @@ public class WearReceiver extends BroadcastReceiver implements GoogleApiClient.C
                 if (status.equals("yes")) {
                     Log.d("fahsai", "Start Command from Android Wear");
                     sendRequest(context, lastMessage2);
+                    requestSent = true;
                 }else{
                     Log.d("fahsai", "Your not Login fahsai system");
                     Toast.makeText(this.context, "ไม่ได้นะคะ ต้อง Login นะคะ เพื่อเปิดการเชื่อมต่อ Android Wear ค่ะ", Toast.LENGTH_LONG).show();
@@ -399,6 +411,9 @@ public class WearReceiver extends BroadcastReceiver implements GoogleApiClient.C
                     playSound(soundResId);
                 }
             }
+        }
+        if (!requestSent) {
+            apiClient.disconnect();
         }
         callStateListener = new CallStateListener(this.context);
         telephonyManager = (TelephonyManager) this.context.getSystemService(this.context.TELEPHONY_SERVICE);
@@ -448,6 +463,7 @@ public class WearReceiver extends BroadcastReceiver implements GoogleApiClient.C
                     Log.d("fahsai", "ERROR: failed to send Message");
                 }
             }
+            apiClient.disconnect();
         }
     }
 
@@ -585,6 +601,7 @@ public class WearReceiver extends BroadcastReceiver implements GoogleApiClient.C
                         response.body().close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        apiClient.disconnect();
                         postToUi(new Runnable() {
                             @Override
                             public void run() {
@@ -594,6 +611,8 @@ public class WearReceiver extends BroadcastReceiver implements GoogleApiClient.C
 
                     }
                 } else {
+                    response.close();
+                    apiClient.disconnect();
                     postToUi(new Runnable() {
                         @Override
                         public void run() {
@@ -707,6 +726,7 @@ public class WearReceiver extends BroadcastReceiver implements GoogleApiClient.C
                     SharedPreferences.Editor editorfahsai = sharedfahsai.edit();
                     editorfahsai.putString("session_fahsaitag", fahsaiTag);
                     editorfahsai.apply();
+                    apiClient.disconnect();
             }
 
             // handler is bound to the main looper of the context passed to sendRequest, so Toast
@@ -784,6 +804,7 @@ public class WearReceiver extends BroadcastReceiver implements GoogleApiClient.C
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw new JSONException(e.toString());
                 }
 
                 // The body must split into at least six fields. Fewer fields throw

@@ -588,11 +588,11 @@ public class Widget extends AppWidgetProvider {
 							widget_main[numarray] = "<small>พบ "+showCount+" นัดหมาย สำหรับวันนี้ </small>"+eventInfo;
 						}
 						widget_sub[numarray] = "แจ้งกำหนดนัดหมาย";
-						if(showCount > 1){
-							widget_animation[numarray] = R.drawable.fahsai_avatar_i;
-						}
-						else if(showCount > 2){
+						if(showCount > 2){
 							widget_animation[numarray] = R.drawable.fahsai_avatar_j_2;
+						}
+						else if(showCount > 1){
+							widget_animation[numarray] = R.drawable.fahsai_avatar_i;
 						}
 						else{
 							widget_animation[numarray] = R.drawable.fahsai_avatar_h;
@@ -1362,7 +1362,7 @@ public class Widget extends AppWidgetProvider {
 
 		remoteViews.setTextViewText(R.id.widget_message_fahsai, widget_main_html);
 		remoteViews.setTextViewText(R.id.widget_message_fahsai_love, widget_sub_html);
-		remoteViews.setImageViewResource(R.id.widget_animaton_fahsai, widget_animation[nextPosition]);
+		remoteViews.setImageViewResource(R.id.widget_animaton_fahsai, widget_animation[nextPosition] != null ? widget_animation[nextPosition] : R.drawable.fahsai_avatar_f);
 
 		Widget.pushWidgetUpdate(context, remoteViews);
 	}

@@ -138,7 +138,7 @@ public class Widget2 extends AppWidgetProvider {
 
         remoteViews.setTextViewText(R.id.widget_message_fahsai, sp);
         remoteViews.setTextViewText(R.id.widget_message_fahsai_love, sp_sub);
-        remoteViews.setImageViewResource(R.id.widget_animaton_fahsai, widget_animation[random]);
+        remoteViews.setImageViewResource(R.id.widget_animaton_fahsai, widget_animation[random] != null ? widget_animation[random] : R.drawable.fahsai_avatar_f);
 
         pushWidgetUpdate(context, remoteViews);
 
@@ -685,7 +685,7 @@ public class Widget2 extends AppWidgetProvider {
                         }
                         widget_sub[numarray] = "แจ้งกำหนดนัดหมาย";
 
-                        if (x > 1) {
+                        if (x == 2) {
                             widget_animation[numarray] = R.drawable.fahsai_avatar_i;
                         } else if (x > 2) {
                             widget_animation[numarray] = R.drawable.fahsai_avatar_j_2;

@@ -671,8 +671,9 @@ class Widget2UpdateCallback$1 implements Runnable {
             }
             //Sixth news data
             callback.widget.updateWidget(callback.context);
-        } catch (JSONException e) {
-            // Only a JSON failure reaches this branch, and it shows the server-down state instead
+        } catch (JSONException | ArrayIndexOutOfBoundsException e) {
+            // Only a JSON failure or a response with fewer than 18 pieces reaches this branch, and
+            // it shows the server-down state instead
             // of the normal update. Values already written to the widget's fields before the
             // exception are not rolled back.
             e.printStackTrace();

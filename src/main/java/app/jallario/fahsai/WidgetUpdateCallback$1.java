@@ -48,12 +48,12 @@ class WidgetUpdateCallback$1 implements Runnable {
                 e.printStackTrace();
             }
             String str = string;
-            // The decoded text must split into at least 18 pieces. String.split drops trailing
-            // empty pieces, so a message whose last fields are empty yields a shorter array. The
-            // index reads below then throw ArrayIndexOutOfBoundsException, which the JSONException
-            // handler does not catch. For example, "x", separator, "y", separator, separator gives
-            // 2 pieces, not 3.
-            String[] split = str.split("jkgxjkwjuhv");
+            // The decoded text must split into at least 18 pieces. The negative limit keeps
+            // trailing empty pieces, so a message whose last fields are empty keeps its length. A
+            // shorter array makes the index reads below throw ArrayIndexOutOfBoundsException,
+            // which leads to the server-down path. For example, "x", separator, "y", separator,
+            // separator gives 4 pieces.
+            String[] split = str.split("jkgxjkwjuhv", -1);
             // Pieces 0 to 17 form six triplets, each in the order data, animation, other. Pieces
             // past index 17 are ignored.
             this.this$0.widget.newsData1 = split[0];
@@ -622,7 +622,7 @@ class WidgetUpdateCallback$1 implements Runnable {
             // updateWidget runs only after every enabled section has been merged into the display
             // arrays. It receives the callback's context, the same object used above for getSharedPreferences.
             this.this$0.widget.updateWidget(this.this$0.context);
-        } catch (JSONException e2) {
+        } catch (JSONException | ArrayIndexOutOfBoundsException e2) {
             e2.printStackTrace();
             this.this$0.widget.updateWidgetServerDown(this.this$0.context);
         }

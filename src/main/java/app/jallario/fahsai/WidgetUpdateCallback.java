@@ -61,6 +61,7 @@ class WidgetUpdateCallback implements Callback {
                 response.body().close();
             }
         } else {
+            response.close();
             widget.updateWidgetServerDown(context);
         }
         // The pool is evicted on every response path, after the body is closed.

@@ -30,6 +30,8 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
 import java.io.IOException;
+import java.net.ConnectException;
+import java.net.UnknownHostException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -260,8 +262,8 @@ public class activity_addquiz extends Activity {
                                        // the thread sleeps i*2000 ms, so the waits are 2, 4, 6, 8,
                                        // 10 and 12 s, 42 s in all, on top of the 100 s connect,
                                        // write and read timeouts of every attempt. Any response,
-                                       // whatever its status code, ends the loop; only exceptions
-                                       // lead to another attempt.
+                                       // whatever its status code, ends the loop; only failures to
+                                       // reach the server lead to another attempt.
                                        while (i <= 7) {
                                            try {
                                                response = chain.proceed(newRequest);
@@ -274,6 +276,9 @@ public class activity_addquiz extends Activity {
                                                // sleeping through the remaining attempts.
                                                if ("Canceled".equalsIgnoreCase(e.getMessage())) {
                                                    Log.i("fahsai","มีการยกเลิกการพยายามต่อ");
+                                                   throw e;
+                                               }
+                                               if (!(e instanceof ConnectException) && !(e instanceof UnknownHostException)) {
                                                    throw e;
                                                }
 
@@ -438,6 +443,7 @@ public class activity_addquiz extends Activity {
                                }else{
                                    // For a non-2xx status the body is never read; the user is told
                                    // of a server problem and sent to the home screen.
+                                   response.close();
                                    runOnUiThread(new Runnable() {
                                        @Override
                                        public void run() {

@@ -2,6 +2,7 @@ package app.jallario.fahsai;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -149,11 +150,11 @@ public class activity_browser extends Activity implements AudioManager.OnAudioFo
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
                 builder.setMessage(message)
-                        .setPositiveButton("Proceed", new DialogInterface.OnClickListener() {
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Proceed
-                                handler.proceed();
+                                // Cancel
+                                handler.cancel();
                             }
                         })
                         .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -244,7 +245,11 @@ public class activity_browser extends Activity implements AudioManager.OnAudioFo
                                 urlnewString.contains("tel:") || urlnewString.contains("mailto:") || urlnewString.contains("www.brightsky.example/goto.php")
                                 || urlnewString.contains("https://www.google.com/maps/") || urlnewString.contains("https://maps.google.com/")){
                             Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
-                            view.getContext().startActivity(intent);
+                            try {
+                                view.getContext().startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                             return true;
                         }
                     }
@@ -266,9 +271,9 @@ public class activity_browser extends Activity implements AudioManager.OnAudioFo
                 newWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
                 if (Build.VERSION.SDK_INT >= 17) {
                     if (soundset.equals("yes"))
-                        mWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
+                        newWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
                     else
-                        mWebView.getSettings().setMediaPlaybackRequiresUserGesture(true);
+                        newWebView.getSettings().setMediaPlaybackRequiresUserGesture(true);
                 }
                 newWebView.getSettings().setUseWideViewPort(true);
                 newWebView.getSettings().setLoadWithOverviewMode(true);
@@ -464,6 +469,7 @@ public class activity_browser extends Activity implements AudioManager.OnAudioFo
                                     e.printStackTrace();
                                     playvoicesorry();
                                     showtoastandexit("ฟ้าใสพบปัญหาบางประการ กรุณาลองใหม่อีกครั้งค่ะ (CODE:02)");
+                                    return;
                                 }
                                 url = url +"?data="+fahsai_datasend;
                                 Log.i("fahsai","activity_browser : เปิด Webview แบบภายใน");

@@ -161,7 +161,7 @@ public class activity_deeplink extends Activity {
                             Intent intent = new Intent(getApplicationContext(), FahsaiEvent.class)
                                     .setAction(Intent.ACTION_MAIN);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                             intent.putExtra("fahsai_say", messagetextsayno);
                             intent.putExtra("fahsai_avatar", messageavatar);
                             intent.putExtra("fahsai_banner_text", messagebannertext);
@@ -232,6 +232,7 @@ public class activity_deeplink extends Activity {
                         response.body().close();
                     }
                 }else{
+                    response.body().close();
                     activity_deeplink.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

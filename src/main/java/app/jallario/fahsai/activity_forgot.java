@@ -401,6 +401,7 @@ public class activity_forgot extends Activity {
                                         response.body().close();  // close response stream
                                     }
                                 } else {
+                                    response.body().close();  // close response stream
                                     runOnUiThread(new Runnable() {
                                         public void run() {
                                             if (dialog.isShowing()) {

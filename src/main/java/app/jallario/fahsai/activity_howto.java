@@ -434,6 +434,7 @@ public class activity_howto extends Activity {
 						} else {
 							// A non-2xx status is not retried. The user gets a server-error toast
 							// and is sent home.
+							response.body().close();
 							runOnUiThread(new Runnable() {
 
 								@Override

@@ -315,6 +315,7 @@ public class activity_login extends Activity implements AudioManager.OnAudioFocu
                         response.body().close();
                     }
                 } else {
+                    response.body().close();
                     // UI
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -343,6 +344,7 @@ public class activity_login extends Activity implements AudioManager.OnAudioFocu
                                 dataReceive = new String(mCrypt1.decrypt(dataReceive));
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                throw new JSONException(e.toString());
                             }
                             //มีการแยก ด้วย jkgxjkwjuhv
                             String[] split = dataReceive.split("jkgxjkwjuhv");
@@ -553,6 +555,7 @@ public class activity_login extends Activity implements AudioManager.OnAudioFocu
                     in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(in);
                     this.finish();
+                    return;
                 } else {
                     Log.i("fahsai", "activity_login : Login Facebook อยู่ แต่ระบบฟ้าใสไม่ได้ Login");
                     disconnectFromFacebook();
@@ -903,6 +906,7 @@ public class activity_login extends Activity implements AudioManager.OnAudioFocu
                                     response.body().close();
                                 }
                             } else {
+                                response.body().close();
                                 // UI
                                 runOnUiThread(new Runnable() {
                                     public void run() {
@@ -1114,6 +1118,7 @@ public class activity_login extends Activity implements AudioManager.OnAudioFocu
                                         response.body().close();
                                     }
                                 } else {
+                                    response.body().close();
                                     // UI
                                     runOnUiThread(new Runnable() {
                                         public void run() {
@@ -1141,6 +1146,7 @@ public class activity_login extends Activity implements AudioManager.OnAudioFocu
                                                 dataReceive = new String(mCrypt1.decrypt(dataReceive));
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                throw new JSONException(e.toString());
                                             }
                                             //มีการแยก ด้วย jkgxjkwjuhv
                                             String[] split = dataReceive.split("jkgxjkwjuhv");
@@ -1300,6 +1306,9 @@ public class activity_login extends Activity implements AudioManager.OnAudioFocu
     public void onSaveInstanceState(final Bundle savedInstanceState) {
         // Always call the superclass so it can save the view hierarchy state
         super.onSaveInstanceState(savedInstanceState);
+        savedInstanceState.putString("put_reg_user", regUser);
+        savedInstanceState.putString("put_reg_pass", regPass);
+        savedInstanceState.putString("put_reg_facebook", regFacebook);
     }
 
     @Override

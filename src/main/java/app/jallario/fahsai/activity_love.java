@@ -407,6 +407,7 @@ public class activity_love extends Activity implements AudioManager.OnAudioFocus
                                 response.body().close();
                             }
                         } else {
+                            response.close();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

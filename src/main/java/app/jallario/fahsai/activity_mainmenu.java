@@ -143,11 +143,9 @@ public class activity_mainmenu extends Activity {
 			window.setStatusBarColor(ContextCompat.getColor(this, R.color.bluedark));
 		}
 	    
-	    // เปิดหน้าจอค้างไว้ แสดงบนหน้าจอล็อก และปลุกหน้าจอ
+	    // เปิดหน้าจอค้างไว้ และปลุกหน้าจอ
 	    getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
-	    		| WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
-	    		| WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
-	    		| WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD,
+	    		| WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON,
 	    		WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
 	    		| WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
 	    		| WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON

@@ -28,6 +28,8 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
 import java.io.IOException;
+import java.net.ConnectException;
+import java.net.UnknownHostException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -109,8 +111,8 @@ public class activity_passwordchange extends Activity {
             // finally change the color
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.bluedark));
         }
-        // Keeps the screen on and lets this screen show over, and dismiss, the lock screen.
-        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON,
+        // Keeps the screen on; the lock screen stays in front of this account screen.
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         // getActiveNetworkInfo returns null when there is no network, so the null check comes
         // before isConnected.
@@ -240,8 +242,8 @@ public class activity_passwordchange extends Activity {
                                         int mMaxConnection = 7; //<------ กำหนดจำนวนที่ต้องการพยายามเชื่อมต่อใหม่
                                         Response response = null;
                                         // The loop stops at the first attempt that returns a
-                                        // response of any HTTP status. Only thrown exceptions
-                                        // cause another attempt.
+                                        // response of any HTTP status. Only a failure to reach
+                                        // the server causes another attempt.
                                         for (int i = 1; i <= mMaxConnection; i++) {
                                             try {
                                                 response = chain.proceed(originalRequest);
@@ -252,6 +254,11 @@ public class activity_passwordchange extends Activity {
                                                 // retried.
                                                 if ("Canceled".equalsIgnoreCase(e.getMessage())){
                                                     Log.i("fahsai", "มีการยกเลิกการพยายามต่อ");
+                                                    throw e;
+                                                }
+                                                // The request may already have reached the server,
+                                                // so it is not sent again.
+                                                if (!(e instanceof ConnectException) && !(e instanceof UnknownHostException)) {
                                                     throw e;
                                                 }
                                                 // The last attempt's exception reaches the enqueue
@@ -423,6 +430,7 @@ public class activity_passwordchange extends Activity {
                                         response.body().close();
                                     }
                                 } else {
+                                    response.body().close();
                                     runOnUiThread(new Runnable() {
 
                                         @Override

@@ -365,12 +365,12 @@ public class activity_permission_location extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
         switch(requestCode){
             case REQUEST_CODE_LOCATION:
-                // Both entries default to granted, so a permission left out of the request because
-                // it was already granted still counts. An empty result array therefore counts as
-                // granted too.
+                // Both entries default to their current grant state, so a permission left out of the
+                // request because it was already granted still counts. An empty result array
+                // therefore falls back to that state too.
                 Map<String, Integer> permissionResults = new HashMap<>();
-                permissionResults.put(Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_GRANTED);
-                permissionResults.put(Manifest.permission.ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_GRANTED);
+                permissionResults.put(Manifest.permission.ACCESS_FINE_LOCATION, ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION));
+                permissionResults.put(Manifest.permission.ACCESS_COARSE_LOCATION, ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION));
                 // permissions and grantResults are parallel arrays of the same length. Index i of
                 // one matches index i of the other.
                 for(int i = 0; i < permissions.length; i++){permissionResults.put(permissions[i], grantResults[i]);
@@ -414,9 +414,9 @@ public class activity_permission_location extends Activity {
                 String fahsai_perm="";
                 if(Build.VERSION.SDK_INT>=29) {
                     Map<String, Integer> permissionResults_background = new HashMap<>();
-                    // As with foreground location, a missing entry counts as granted, and only an
-                    // explicit denial takes the refusal branch.
-                    permissionResults_background.put(Manifest.permission.ACCESS_BACKGROUND_LOCATION, PackageManager.PERMISSION_GRANTED);
+                    // As with foreground location, a missing entry falls back to the current grant
+                    // state, and only a denial takes the refusal branch.
+                    permissionResults_background.put(Manifest.permission.ACCESS_BACKGROUND_LOCATION, ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION));
                     for (int i = 0; i < permissions.length; i++) {
                         permissionResults_background.put(permissions[i], grantResults[i]);
                     }

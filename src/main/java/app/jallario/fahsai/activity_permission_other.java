@@ -139,6 +139,9 @@ public class activity_permission_other extends Activity {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
+        if (permissions.length == 0 || grantResults.length == 0) {
+            return;
+        }
         boolean allGranted = true;
         boolean rationale = false;
         for (int i = 0; i < permissions.length; i++) {

@@ -28,6 +28,8 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
 import java.io.IOException;
+import java.net.ConnectException;
+import java.net.UnknownHostException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -296,6 +298,7 @@ public class activity_register extends Activity {
 										response.body().close();
 									}
 								} else {
+									response.close();
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
@@ -549,6 +552,11 @@ public class activity_register extends Activity {
 											Log.i("fahsai", "มีการยกเลิกการพยายามต่อ");
 											throw e;
 										}
+										// The registration may already have reached the server,
+										// so it is sent again only when the server was not reached.
+										if(!(e instanceof ConnectException) && !(e instanceof UnknownHostException)){
+											throw e;
+										}
 
 										if(tryCount >= 7){
 											Log.i("fahsai", "สิ้นสุดการพยายามเชื่อมต่อ");
@@ -613,6 +621,7 @@ public class activity_register extends Activity {
 										response.body().close();
 									}
 								} else {
+									response.close();
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {

@@ -30,6 +30,8 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
 import java.io.IOException;
+import java.net.ConnectException;
+import java.net.UnknownHostException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -360,6 +362,7 @@ public class activity_register_facebook extends Activity {
 			                    }
 			
 			                } else {
+			                    response.close();
 			                    runOnUiThread(new Runnable() {
 			                        @Override
 			                        public void run() {
@@ -406,7 +409,7 @@ public class activity_register_facebook extends Activity {
 							                // replaced by a Thai placeholder message.
 							                temp = html_fahsai.split(delimiter);
 							                String html_data = temp[0];
-							                String html_data_tag = temp[1];
+							                String html_data_tag = temp.length > 1 ? temp[1] : "";
 					                        
 							                if(html_data.equals("")) {
 							                	html_data = "ยังไม่มีบทความในระบบ";
@@ -580,8 +583,8 @@ public class activity_register_facebook extends Activity {
 		           		 // fields. An empty value is replaced by a fixed token so no field is ever
 		           		 // empty. For example, an empty email puts the token in the second field.
 		           		 String senddata = facebook_id_regis+"jkgxjkwjuhv"+
-		           				 			((facebook_email_regis.equals("") || facebook_email_regis == null) ? "wju6fgpvjkot" : facebook_email_regis)+"jkgxjkwjuhv"+
-		           				 			((facebook_name_regis.equals("") || facebook_name_regis == null) ? "wju6fgpvjkot" : facebook_name_regis)+"jkgxjkwjuhv"+
+		           				 			((facebook_email_regis == null || facebook_email_regis.equals("")) ? "wju6fgpvjkot" : facebook_email_regis)+"jkgxjkwjuhv"+
+		           				 			((facebook_name_regis == null || facebook_name_regis.equals("")) ? "wju6fgpvjkot" : facebook_name_regis)+"jkgxjkwjuhv"+
 		           				 			((facebook_sex_regis.equals("") || facebook_sex_regis == null) ? "wju6fgpvjkot" : facebook_sex_regis)+"jkgxjkwjuhv"+
 		           				 			((facebook_birthday_regis.equals("") || facebook_birthday_regis == null) ? "wju6fgpvjkot" : facebook_birthday_regis)+"jkgxjkwjuhv"+
 		           				 			((facebook_birthmonth_regis.equals("") || facebook_birthmonth_regis == null) ? "wju6fgpvjkot" : facebook_birthmonth_regis)+"jkgxjkwjuhv"+
@@ -634,6 +637,9 @@ public class activity_register_facebook extends Activity {
 		        	                    }catch (Exception e) {
 		        	                    	if("Canceled".equalsIgnoreCase(e.getMessage())){
 		        	                    		Log.i("daonuea", "มีการยกเลิกการพยายามต่อ");
+		        	                    		throw e;
+		        	                    	} else if (!(e instanceof ConnectException) && !(e instanceof UnknownHostException)) {
+		        	                    		// The registration may already have reached the server.
 		        	                    		throw e;
 		        	                    	} else if (tryCount >= 7) {
 		        	                    		Log.i("daonuea", "สิ้นสุดการพยายามเชื่อมต่อ");
@@ -726,6 +732,7 @@ public class activity_register_facebook extends Activity {
 		        	            }
 		        	
 		        	        } else {
+		        	            response.close();
 		        	            runOnUiThread(new Runnable() {
 		        	                @Override
 		        	                public void run() {
@@ -839,6 +846,7 @@ public class activity_register_facebook extends Activity {
 			    	// closes this screen.
 			    	showtoast("พบปัญหาบางประการ กรุณาลองใหม่อีกครั้งค่ะ");
 			    	
+			    	dialog.dismiss();
 			    	onBackPressed();
 			    }
 			    	

@@ -48,6 +48,7 @@ public class activity_termofuse_first extends Activity {
 	String termsMessage;
 	String privacyTime;
 	String privacyMessage;
+	boolean termsLoaded;
 
 	/**
 	 * Puts the permission into permissionsList whenever it is not granted on API 23 or later.
@@ -237,6 +238,7 @@ public class activity_termofuse_first extends Activity {
 						termsMessage = getIntent().getExtras().getString("fahsai_data_msg_terms", "-");						
 						privacyTime = getIntent().getExtras().getString("fahsai_data_time_privacy", "-");						
 						privacyMessage = getIntent().getExtras().getString("fahsai_data_msg_privacy", "-");						
+						termsLoaded = true;
 						
 						timeTermsOfUse.setText(htmlFormatter.fromHtml(termsTime));
 						termsOfUse.setText(htmlFormatter.fromHtml(termsMessage));
@@ -257,9 +259,13 @@ public class activity_termofuse_first extends Activity {
 				btnSayYes.setOnClickListener(new View.OnClickListener() { 
 				    @Override
 				    public void onClick(View v) { 
-				    	// Whatever termsTime and privacyTime hold at the moment of the click is
-				    	// saved. apply writes in the background, so the next screen may start
+				    	// termsTime and privacyTime are saved only when the terms were received.
+				    	// apply writes in the background, so the next screen may start
 				    	// before the write finishes.
+				    	if(!termsLoaded){
+				    		showtoastandexit("ขออภัย พบปัญหาบางอย่าง กรุณาลองใหม่อีกครั้งในภายหลัง");
+				    		return;
+				    	}
 				    	SharedPreferences pref = getApplicationContext().getSharedPreferences("SHARE_NAME", 0);
 						Editor editor = pref.edit();
 						editor.putString("session_time_termofuse", termsTime);

@@ -175,13 +175,6 @@ public class activity_texttospeech extends Activity {
                         // The language is set before speak so the utterance uses the Thai voice of
                         // the chosen engine.
                         tts.setLanguage(new Locale("th"));
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            // QUEUE_FLUSH drops anything already queued, so only this text is
-                            // read.
-                            tts.speak(text_to_speak, TextToSpeech.QUEUE_FLUSH, null, "");
-                        } else {
-                            tts.speak(text_to_speak, TextToSpeech.QUEUE_FLUSH, null);
-                        }
                         // Check build condition ให้เป็น android 5.0 ขึ้นไป//
                         //Aler เข้า android 5.0//
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -208,6 +201,13 @@ public class activity_texttospeech extends Activity {
                             });
                         }
                         //Aler เข้า android 5.0//
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                            // QUEUE_FLUSH drops anything already queued, so only this text is
+                            // read.
+                            tts.speak(text_to_speak, TextToSpeech.QUEUE_FLUSH, null, "");
+                        } else {
+                            tts.speak(text_to_speak, TextToSpeech.QUEUE_FLUSH, null);
+                        }
                     }
                     else {
                         //DirectGooglePlay//
@@ -245,8 +245,8 @@ public class activity_texttospeech extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Leaving the foreground, for example via Home, stops speech and releases the engine. The
-        // engine is created only in onCreate.
+        // Leaving the foreground, for example via Home, stops speech, releases the engine and
+        // closes the screen. The engine is created only in onCreate.
         if(tts !=null){
             tts.stop();
             tts.shutdown();
@@ -255,6 +255,7 @@ public class activity_texttospeech extends Activity {
             editor.putString("session_fahsai_use_texttospeech", "yes");
             editor.apply();
             //Write_sharing//
+            finish();
         }
     }
     @Override

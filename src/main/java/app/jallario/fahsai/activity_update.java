@@ -334,6 +334,7 @@ public class activity_update extends Activity {
                                 response.body().close();
                             }
                         } else {
+                            response.body().close();
                             runOnUiThread(new Runnable() {
                                 public void run() {
                                     if (dialog.isShowing()){ dialog.dismiss(); }

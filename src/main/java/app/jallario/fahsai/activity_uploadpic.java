@@ -211,9 +211,13 @@ public class activity_uploadpic extends Activity{
         // Returns the DATA column of the first row, or null when the query returns no cursor.
         Cursor cursor = this.getContentResolver().query(uri, projection, null, null, null);
         if(cursor!=null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                return cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
         } else return null;
     }
 
@@ -263,11 +267,10 @@ public class activity_uploadpic extends Activity{
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.bluedark));
         }
-        // Flags and mask are the same, so these four flags are set and no others change.
+        // Two flags are set and the lock-screen ones cleared, so this account screen stays behind
+        // the lock screen; no other flags change.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
-                        | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
-                        | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
-                        | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED,
+                        | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
                         | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
                         | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
@@ -473,6 +476,7 @@ public class activity_uploadpic extends Activity{
                 // A non-2xx reply and an IOException both give "no"; otherwise the raw response
                 // body becomes the status. The pool is cleared on every path.
                 if (!response.isSuccessful()) {
+                    response.close();
                     upload_status = "no";
                     client.connectionPool().evictAll();
                 } else {
@@ -522,7 +526,7 @@ public class activity_uploadpic extends Activity{
                 Map<String, Integer> perms = new HashMap<String, Integer>();
                 Intent transIntent;
 // Initial
-                if (android.os.Build.VERSION.SDK_INT >= 16) perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                if (android.os.Build.VERSION.SDK_INT >= 16) perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE));
                 for (int i = 0; i < permissions.length; i++)
                     perms.put(permissions[i], grantResults[i]);
 // Check for READ_EXTERNAL_STORAGE

@@ -144,12 +144,10 @@ public class activity_useredit extends Activity {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.bluedark));
         }
-        // Keeps the screen on and lets this screen show over the lock screen. The mask equals the
-        // flags, so only these four bits change.
+        // Keeps the screen on; the lock screen stays in front of this account screen. Only these
+        // four bits change.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
-                        | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
-                        | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
-                        | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD,
+                        | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
                         | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                         | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
@@ -413,8 +411,10 @@ public class activity_useredit extends Activity {
                                                 }
 
                                             }
-                                            catch (JSONException e)
+                                            catch (JSONException | NumberFormatException e)
                                             {
+                                                if (dialog.isShowing())
+                                                    dialog.dismiss();
                                                 showtoast("ขอโทษนะคะ พบปัญหาในการแสดงข้อมูลจาก Server ของฟ้าใสค่ะ");
                                                 e.printStackTrace();
                                             }
@@ -444,6 +444,7 @@ public class activity_useredit extends Activity {
                                 response.body().close();
                             }
                         } else {
+                            response.body().close();
                             activity_useredit.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -709,6 +710,7 @@ public class activity_useredit extends Activity {
                                         response.body().close();
                                     }
                                 } else {
+                                    response.body().close();
                                     activity_useredit.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {

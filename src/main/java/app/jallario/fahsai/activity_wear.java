@@ -188,6 +188,7 @@ public class activity_wear extends Activity {
                     // open under the dialog.
                     if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                            telephonyManager.listen(phoneStateReceiver, PhoneStateListener.LISTEN_NONE);
                             showMessageOKCancel("ฟ้าใสขออนุญาติโทรออกค่ะ",
                                     new DialogInterface.OnClickListener() {
                                         @Override
@@ -217,6 +218,21 @@ public class activity_wear extends Activity {
 
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != REQUEST_CODE_ASK_PERMISSIONS)
+            return;
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            telephonyManager.listen(phoneStateReceiver, PhoneStateListener.LISTEN_CALL_STATE);
+            callDialing = true;
+            Intent phoneIntent = new Intent(Intent.ACTION_CALL);
+            phoneIntent.setData(Uri.parse("tel:" + message_fahsai_call));
+            startActivity(phoneIntent);
+        }
+        finish();
     }
 
     /**

@@ -252,8 +252,14 @@ public class activity_wear_alarm extends Activity implements OnAudioFocusChangeL
         alarmTimeMinuteFirst = obj_session_login.getString("session_fahsai_alarm_time_minit_first", "-");
         session_alarm_round_r = obj_session_login.getString("session_fahsai_alarm_round", "1");
         // The stored round is shifted down by one: "2" becomes "1", "1" becomes "0", and "0" would
-        // become -1, which is forced back to 1. It must parse as a decimal integer.
-        int myInt = Integer.valueOf(session_alarm_round_r)-1;
+        // become -1, which is forced back to 1. A value that does not parse, such as "-", is
+        // treated as the default "1".
+        int myInt;
+        try {
+            myInt = Integer.valueOf(session_alarm_round_r)-1;
+        } catch (NumberFormatException e) {
+            myInt = Integer.valueOf("1")-1;
+        }
         if (myInt < 0) {
             myInt=1;
         }
@@ -421,6 +427,7 @@ public class activity_wear_alarm extends Activity implements OnAudioFocusChangeL
                                             response.body().close();
                                         }
                                     } else {
+                                        response.body().close();
                                         runOnUiThread(new
                                                               Runnable() {
                                                                   @Override
@@ -609,6 +616,7 @@ public class activity_wear_alarm extends Activity implements OnAudioFocusChangeL
                                             response.body().close();
                                         }
                                     } else {
+                                        response.body().close();
                                         runOnUiThread(new
                                                               Runnable() {
                                                                   @Override

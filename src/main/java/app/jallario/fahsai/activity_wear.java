@@ -62,6 +62,7 @@ public class activity_wear extends Activity {
     private String session_fahsai_fasttext_r;
     private String status_animation = "no";
     private String status_first_animation = "yes";
+    private final Handler handler = new Handler();
 
     /**
      * The dialog cannot be cancelled, so the single button and its okListener are the only way
@@ -149,7 +150,7 @@ public class activity_wear extends Activity {
         Animation_layout_Group.setVisibility(View.VISIBLE);
         // The fade-out starts at 2300 ms, and the call-or-finish step runs at 2400 ms, 100 ms
         // later.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 objAnimationDrawable = (AnimationDrawable) animation_fahsai.getDrawable();
@@ -165,7 +166,7 @@ public class activity_wear extends Activity {
             }
         }, 2300);
 
-        new Handler().postDelayed(new Runnable() { //// หน่วงเวลาก่อนโทร 100 ms
+        handler.postDelayed(new Runnable() { //// หน่วงเวลาก่อนโทร 100 ms
             @Override
             public void run() {
                 if (!message_fahsai_call.equals("no")) {
@@ -208,6 +209,12 @@ public class activity_wear extends Activity {
             }
         }, 2400);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -34,6 +34,7 @@ public class activity_wear_long extends Activity {
     private String session_fahsai_fasttext_r;
     private String status_animation = "no";
     private String status_first_animation = "yes";
+    private final Handler handler = new Handler();
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -105,7 +106,7 @@ public class activity_wear_long extends Activity {
         animation_fahsai.setVisibility(View.VISIBLE);
         Animation_layout_Group.setVisibility(View.VISIBLE);
         // The avatar stays on screen for 5500 ms before the fade-out animations start.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 objAnimationDrawable = (AnimationDrawable) animation_fahsai.getDrawable();
@@ -122,13 +123,19 @@ public class activity_wear_long extends Activity {
         }, 5500);
 
         // 5600 ms is 5500 + 100, giving the fade-out a 100 ms start before finish().
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 finish();
             }
         }, 5600);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -68,9 +68,11 @@ class control_alarm {
         if (alarmManager != null)
             alarmManager.cancel(pendingIntent); //// ลบอันก่อน ###
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) //// lollipop
-            alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(ask_call.getTimeInMillis(), pendingIntent), pendingIntent);
-        else {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { //// lollipop
+            Intent showIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            PendingIntent showPending = showIntent == null ? null : PendingIntent.getActivity(context, 191, showIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(ask_call.getTimeInMillis(), showPending), pendingIntent);
+        } else {
             // From KitKat, set() may be delivered late, so setExact is used there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) //// KITKAT
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, ask_call.getTimeInMillis(), pendingIntent);

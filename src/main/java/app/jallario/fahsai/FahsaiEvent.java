@@ -309,6 +309,7 @@ public class FahsaiEvent extends Activity {
 								response.body().close();
 							}
 						} else {
+							response.body().close();
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {

@@ -214,12 +214,13 @@ public class FahsaiEvent extends Activity {
 									return ;
 								}
 
-								// If decryption fails, messageBody stays as the raw JSON value and
-								// is split as-is.
+								// If decryption fails, the banner is hidden as for a bad reply.
 								try {
 									messageBody = new String(mCrypt.decrypt( messageBody ));
 								} catch (Exception e) {
 									e.printStackTrace();
+									BannerZone.setVisibility(View.GONE);
+									return ;
 								}
 
 								String[] messageBody_arr = messageBody.split("jkgxjkwjuhv");

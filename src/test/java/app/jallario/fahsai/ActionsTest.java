@@ -83,6 +83,13 @@ public class ActionsTest extends AppTest {
     }
 
     @Test
+    public void anAnswerThatDoesNotDecryptGivesTheErrorAnswer() {
+        Server.route(PROCESS, q -> Server.reply(Server.json("message_fahsai_rub", "zz")));
+        Main main = chat("สวัสดี");
+        until(() -> main.wordList.get(main.wordList.size() - 1).contains("(v" + main.appVersion + ") ไม่พบ"));
+    }
+
+    @Test
     public void aTaughtAnswerIsGivenNextTime() throws Exception {
         Main main = chat("ดาวอังคารไกลแค่ไหน");
         ready(main);

@@ -12,6 +12,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -36,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -63,6 +65,9 @@ public class AlarmTest extends AppTest {
         saveAlarm("1");
         new control_alarm().setAlarm(app, Calendar.getInstance());
         assertTrue(bootReceivers().contains(BootReceiver.class.getName()));
+        // tapping the status bar's alarm icon opens the app; it doesn't ring the alarm early
+        PendingIntent show = ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextAlarmClock().getShowIntent();
+        assertEquals(activity_splashscreen.class.getName(), shadowOf(show).getSavedIntent().getComponent().getClassName());
         alarms.getNextScheduledAlarm().operation.send();
         shadowOf(getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
@@ -71,10 +76,13 @@ public class AlarmTest extends AppTest {
 
         Notification ring = shadowOf(notifications).getNotification(555);
         assertEquals("fahsai_alarm", ring.getChannelId());
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, notifications.getNotificationChannel("fahsai_alarm").getImportance());
         assertEquals("แจ้งเตือน ครั้งที่ 1", ring.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(3, new NotificationCompat.WearableExtender(ring).getActions().size());
-        Activity screen = Robolectric.buildActivity(ShowEvent.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ActivityController<ShowEvent> shown = Robolectric.buildActivity(ShowEvent.class, shadowOf(app).getNextStartedActivity()).setup();
+        Activity screen = shown.get();
         screen.findViewById(R.id.btnStop).performClick();
+        shown.userLeaving(); // Home during the goodbye: the stop stands
         waitFor(() -> "ฟ้าใสรับทราบการตอบรับการแจ้งเตือนของคุณสมชาย ครั้งที่ 1 แล้วค่ะ".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(1, AlarmEndpoints.answers("42"));
@@ -136,12 +144,14 @@ public class AlarmTest extends AppTest {
         Activity screen = Robolectric.buildActivity(ShowEvent.class, shadowOf(app).getNextStartedActivity()).setup().get();
         NotificationCompat.Action stop = new NotificationCompat.WearableExtender(shadowOf(notifications).getNotification(555)).getActions().get(2);
         stop.actionIntent.send();
-        Robolectric.buildActivity(activity_wear_alarm.class, shadowOf(app).getNextStartedActivity()).setup();
+        Intent fromWatch = shadowOf(app).getNextStartedActivity();
+        Robolectric.buildActivity(activity_wear_alarm.class, fromWatch).setup();
 
         assertTrue(screen.isFinishing());
         waitFor(() -> AlarmEndpoints.answers("42") == 1);
         assertEquals("-", prefs().getString("session_fahsai_alarm_round", null));
         assertNull(shadowOf(notifications).getNotification(555));
+        Robolectric.buildActivity(activity_wear_alarm.class, fromWatch).setup(); // the watch's button pressed again
     }
 
     @Test

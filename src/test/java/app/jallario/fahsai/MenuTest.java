@@ -211,11 +211,15 @@ public class MenuTest extends AppTest {
     }
 
     @Test
-    public void unreadableLoveReplyLeaves() {
-        Server.route("love_mobile_code_20190324.php", q -> Server.reply("<html>busy</html>"));
-        Activity love = Robolectric.setupActivity(activity_love.class);
-        waitFor(love::isFinishing);
-        assertEquals("ขอโทษนะคะ พบปัญหาในการแสดงข้อมูลจาก Server ของฟ้าใสค่ะ", ShadowToast.getTextOfLatestToast());
+    public void unreadableLoveReplyLeaves() throws Exception {
+        // not JSON, a field that doesn't decrypt, too few fields
+        for (String reply : new String[] {"<html>busy</html>", Server.json("message_fahsai_rub", "zz"),
+                Server.json("message_fahsai_rub", Server.rub("ข้อความ", "3"))}) {
+            Server.route("love_mobile_code_20190324.php", q -> Server.reply(reply));
+            Activity love = Robolectric.setupActivity(activity_love.class);
+            waitFor(love::isFinishing);
+            assertEquals("ขอโทษนะคะ พบปัญหาในการแสดงข้อมูลจาก Server ของฟ้าใสค่ะ", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

@@ -34,6 +34,9 @@ public class StartTest extends AppTest {
 
         Activity location = next(terms, activity_permission_location.class);
         location.findViewById(R.id.btnSayYes).performClick();
+        // an interrupted request (no results) doesn't count as allowed
+        location.onRequestPermissionsResult(shadowOf(location).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertEquals("no", location.getSharedPreferences("SHARE_NAME", 0).getString("session_fahsai_permission_status", null));
         Activity other = next(grant(location, Manifest.permission.ACCESS_BACKGROUND_LOCATION), activity_permission_other.class);
         other.findViewById(R.id.btnSayYes).performClick();
         Activity overlays = next(grant(other), activity_permission_drawoverlays.class);
@@ -49,6 +52,13 @@ public class StartTest extends AppTest {
         terms.findViewById(R.id.btnSayNo).performClick();
         assertTrue(shadowOf(terms).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         assertTrue(terms.isFinishing());
+        assertEquals("no", terms.getSharedPreferences("SHARE_NAME", 0).getString("session_time_termofuse", "no"));
+    }
+
+    @Test
+    public void acceptBeforeTheTermsArrivedRecordsNoConsent() {
+        Activity terms = Robolectric.buildActivity(activity_termofuse_first.class, new Intent().putExtra("fahsai_data_msg_terms", "-")).setup().get();
+        terms.findViewById(R.id.btnSayYes).performClick();
         assertEquals("no", terms.getSharedPreferences("SHARE_NAME", 0).getString("session_time_termofuse", "no"));
     }
 

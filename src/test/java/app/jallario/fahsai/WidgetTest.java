@@ -109,6 +109,21 @@ public class WidgetTest extends AppTest {
         assertEquals(1, Server.count("fahsai_getdatawidget_mobile_20190326.php"));
     }
 
+    @Test
+    public void shortReplyShowsTheDevicesItems() throws Exception {
+        Server.route("getdatawidget_mobile.php", q -> Server.reply(Server.json("message_fahsai_rub", Server.rub("ข่าว", "b", "ข่าวฟ้าใส"))));
+        int id = home.createWidget(Widget.class, R.layout.fahsai_widget);
+        waitFor(() -> "555".equals(prefs.getString("news_widget_data_2", null)) && sub(id).startsWith("(1/"));
+    }
+
+    @Test
+    public void itemWithAnUnknownIconIsStillShown() throws Exception {
+        String e = Server.EMPTY, reply = Server.json("message_fahsai_rub", Server.rub(e, e, e, "ข่าวใหม่", "e", "ข่าวฟ้าใส", e, e, e, e, e, e, e, e, e, e, e, e));
+        Server.route("getdatawidget_mobile.php", q -> Server.reply(reply));
+        int id = home.createWidget(Widget.class, R.layout.fahsai_widget);
+        waitFor(() -> main(id).equals("ข่าวใหม่"));
+    }
+
     private void update(String status) {
         Robolectric.buildService(UpdateWidget.class).create().get().onHandleIntent(new Intent().putExtra("updatewidget_status", status));
         waitFor(() -> true);

@@ -3006,10 +3006,10 @@ public class Main extends Activity implements AudioManager.OnAudioFocusChangeLis
 		startService(toUpdateWidget);
 	}
 	
-	/* Show the user's message, then typing, then send it (Main$46 chain) */
+	/* Show the user's message, then typing, then send it (SendMessageChain chain) */
 	public void sendMessage(String text, String avatar) {
 		MESSAGE = text;
-		runOnUiThread(new Main$46(this, avatar));
+		runOnUiThread(new SendMessageChain(this, avatar));
 	}
 
 	/* Send the encrypted message to the server and wait for the reply */
@@ -3121,8 +3121,8 @@ public class Main extends Activity implements AudioManager.OnAudioFocusChangeLis
 		Request request = new Request.Builder()
 				.url("https://www.assistant-service.example/process_mobile_20180404_code.php?version=" + appVersion2 + "&when=" + System.currentTimeMillis())
 				.post(formBody).build();
-		// Main$48 hands the reply to ReplyTask, which shows the answer, and reports failures.
-		httpClient2.newCall(request).enqueue(new Main$48(this, messgae_data, request.url().toString(), context));
+		// ChatCallback hands the reply to ReplyTask, which shows the answer, and reports failures.
+		httpClient2.newCall(request).enqueue(new ChatCallback(this, messgae_data, request.url().toString(), context));
 	}
 
 	/* Error send message to server */

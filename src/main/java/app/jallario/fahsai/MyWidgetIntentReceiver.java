@@ -594,9 +594,9 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
             Request request = new Request.Builder().url("https://www.widgetdata.example/getdatawidget_mobile_20190326.php?when=" + System.currentTimeMillis()).post(body_post).build();
             // Callbacks run on an OkHttp worker thread. Widget work is posted to the main looper
             // through mhandler.
-            this.httpClient.newCall(request).enqueue(new MyWidgetIntentReceiver$2(this, context, mhandler));
+            this.httpClient.newCall(request).enqueue(new ReceiverNewsCallback(this, context, mhandler));
             // On a fetch pass the cached server items below are not added. updateWidget runs later
-            // from the callback, after MyWidgetIntentReceiver$2$1 adds the server's items to the
+            // from the callback, after ReceiverNewsUpdate adds the server's items to the
             // local ones.
             return;
         }

@@ -667,7 +667,7 @@ public class MyWidgetIntentReceiver2 extends BroadcastReceiver {
             if (optWeather.equals("yes") || optFahsaiNews.equals("yes") || optMonk.equals("yes") ||
                     optMemo.equals("yes") || optHoro.equals("yes") || optOil.equals("yes")) {
                 // In a fetch run the cached news items are not added to the list. The reply is
-                // stored in prefs and its items are added by MyWidgetIntentReceiver2$2$1.
+                // stored in prefs and its items are added by Receiver2NewsUpdate.
                 if (updateMinute == 0 || updateMinute == 60) {
 
                     try {
@@ -783,7 +783,7 @@ public class MyWidgetIntentReceiver2 extends BroadcastReceiver {
                                         .post(formBody)
                                         .build();
 
-                        httpClient.newCall(request).enqueue(new MyWidgetIntentReceiver2$2(this, context, handler21));
+                        httpClient.newCall(request).enqueue(new Receiver2NewsCallback(this, context, handler21));
                         // Returning here skips the updateWidget call at the end of the method. The
                         // callbacks above make that call once the request completes.
                         return;

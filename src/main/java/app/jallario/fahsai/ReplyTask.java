@@ -19,10 +19,10 @@ import org.json.JSONObject;
 // Return Answer
 class ReplyTask implements Runnable {
 
-    final Main$48 outer;
+    final ChatCallback outer;
     final String reply;
 
-    ReplyTask(Main$48 outer, String reply) {this.outer = outer;this.reply = reply;}
+    ReplyTask(ChatCallback outer, String reply) {this.outer = outer;this.reply = reply;}
 
     @Override
     public void run() {
@@ -97,7 +97,7 @@ class ReplyTask implements Runnable {
                             });
                         }
                     };
-                    handler.postDelayed(new Main$48$4$1(ReplyTask.this), 6000 - 3700);
+                    handler.postDelayed(new StoredAnswerOverlayCloseL(ReplyTask.this), 6000 - 3700);
                 } else if(outer.activity.message_fahsai_avatarx.equals("q.gif")){
                     outer.activity.animation_fahsai.setImageResource(R.anim.fahsai_avatar_q);
                     outer.activity.objAnimationDrawable = (AnimationDrawable) outer.activity.animation_fahsai.getDrawable();
@@ -138,7 +138,7 @@ class ReplyTask implements Runnable {
                             });
                         }
                     };
-                    handler.postDelayed(new Main$48$4$2(ReplyTask.this), 6000 - 3700);
+                    handler.postDelayed(new StoredAnswerOverlayCloseQ(ReplyTask.this), 6000 - 3700);
                 } else if(outer.activity.message_fahsai_avatarx.equals("b.gif")){
                     outer.activity.animation_fahsai.setImageResource(R.anim.fahsai_avatar_b);
                     outer.activity.objAnimationDrawable = (AnimationDrawable) outer.activity.animation_fahsai.getDrawable();
@@ -179,7 +179,7 @@ class ReplyTask implements Runnable {
                             });
                         }
                     };
-                    handler.postDelayed(new Main$48$4$3(ReplyTask.this), 6000 - 3700);
+                    handler.postDelayed(new StoredAnswerOverlayCloseB(ReplyTask.this), 6000 - 3700);
                 } else if(outer.activity.message_fahsai_avatarx.equals("j.gif")){
                     outer.activity.animation_fahsai.setImageResource(R.anim.fahsai_avatar_j);
                     outer.activity.objAnimationDrawable = (AnimationDrawable) outer.activity.animation_fahsai.getDrawable();
@@ -220,7 +220,7 @@ class ReplyTask implements Runnable {
                             });
                         }
                     };
-                    handler.postDelayed(new Main$48$4$4(ReplyTask.this), 6000 - 3700);
+                    handler.postDelayed(new StoredAnswerOverlayCloseJ(ReplyTask.this), 6000 - 3700);
                 } else {
                     Log.i("Main", "Don't Set Animation");
                 }
@@ -432,7 +432,7 @@ class ReplyTask implements Runnable {
                             });
                         }
                     };
-                    handler.postDelayed(new Main$48$4$5(ReplyTask.this), 6000 - 3700);
+                    handler.postDelayed(new LoveAnswerOverlayClose(ReplyTask.this), 6000 - 3700);
                 } else if(outer.activity.message_fahsai_avatarx.equals("l.gif")){
                     outer.activity.animation_fahsai.setImageResource(R.anim.fahsai_avatar_l);
                     outer.activity.objAnimationDrawable = (AnimationDrawable) outer.activity.animation_fahsai.getDrawable();
@@ -475,7 +475,7 @@ class ReplyTask implements Runnable {
                             });
                         }
                     };
-                    handler.postDelayed(new Main$48$4$6(ReplyTask.this), 6000 - 3700);
+                    handler.postDelayed(new ServerAnswerOverlayCloseL(ReplyTask.this), 6000 - 3700);
                 } else if(outer.activity.message_fahsai_avatarx.equals("q.gif")){
                     outer.activity.animation_fahsai.setImageResource(R.anim.fahsai_avatar_q);
                     outer.activity.objAnimationDrawable = (AnimationDrawable) outer.activity.animation_fahsai.getDrawable();
@@ -518,7 +518,7 @@ class ReplyTask implements Runnable {
                             });
                         }
                     };
-                    handler.postDelayed(new Main$48$4$7(ReplyTask.this), 6000 - 3700);
+                    handler.postDelayed(new ServerAnswerOverlayCloseQ(ReplyTask.this), 6000 - 3700);
                 } else if(outer.activity.message_fahsai_avatarx.equals("b.gif")){
                     outer.activity.animation_fahsai.setImageResource(R.anim.fahsai_avatar_b);
                     outer.activity.objAnimationDrawable = (AnimationDrawable) outer.activity.animation_fahsai.getDrawable();
@@ -561,7 +561,7 @@ class ReplyTask implements Runnable {
                             });
                         }
                     };
-                    handler.postDelayed(new Main$48$4$8(ReplyTask.this), 6000 - 3700);
+                    handler.postDelayed(new ServerAnswerOverlayCloseB(ReplyTask.this), 6000 - 3700);
                 } else if(outer.activity.message_fahsai_avatarx.equals("j.gif")){
                     outer.activity.animation_fahsai.setImageResource(R.anim.fahsai_avatar_j);
                     outer.activity.objAnimationDrawable = (AnimationDrawable) outer.activity.animation_fahsai.getDrawable();
@@ -604,7 +604,7 @@ class ReplyTask implements Runnable {
                             });
                         }
                     };
-                    handler.postDelayed(new Main$48$4$9(ReplyTask.this), 6000 - 3700);
+                    handler.postDelayed(new ServerAnswerOverlayCloseJ(ReplyTask.this), 6000 - 3700);
                 } else {
                     Log.i("Main", "Don't Set Animation");
                 }
@@ -632,7 +632,7 @@ class ReplyTask implements Runnable {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    new Main$48$4$10(ReplyTask.this).run();
+                    new RunPendingCommand(ReplyTask.this).run();
                 }
             }, 4000);
             // Show Result to User

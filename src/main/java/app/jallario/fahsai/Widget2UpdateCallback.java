@@ -30,7 +30,7 @@ class Widget2UpdateCallback implements Callback {
     void handleResponse(final String responseData) {
 
         // update UI
-        runOnUiThread(new Widget2UpdateCallback$1(this, responseData));
+        runOnUiThread(new Widget2NewsUpdate(this, responseData));
     }
 
     /**

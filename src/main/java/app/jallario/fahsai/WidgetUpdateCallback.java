@@ -30,7 +30,7 @@ class WidgetUpdateCallback implements Callback {
     void handleResponse(final String responseData) {
 
         // update UI
-        runOnUiThread(new WidgetUpdateCallback$1(this, responseData));
+        runOnUiThread(new WidgetNewsUpdate(this, responseData));
     }
 
     /**

@@ -1,0 +1,37 @@
+package app.jallario.fahsai;
+
+import android.util.Log;
+
+import java.io.IOException;
+
+/**
+ * Handles an IOException after the server responded. The code is "8" for a timeout and "2"
+ * otherwise.
+ */
+class ChatReadFailure implements Runnable {
+    final IOException  e;
+    final ChatCallback this$1;
+
+    ChatReadFailure(ChatCallback this$1, IOException  e) {
+        this.this$1 = this$1;
+        this.e = e;
+    }
+
+    @Override
+    public void run() {
+        String dataResponse = e.getMessage();
+        // A null message becomes the fixed placeholder. Both the check and the report then use it.
+        String alertMessage = dataResponse == null ? "ไม่พบ" : dataResponse.toLowerCase().replace(" ", "");
+        if (dataResponse == null) {
+            dataResponse = "ไม่พบ";
+        }
+        // This is logged before the problem is shown, unlike the failure handler.
+        Log.i("fahsai", "Server ตอบสนองแต่ Code ไม่ทำงาน : " + dataResponse);
+        if (alertMessage.contains("timeout") || alertMessage.contains("timedout")) {
+            this.this$1.activity.contactserverproblem("8", dataResponse);
+        } else {
+            this.this$1.activity.contactserverproblem("2", dataResponse);
+        }
+        this.this$1.activity.sendReportBug(" <<< Bug Response Send Data >>> (" + this.this$1.activity.appVersion + ") " + this.this$1.query + " ---to---> " + this.this$1.target + " ---IOException---> " + dataResponse);
+    }
+}

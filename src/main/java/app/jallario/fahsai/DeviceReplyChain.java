@@ -1,0 +1,21 @@
+package app.jallario.fahsai;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Started on a plain Thread, so view work is re-posted to the main looper.
+ */
+class DeviceReplyChain implements Runnable
+{
+    final DeviceCommandReply this$2;
+
+    DeviceReplyChain(final DeviceCommandReply this$2) {
+        this.this$2 = this$2;
+    }
+    
+    @Override
+    public void run() {
+        new Handler(Looper.getMainLooper()).post(new DeviceReplyShowRow(this));
+    }
+}

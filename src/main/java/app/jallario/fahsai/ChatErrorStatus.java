@@ -11,10 +11,10 @@ import okhttp3.Response;
  */
 class ChatErrorStatus implements Runnable {
     final Response  response;
-    final ChatCallback this$1;
+    final ChatCallback callback;
 
-    ChatErrorStatus(ChatCallback this$1, Response response) {
-        this.this$1 = this$1;
+    ChatErrorStatus(ChatCallback callback, Response response) {
+        this.callback = callback;
         this.response = response;
     }
 
@@ -28,12 +28,12 @@ class ChatErrorStatus implements Runnable {
             // placeholder.
             String alertMessage = dataResponse.toLowerCase().replace(" ", "");
             if (alertMessage.contains("timeout")) {
-                this.this$1.activity.contactserverproblem("8", dataResponse);
+                this.callback.activity.contactserverproblem("8", dataResponse);
             } else {
                 // Both paths use code "3" unless the text contains "timeout".
-                this.this$1.activity.contactserverproblem("3", dataResponse);
+                this.callback.activity.contactserverproblem("3", dataResponse);
             }
-            this.this$1.activity.sendReportBug(" <<< Bug Server No Response >>> (" + this.this$1.activity.appVersion + ") " + this.this$1.query + " ---to---> " + this.this$1.target + " ---Response---> " + dataResponse);
+            this.callback.activity.sendReportBug(" <<< Bug Server No Response >>> (" + this.callback.activity.appVersion + ") " + this.callback.query + " ---to---> " + this.callback.target + " ---Response---> " + dataResponse);
         } catch (IOException e) {
             e.printStackTrace();
             // If reading the body fails, the exception message takes its place. The report is
@@ -45,11 +45,11 @@ class ChatErrorStatus implements Runnable {
             }
             Log.i("fahsai", "Server ไม่ตอบสนอง (2): " + dataResponse);
             if (alertMessage.contains("timeout") || alertMessage.contains("timedout")) {
-                this.this$1.activity.contactserverproblem("8", dataResponse);
+                this.callback.activity.contactserverproblem("8", dataResponse);
             } else {
-                this.this$1.activity.contactserverproblem("3", dataResponse);
+                this.callback.activity.contactserverproblem("3", dataResponse);
             }
-            this.this$1.activity.sendReportBug(" <<< Bug Server No Response >>> (" + this.this$1.activity.appVersion + ") " + this.this$1.query + " ---to---> " + this.this$1.target + " ---IOException---> " + dataResponse);
+            this.callback.activity.sendReportBug(" <<< Bug Server No Response >>> (" + this.callback.activity.appVersion + ") " + this.callback.query + " ---to---> " + this.callback.target + " ---IOException---> " + dataResponse);
         }
     }
 }

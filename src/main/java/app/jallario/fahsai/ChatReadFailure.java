@@ -10,10 +10,10 @@ import java.io.IOException;
  */
 class ChatReadFailure implements Runnable {
     final IOException  e;
-    final ChatCallback this$1;
+    final ChatCallback callback;
 
-    ChatReadFailure(ChatCallback this$1, IOException  e) {
-        this.this$1 = this$1;
+    ChatReadFailure(ChatCallback callback, IOException  e) {
+        this.callback = callback;
         this.e = e;
     }
 
@@ -28,10 +28,10 @@ class ChatReadFailure implements Runnable {
         // This is logged before the problem is shown, unlike the failure handler.
         Log.i("fahsai", "Server ตอบสนองแต่ Code ไม่ทำงาน : " + dataResponse);
         if (alertMessage.contains("timeout") || alertMessage.contains("timedout")) {
-            this.this$1.activity.contactserverproblem("8", dataResponse);
+            this.callback.activity.contactserverproblem("8", dataResponse);
         } else {
-            this.this$1.activity.contactserverproblem("2", dataResponse);
+            this.callback.activity.contactserverproblem("2", dataResponse);
         }
-        this.this$1.activity.sendReportBug(" <<< Bug Response Send Data >>> (" + this.this$1.activity.appVersion + ") " + this.this$1.query + " ---to---> " + this.this$1.target + " ---IOException---> " + dataResponse);
+        this.callback.activity.sendReportBug(" <<< Bug Response Send Data >>> (" + this.callback.activity.appVersion + ") " + this.callback.query + " ---to---> " + this.callback.target + " ---IOException---> " + dataResponse);
     }
 }

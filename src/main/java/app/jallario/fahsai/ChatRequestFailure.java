@@ -9,10 +9,10 @@ import java.io.IOException;
  */
 class ChatRequestFailure implements Runnable {
     final IOException  e;
-    final ChatCallback this$1;
+    final ChatCallback callback;
 
-    ChatRequestFailure(ChatCallback this$1, IOException e) {
-        this.this$1 = this$1;
+    ChatRequestFailure(ChatCallback callback, IOException e) {
+        this.callback = callback;
         this.e = e;
     }
 
@@ -26,12 +26,12 @@ class ChatRequestFailure implements Runnable {
             dataResponse = "ไม่พบ";
         }
         if (alertMessage.contains("timeout") || alertMessage.contains("timedout")) {
-            this.this$1.activity.contactserverproblem("8", dataResponse);
+            this.callback.activity.contactserverproblem("8", dataResponse);
         } else {
-            this.this$1.activity.contactserverproblem("1", dataResponse);
+            this.callback.activity.contactserverproblem("1", dataResponse);
         }
         // The log and the report use the message as it came, not the normalized text.
         Log.i("fahsai", "ล้มเหลวในการส่งค่า : " + dataResponse);
-        this.this$1.activity.sendReportBug(" <<< Bug onFailure >>> (" + this.this$1.activity.appVersion + ") " + this.this$1.query + " ---to---> " + this.this$1.target + " ---IOException---> " + dataResponse);
+        this.callback.activity.sendReportBug(" <<< Bug onFailure >>> (" + this.callback.activity.appVersion + ") " + this.callback.query + " ---to---> " + this.callback.target + " ---IOException---> " + dataResponse);
     }
 }

@@ -8,10 +8,10 @@ import android.os.Looper;
  */
 class DeviceErrorChain implements Runnable
 {
-    final DeviceCommandReply this$2;
+    final DeviceCommandReply reply;
 
-    DeviceErrorChain(final DeviceCommandReply this$2) {
-        this.this$2 = this$2;
+    DeviceErrorChain(final DeviceCommandReply reply) {
+        this.reply = reply;
     }
     
     @Override

@@ -5,16 +5,16 @@ package app.jallario.fahsai;
  */
 class DeviceErrorStart implements Runnable
 {
-    final DeviceErrorTyping this$5;
+    final DeviceErrorTyping typing;
 
-    DeviceErrorStart(final DeviceErrorTyping this$5) {
-        this.this$5 = this$5;
+    DeviceErrorStart(final DeviceErrorTyping typing) {
+        this.typing = typing;
     }
     
     @Override
     public void run() {
         // Runs on the main looper 700 ms after fahsai_typing, about 1.3 s after the error row was
         // appended.
-        this.this$5.this$4.this$3.this$2.this$1.this$0.InService(this.this$5.this$4.this$3.this$2.this$1.this$0.getBaseContext(), this.this$5.this$4.this$3.this$2.this$1.this$0.listView, this.this$5.this$4.this$3.this$2.this$1.this$0.wordList, this.this$5.this$4.this$3.this$2.this$1.this$0.messageIds, this.this$5.this$4.this$3.this$2.this$1.this$0.nowmessage, this.this$5.this$4.this$3.this$2.this$1.this$0.answerHistory, this.this$5.this$4.this$3.this$2.this$1.this$0.messageTags);
+        this.typing.showRow.chain.reply.callback.main.InService(this.typing.showRow.chain.reply.callback.main.getBaseContext(), this.typing.showRow.chain.reply.callback.main.listView, this.typing.showRow.chain.reply.callback.main.wordList, this.typing.showRow.chain.reply.callback.main.messageIds, this.typing.showRow.chain.reply.callback.main.nowmessage, this.typing.showRow.chain.reply.callback.main.answerHistory, this.typing.showRow.chain.reply.callback.main.messageTags);
     }
 }

@@ -8,10 +8,10 @@ import android.os.Looper;
  */
 class DeviceReplyChain implements Runnable
 {
-    final DeviceCommandReply this$2;
+    final DeviceCommandReply reply;
 
-    DeviceReplyChain(final DeviceCommandReply this$2) {
-        this.this$2 = this$2;
+    DeviceReplyChain(final DeviceCommandReply reply) {
+        this.reply = reply;
     }
     
     @Override

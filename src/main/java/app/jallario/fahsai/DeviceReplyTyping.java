@@ -9,15 +9,15 @@ import android.os.Looper;
  */
 class DeviceReplyTyping implements Runnable
 {
-    final DeviceReplyShowRow this$4;
+    final DeviceReplyShowRow showRow;
 
-    DeviceReplyTyping(final DeviceReplyShowRow this$4) {
-        this.this$4 = this$4;
+    DeviceReplyTyping(final DeviceReplyShowRow showRow) {
+        this.showRow = showRow;
     }
     
     @Override
     public void run() {
-        this.this$4.this$3.this$2.this$1.this$0.fahsai_typing(this.this$4.this$3.this$2.this$1.this$0.getBaseContext(), this.this$4.this$3.this$2.this$1.this$0.listView, this.this$4.this$3.this$2.this$1.this$0.wordList, this.this$4.this$3.this$2.this$1.this$0.messageIds, this.this$4.this$3.this$2.this$1.this$0.nowmessage, this.this$4.this$3.this$2.this$1.this$0.answerHistory, this.this$4.this$3.this$2.this$1.this$0.messageTags);
+        this.showRow.chain.reply.callback.main.fahsai_typing(this.showRow.chain.reply.callback.main.getBaseContext(), this.showRow.chain.reply.callback.main.listView, this.showRow.chain.reply.callback.main.wordList, this.showRow.chain.reply.callback.main.messageIds, this.showRow.chain.reply.callback.main.nowmessage, this.showRow.chain.reply.callback.main.answerHistory, this.showRow.chain.reply.callback.main.messageTags);
         // InService is queued only after fahsai_typing has returned, so the two never overlap.
         new Handler(Looper.getMainLooper()).postDelayed(new DeviceReplyStart(this), 700L);
     }

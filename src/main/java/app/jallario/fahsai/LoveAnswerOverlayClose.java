@@ -9,24 +9,24 @@ import android.view.animation.AnimationUtils;
  * "no".
  */
 class LoveAnswerOverlayClose implements Runnable {
-    final ReplyTask this$2;
+    final ReplyTask task;
 
-    LoveAnswerOverlayClose(ReplyTask this$2) {
-        this.this$2 = this$2;
+    LoveAnswerOverlayClose(ReplyTask task) {
+        this.task = task;
     }
 
     @Override
     public void run() {
         // Throws ClassCastException unless the drawable is an AnimationDrawable.
-        this.this$2.outer.activity.objAnimationDrawable = (AnimationDrawable) this.this$2.outer.activity.animation_fahsai.getDrawable();
-        this.this$2.outer.activity.objAnimationDrawable.stop();
-        this.this$2.outer.activity.animation_Backbround_in = AnimationUtils.loadAnimation(this.this$2.outer.activity.getApplicationContext(), R.anim.fadeout);
-        this.this$2.outer.activity.Animation_layout_Group.startAnimation(this.this$2.outer.activity.animation_Backbround_in);
-        this.this$2.outer.activity.animation_Fahsai_in = AnimationUtils.loadAnimation(this.this$2.outer.activity.getApplicationContext(), R.anim.fahsai_out);
-        this.this$2.outer.activity.animation_fahsai.startAnimation(this.this$2.outer.activity.animation_Fahsai_in);
-        this.this$2.outer.activity.animation_fahsai.setVisibility(View.GONE);
-        this.this$2.outer.activity.Animation_layout_Group.setVisibility(View.GONE);
+        this.task.outer.activity.objAnimationDrawable = (AnimationDrawable) this.task.outer.activity.animation_fahsai.getDrawable();
+        this.task.outer.activity.objAnimationDrawable.stop();
+        this.task.outer.activity.animation_Backbround_in = AnimationUtils.loadAnimation(this.task.outer.activity.getApplicationContext(), R.anim.fadeout);
+        this.task.outer.activity.Animation_layout_Group.startAnimation(this.task.outer.activity.animation_Backbround_in);
+        this.task.outer.activity.animation_Fahsai_in = AnimationUtils.loadAnimation(this.task.outer.activity.getApplicationContext(), R.anim.fahsai_out);
+        this.task.outer.activity.animation_fahsai.startAnimation(this.task.outer.activity.animation_Fahsai_in);
+        this.task.outer.activity.animation_fahsai.setVisibility(View.GONE);
+        this.task.outer.activity.Animation_layout_Group.setVisibility(View.GONE);
         // Other code treats "no" as meaning the overlay is closed.
-        this.this$2.outer.activity.status_animation = "no";
+        this.task.outer.activity.status_animation = "no";
     }
 }

@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
  * AnimationDrawable, or the cast throws.
  */
 class ServerAnswerOverlayCloseJ implements Runnable {
-    final /* synthetic */ ReplyTask parent;
+    final ReplyTask parent;
 
     ServerAnswerOverlayCloseJ(ReplyTask parent) {
       this.parent = parent;

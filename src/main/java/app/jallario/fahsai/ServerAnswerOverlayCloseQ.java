@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
  * AnimationDrawable, or the cast throws.
  */
 class ServerAnswerOverlayCloseQ implements Runnable {
-    final /* synthetic */ ReplyTask parent;
+    final ReplyTask parent;
 
     ServerAnswerOverlayCloseQ(ReplyTask parent) {
       this.parent = parent;

@@ -839,7 +839,7 @@ public class Main extends Activity implements AudioManager.OnAudioFocusChangeLis
 
     OkHttpClient httpClient2;
     String bannerStatus,bannerText,bannerSite,bannerType,bannerMode,bannerLimitText;
-    String httpClient,gpsStatusSeparator,bannerPopupStatus,fahsaiStatusText;
+    String bannerRedirectData,gpsStatusSeparator,bannerPopupStatus,bannerRedirectUrl;
     int bannerDelaySeconds;
     RelativeLayout bannerZone2;
 
@@ -1060,13 +1060,13 @@ public class Main extends Activity implements AudioManager.OnAudioFocusChangeLis
                         // Builds the click-through payload in this order: token, the literal '2',
                         // gpsStatusSeparator, login id, site. The same separator is used, and the
                         // result is hex-encoded into the redirect URL.
-                        httpClient = bannerToken+'j'+'k'+'g'+'x'+'j'+'k'+'w'+'j'+'u'+'h'+'v'+'2'+'j'+'k'+'g'+'x'+'j'+'k'+'w'+'j'+'u'+'h'+'v'+gpsStatusSeparator+'j'+'k'+'g'+'x'+'j'+'k'+'w'+'j'+'u'+'h'+'v'+session_login_id+'j'+'k'+'g'+'x'+'j'+'k'+'w'+'j'+'u'+'h'+'v'+bannerSite;
+                        bannerRedirectData = bannerToken+'j'+'k'+'g'+'x'+'j'+'k'+'w'+'j'+'u'+'h'+'v'+'2'+'j'+'k'+'g'+'x'+'j'+'k'+'w'+'j'+'u'+'h'+'v'+gpsStatusSeparator+'j'+'k'+'g'+'x'+'j'+'k'+'w'+'j'+'u'+'h'+'v'+session_login_id+'j'+'k'+'g'+'x'+'j'+'k'+'w'+'j'+'u'+'h'+'v'+bannerSite;
                         try {
-                            httpClient = MCrypt.bytesToHex(crypt.encrypt(httpClient));
+                            bannerRedirectData = MCrypt.bytesToHex(crypt.encrypt(bannerRedirectData));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        fahsaiStatusText = "https://www.assistant-service.example/redirect_banner.php?data="+httpClient;
+                        bannerRedirectUrl = "https://www.assistant-service.example/redirect_banner.php?data="+bannerRedirectData;
                         if(bannerStatus.equals("yes")) {
                             banner_show();
                             if (mode.equals("popup")) {
@@ -1167,9 +1167,9 @@ public class Main extends Activity implements AudioManager.OnAudioFocusChangeLis
             avatarImage.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The click target is fahsaiStatusText, while bannerText is only the image
+                    // The click target is bannerRedirectUrl, while bannerText is only the image
                     // source.
-                    Uri uri = Uri.parse( fahsaiStatusText );
+                    Uri uri = Uri.parse( bannerRedirectUrl );
                     Intent intent = new Intent( Intent.ACTION_VIEW, uri );
                     startActivity(intent);
                 }
@@ -1221,7 +1221,7 @@ public class Main extends Activity implements AudioManager.OnAudioFocusChangeLis
             bannerImage2.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Uri uri = Uri.parse( fahsaiStatusText );
+                    Uri uri = Uri.parse( bannerRedirectUrl );
                     Intent intent = new Intent( Intent.ACTION_VIEW, uri );
                     startActivity(intent);
 
@@ -1276,7 +1276,7 @@ public class Main extends Activity implements AudioManager.OnAudioFocusChangeLis
             popupImage.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Uri uri = Uri.parse( fahsaiStatusText );
+                    Uri uri = Uri.parse( bannerRedirectUrl );
                     Intent intent = new Intent( Intent.ACTION_VIEW, uri );
                     startActivity(intent);
                 }
@@ -1291,7 +1291,7 @@ public class Main extends Activity implements AudioManager.OnAudioFocusChangeLis
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    Uri uri = Uri.parse( fahsaiStatusText );
+                    Uri uri = Uri.parse( bannerRedirectUrl );
                     Intent intent = new Intent( Intent.ACTION_VIEW, uri );
                     startActivity( intent );
                     // After handing the link to a viewer, choosing the button also ends this

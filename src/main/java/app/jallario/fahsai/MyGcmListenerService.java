@@ -977,9 +977,9 @@ public class MyGcmListenerService extends GcmListenerService {
                                             .setOnlyAlertOnce(true)
                                             .setGroupSummary(false)
                                             .setAutoCancel(true)
-                                            .setPriority(2)
-                                            .setDefaults(4)
-                                            .setDefaults(4 | 2)
+                                            .setPriority(NotificationCompat.PRIORITY_MAX)
+                                            .setDefaults(NotificationCompat.DEFAULT_LIGHTS)
+                                            .setDefaults(NotificationCompat.DEFAULT_LIGHTS | NotificationCompat.DEFAULT_VIBRATE)
                                             .setLights(Color.BLUE, 500, 500)
                                             .setSubText(textFormatter.fromHtml(testBanner))
                                             .setContentIntent(pendingIntent);

@@ -258,7 +258,7 @@ public class activity_wear_alarm extends Activity implements OnAudioFocusChangeL
         try {
             myInt = Integer.valueOf(session_alarm_round_r)-1;
         } catch (NumberFormatException e) {
-            myInt = Integer.valueOf("1")-1;
+            myInt = 0;
         }
         if (myInt < 0) {
             myInt=1;

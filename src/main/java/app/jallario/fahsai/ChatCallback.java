@@ -18,40 +18,40 @@ class ChatCallback implements Callback {
   final String target;
   final Context context;
 
-  ChatCallback(Main parent, String paramString1, String paramString2, Context paramContext) {
+  ChatCallback(Main parent, String query, String target, Context context) {
     this.activity = parent;
-    this.query = paramString1;
-    this.target = paramString2;
-    this.context = paramContext;
+    this.query = query;
+    this.target = target;
+    this.context = context;
   }
 
-  void showResponseBody(String paramString) {
-    this.activity.runOnUiThread(new ReplyTask(this, paramString));
+  void showResponseBody(String body) {
+    this.activity.runOnUiThread(new ReplyTask(this, body));
   }
 
   @Override
-  public void onFailure(Call paramCall, IOException paramIOException) {
+  public void onFailure(Call call, IOException e) {
     // The client is closed before the error is posted.
     this.activity.okHttpClient_close();
-    this.activity.runOnUiThread(new ChatRequestFailure(this, paramIOException));
+    this.activity.runOnUiThread(new ChatRequestFailure(this, e));
   }
 
   @Override
-  public void onResponse(Call paramCall, Response paramResponse) {
-    if (paramResponse.isSuccessful()) {
+  public void onResponse(Call call, Response response) {
+    if (response.isSuccessful()) {
       try {
         // This reads the whole body into memory; the finally block closes the body even if reading
         // fails.
-        String str = paramResponse.body().string();
+        String str = response.body().string();
         showResponseBody(str);
-      } catch (IOException localIOException) {
-        localIOException.printStackTrace();
-        this.activity.runOnUiThread(new ChatReadFailure(this, localIOException));
+      } catch (IOException e) {
+        e.printStackTrace();
+        this.activity.runOnUiThread(new ChatReadFailure(this, e));
       } finally {
-        paramResponse.body().close();
+        response.body().close();
       }
     } else {
-      this.activity.runOnUiThread(new ChatErrorStatus(this, paramResponse));
+      this.activity.runOnUiThread(new ChatErrorStatus(this, response));
     }
     // Reached on every response path, so the client is closed once per response.
     this.activity.okHttpClient_close();

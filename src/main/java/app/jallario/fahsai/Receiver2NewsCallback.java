@@ -18,42 +18,42 @@ class Receiver2NewsCallback implements Callback {
   final Context context;
   final Handler handler;
 
-  Receiver2NewsCallback(MyWidgetIntentReceiver2 paramMyWidgetIntentReceiver2, Context paramContext, Handler paramHandler) {
-    this.widget = paramMyWidgetIntentReceiver2;
-    this.context = paramContext;
-    this.handler = paramHandler;
+  Receiver2NewsCallback(MyWidgetIntentReceiver2 widget, Context context, Handler handler) {
+    this.widget = widget;
+    this.context = context;
+    this.handler = handler;
   }
 
-  private void runOnUiThread(Runnable paramRunnable) {
-    this.handler.post(paramRunnable);
+  private void runOnUiThread(Runnable runnable) {
+    this.handler.post(runnable);
   }
 
-  void postResponseBody(String paramString) {
-    runOnUiThread(new Receiver2NewsUpdate(this, paramString));
+  void postResponseBody(String body) {
+    runOnUiThread(new Receiver2NewsUpdate(this, body));
   }
 
   @Override
-  public void onFailure(Call paramCall, IOException paramIOException) {
+  public void onFailure(Call call, IOException e) {
     // Unlike onResponse, the client is closed before the widget update.
     this.widget.okHttpClient_close();
     this.widget.updateWidgetServerDown(this.context);
   }
 
   @Override
-  public void onResponse(Call paramCall, Response paramResponse) {
-    if (paramResponse.isSuccessful()) {
+  public void onResponse(Call call, Response response) {
+    if (response.isSuccessful()) {
       try {
         // The body is read whole; the finally block closes it even if reading fails.
-        String str = paramResponse.body().string();
+        String str = response.body().string();
         postResponseBody(str);
-      } catch (IOException localIOException) {
-        localIOException.printStackTrace();
+      } catch (IOException e) {
+        e.printStackTrace();
         this.widget.updateWidgetServerDown(this.context);
       } finally {
-        paramResponse.body().close();
+        response.body().close();
       }
     } else {
-      paramResponse.body().close();
+      response.body().close();
       this.widget.updateWidgetServerDown(this.context);
     }
     // Reached on every response path.

@@ -18,42 +18,42 @@ class ReceiverNewsCallback implements Callback {
   final Context context;
   final Handler handler;
 
-  ReceiverNewsCallback(MyWidgetIntentReceiver paramMyWidgetIntentReceiver, Context paramContext, Handler paramHandler) {
-    this.receiver = paramMyWidgetIntentReceiver;
-    this.context = paramContext;
-    this.handler = paramHandler;
+  ReceiverNewsCallback(MyWidgetIntentReceiver receiver, Context context, Handler handler) {
+    this.receiver = receiver;
+    this.context = context;
+    this.handler = handler;
   }
 
-  private void runOnUiThread(Runnable paramRunnable) {
-    this.handler.post(paramRunnable);
+  private void runOnUiThread(Runnable runnable) {
+    this.handler.post(runnable);
   }
 
-  void postResponseBody(String paramString) {
-    runOnUiThread(new ReceiverNewsUpdate(this, paramString));
+  void postResponseBody(String body) {
+    runOnUiThread(new ReceiverNewsUpdate(this, body));
   }
 
   @Override
-  public void onFailure(Call paramCall, IOException paramIOException) {
+  public void onFailure(Call call, IOException e) {
     // Unlike onResponse, the client is closed before the widget update.
     this.receiver.okHttpClient_close();
     this.receiver.updateWidgetServerDown(this.context);
   }
 
   @Override
-  public void onResponse(Call paramCall, Response paramResponse) {
-    if (paramResponse.isSuccessful()) {
+  public void onResponse(Call call, Response response) {
+    if (response.isSuccessful()) {
       try {
         // The body is read whole; the finally block closes it even if reading fails.
-        String str = paramResponse.body().string();
+        String str = response.body().string();
         postResponseBody(str);
-      } catch (IOException localIOException) {
-        localIOException.printStackTrace();
+      } catch (IOException e) {
+        e.printStackTrace();
         this.receiver.updateWidgetServerDown(this.context);
       } finally {
-        paramResponse.body().close();
+        response.body().close();
       }
     } else {
-      paramResponse.close();
+      response.close();
       this.receiver.updateWidgetServerDown(this.context);
     }
     // Reached on every response path.

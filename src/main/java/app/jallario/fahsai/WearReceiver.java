@@ -60,8 +60,8 @@ public class WearReceiver extends BroadcastReceiver implements GoogleApiClient.C
     private MediaPlayer player;
     public Intent intent;
 
-    private String lastCallState = "0";
-    private String lastState = "0";
+    private String loveStatus = "0";
+    private String replyText = "0";
     private String callStateCode = "0";
     private String callStatus = "Unknow Status!";
     int soundResId = 0;
@@ -69,8 +69,8 @@ public class WearReceiver extends BroadcastReceiver implements GoogleApiClient.C
     public Context context;
 
     private String lastMessage;
-    private String lastLove;
-    private String lastAvatar;
+    private String shownLove;
+    private String shownText;
     private String lastTime;
     public String lastMessage2;
 
@@ -637,7 +637,7 @@ public class WearReceiver extends BroadcastReceiver implements GoogleApiClient.C
                                 editor.apply();
                                 answerLove = "0";
 
-                                lastCallState = "0";
+                                loveStatus = "0";
                                 if (mood.equals("\u0e40\u0e1b\u0e3a\u0e34\u0e14\u0e42\u0e1b\u0e3a\u0e23\u0e41\u0e3a\u0e01\u0e3a\u0e23\u0e3a\u0e21\u0e40\u0e25\u0e3a\u0e48\u0e19\u0e40\u0e1e\u0e3a\u0e25\u0e3a\u0e07\u0e3a")
                                         || mood.equals("\u0e40\u0e1b\u0e3a\u0e34\u0e14\u0e42\u0e1b\u0e3a\u0e23\u0e41\u0e3a\u0e01\u0e3a\u0e23\u0e3a\u0e21\u0e40\u0e25\u0e3a\u0e48\u0e19\u0e3a\u0e40\u0e3a\u0e1e\u0e3a\u0e25\u0e3a\u0e07\u0e3a\u0e16\u0e3a\u0e31\u0e14\u0e3a\u0e44\u0e3a\u0e1b\u0e3a")
                                         || mood.equals("\u0e40\u0e1b\u0e3a\u0e34\u0e14\u0e42\u0e1b\u0e3a\u0e23\u0e41\u0e3a\u0e01\u0e3a\u0e23\u0e3a\u0e21\u0e40\u0e25\u0e3a\u0e48\u0e19\u0e3a\u0e40\u0e3a\u0e1e\u0e3a\u0e25\u0e3a\u0e07\u0e3a\u0e01\u0e3a\u0e48\u0e2d\u0e3a\u0e19\u0e3a\u0e2b\u0e3a\u0e19\u0e3a\u0e49\u0e32\u0e3a")
@@ -653,7 +653,7 @@ public class WearReceiver extends BroadcastReceiver implements GoogleApiClient.C
                     // "no" selects the generic connection-error text. Any other value is reset to
                     // "no" and selects the one-shot avatar2 sound instead.
                     if (errorFlag.equals("no")) {
-                        lastAvatar ="\u0e02\u0e2d\u0e2d\u0e20\u0e31\u0e22\u0e04\u0e48\u0e30 \u0e1f\u0e49\u0e32\u0e43\u0e2a\u0e1e\u0e1a\u0e1b\u0e31\u0e0d\u0e2b\u0e32\u0e43\u0e19\u0e01\u0e32\u0e23\u0e40\u0e0a\u0e37\u0e48\u0e2d\u0e21\u0e15\u0e48\u0e2d Internet \u0e02\u0e2d\u0e07 "
+                        shownText ="\u0e02\u0e2d\u0e2d\u0e20\u0e31\u0e22\u0e04\u0e48\u0e30 \u0e1f\u0e49\u0e32\u0e43\u0e2a\u0e1e\u0e1a\u0e1b\u0e31\u0e0d\u0e2b\u0e32\u0e43\u0e19\u0e01\u0e32\u0e23\u0e40\u0e0a\u0e37\u0e48\u0e2d\u0e21\u0e15\u0e48\u0e2d Internet \u0e02\u0e2d\u0e07 "
                                 + fahsainame
                                 + " \u0e01\u0e23\u0e38\u0e13\u0e32\u0e15\u0e23\u0e27\u0e08\u0e2a\u0e2d\u0e1a\u0e2d\u0e35\u0e01\u0e04\u0e23\u0e31\u0e49\u0e07\u0e19\u0e30\u0e04\u0e30 \u0e2b\u0e23\u0e37\u0e2d\u0e16\u0e49\u0e32\u0e2a\u0e31\u0e0d\u0e0d\u0e32\u0e13 Internet \u0e1b\u0e01\u0e15\u0e34 \u0e23\u0e1a\u0e01\u0e27\u0e19\u0e41\u0e08\u0e49\u0e07\u0e17\u0e32\u0e07\u0e1c\u0e39\u0e49\u0e14\u0e39\u0e41\u0e25\u0e23\u0e30\u0e1a\u0e1a\u0e40\u0e1e\u0e37\u0e48\u0e2d\u0e17\u0e33\u0e01\u0e32\u0e23\u0e0b\u0e48\u0e2d\u0e21\u0e41\u0e0b\u0e21\u0e1f\u0e49\u0e32\u0e43\u0e2a\u0e17\u0e35\u0e19\u0e30\u0e04\u0e30";
                         avatarImage = "b.gif";
@@ -715,10 +715,10 @@ public class WearReceiver extends BroadcastReceiver implements GoogleApiClient.C
 
 
                     }
-                    lastLove = "no";
+                    shownLove = "no";
                     answerLove = "0";
 
-                lastCallState = "0";
+                loveStatus = "0";
                     fahsaiTag = "0";
 
 
@@ -760,9 +760,9 @@ public class WearReceiver extends BroadcastReceiver implements GoogleApiClient.C
             // A stored answer takes precedence over the server reply. When status is "yes", the
             // body is parsed but otherwise ignored.
             if (answerStatus.equals("yes")) { //--Check whether a stored answer is pending first
-                lastState = answerMessage;
+                replyText = answerMessage;
                 fahsaiTag = answerTag;
-                lastCallState = answerLove;
+                loveStatus = answerLove;
 
                 avatar = answerAvatar;
                 bannerText ="\u0e15\u0e34\u0e14\u0e15\u0e32\u0e21\u0e02\u0e48\u0e32\u0e27\u0e2a\u0e32\u0e23\u0e15\u0e48\u0e32\u0e07\u0e46\u0e08\u0e32\u0e01\u0e17\u0e35\u0e21\u0e07\u0e32\u0e19 \u0e44\u0e14\u0e49\u0e17\u0e35\u0e48<br>facebook.com/example-assistant";
@@ -790,9 +790,9 @@ public class WearReceiver extends BroadcastReceiver implements GoogleApiClient.C
                 editorcheck.apply();
 
                 answerLove = "0";
-                // With "no" here, the check below sets lastLove to "no", so no relationship line
+                // With "no" here, the check below sets shownLove to "no", so no relationship line
                 // is appended. For example, the stored message alone becomes showlove.
-                lastCallState = "no";
+                loveStatus = "no";
 
 
             } else {
@@ -814,14 +814,14 @@ public class WearReceiver extends BroadcastReceiver implements GoogleApiClient.C
                 String[] data_fahsai_array = data_fahsai.split("jkgxjkwjuhv");
 
                 int index=0;
-                lastState = data_fahsai_array[index++];
-                System.out.println("\u0e23\u0e31\u0e1a\u0e04\u0e33\u0e15\u0e2d\u0e1a\u0e08\u0e32\u0e01\u0e1f\u0e49\u0e32\u0e43\u0e2a----->" + lastState);
+                replyText = data_fahsai_array[index++];
+                System.out.println("\u0e23\u0e31\u0e1a\u0e04\u0e33\u0e15\u0e2d\u0e1a\u0e08\u0e32\u0e01\u0e1f\u0e49\u0e32\u0e43\u0e2a----->" + replyText);
 
                 fahsaiTag = data_fahsai_array[index++];
                 System.out.println("\u0e23\u0e31\u0e1a\u0e41\u0e17\u0e01\u0e1f\u0e49\u0e32\u0e43\u0e2a\u0e2d\u0e31\u0e19\u0e25\u0e48\u0e32\u0e2a\u0e38\u0e14----->" + fahsaiTag);
 
-                lastCallState = data_fahsai_array[index++];
-                System.out.println("\u0e23\u0e31\u0e1a\u0e02\u0e49\u0e2d\u0e04\u0e27\u0e32\u0e21\u0e41\u0e08\u0e49\u0e07\u0e2a\u0e16\u0e32\u0e19\u0e30\u0e04\u0e27\u0e32\u0e21\u0e2a\u0e31\u0e21\u0e1e\u0e31\u0e19\u0e18\u0e4c----->" + lastCallState);
+                loveStatus = data_fahsai_array[index++];
+                System.out.println("\u0e23\u0e31\u0e1a\u0e02\u0e49\u0e2d\u0e04\u0e27\u0e32\u0e21\u0e41\u0e08\u0e49\u0e07\u0e2a\u0e16\u0e32\u0e19\u0e30\u0e04\u0e27\u0e32\u0e21\u0e2a\u0e31\u0e21\u0e1e\u0e31\u0e19\u0e18\u0e4c----->" + loveStatus);
 
                 avatar = data_fahsai_array[index++];
                 System.out.println("\u0e20\u0e32\u0e1e Avatar----->" + avatar);
@@ -834,21 +834,21 @@ public class WearReceiver extends BroadcastReceiver implements GoogleApiClient.C
 
                 // Values are trimmed before the token comparisons, so surrounding spaces do not
                 // hide a "wju6fgpvjkot" token.
-                lastState = lastState.trim();
+                replyText = replyText.trim();
                 fahsaiTag = fahsaiTag.trim();
-                lastCallState = lastCallState.trim();
+                loveStatus = loveStatus.trim();
                 avatar = avatar.trim();
                 bannerText = bannerText.trim();
                 bannerLink = bannerLink.trim();
 
-                if (lastState.equals("wju6fgpvjkot")) {
-                    lastState = "";
+                if (replyText.equals("wju6fgpvjkot")) {
+                    replyText = "";
                 }
                 if (fahsaiTag.equals("wju6fgpvjkot")) {
                     fahsaiTag = "";
                 }
-                if (lastCallState.equals("wju6fgpvjkot")) {
-                    lastCallState = "";
+                if (loveStatus.equals("wju6fgpvjkot")) {
+                    loveStatus = "";
                 }
                 if (avatar.equals("wju6fgpvjkot")) {
                     avatar = "";
@@ -862,8 +862,8 @@ public class WearReceiver extends BroadcastReceiver implements GoogleApiClient.C
 
                 // An empty relationship field becomes "no", which the display code treats as
                 // having no relationship line.
-                if (lastCallState == null || lastCallState.equals("")) {
-                    lastCallState = "no";
+                if (loveStatus == null || loveStatus.equals("")) {
+                    loveStatus = "no";
                 }
 
                 if (fahsaiTag.contains("\u0e41\u0e3a\u0e01\u0e3a\u0e49\u0e44\u0e3a\u0e02\u0e3a\u0e1a\u0e3a\u0e31\u0e19\u0e3a\u0e02\u0e3a\u0e2d\u0e3a\u0e07\u0e3a\u0e1c\u0e3a\u0e39\u0e49\u0e43\u0e3a\u0e0a\u0e3a\u0e49")
@@ -956,7 +956,7 @@ public class WearReceiver extends BroadcastReceiver implements GoogleApiClient.C
                     playSound(soundResId);
                 }
                 // This reset runs at least 100 ms later on the main looper, after the current
-                // runnable has finished. lastCallState is therefore read below before it is set
+                // runnable has finished. loveStatus is therefore read below before it is set
                 // back to "0".
                 new android.os.Handler(Looper.getMainLooper()).postDelayed(
                         new Runnable() {
@@ -967,29 +967,29 @@ public class WearReceiver extends BroadcastReceiver implements GoogleApiClient.C
                                 editor.apply();
                                 answerLove = "0";
 
-                                lastCallState = "0";
+                                loveStatus = "0";
 
                             }
                         }, 100);
 
             }
 
-            // Both branches end here, so avatar and lastState from either source decide the
+            // Both branches end here, so avatar and replyText from either source decide the
             // display.
             avatarImage = avatar;
-            // lastLove mirrors lastCallState except that "0" stays "0". For example, "no" gives
+            // shownLove mirrors loveStatus except that "0" stays "0". For example, "no" gives
             // "no" and any other text gives that text.
-            if (lastCallState.equals("0")) {
-                lastAvatar = lastState;
-                lastLove = "0";
+            if (loveStatus.equals("0")) {
+                shownText = replyText;
+                shownLove = "0";
             } else {
-                lastAvatar = lastState;
-                lastLove = lastCallState;
+                shownText = replyText;
+                shownLove = loveStatus;
             }
 
             // A message of exactly "0" is swapped for a fixed text, so a bare "0" is never shown.
-            if (lastAvatar.equals("0")) {
-                lastAvatar = "\u0e02\u0e2d\u0e2d\u0e20\u0e31\u0e22\u0e04\u0e48\u0e30 \u0e1f\u0e49\u0e32\u0e43\u0e2a\u0e44\u0e21\u0e48\u0e40\u0e02\u0e49\u0e32\u0e43\u0e08\u0e04\u0e27\u0e32\u0e21\u0e2b\u0e21\u0e32\u0e22\u0e04\u0e48\u0e30";
+            if (shownText.equals("0")) {
+                shownText = "\u0e02\u0e2d\u0e2d\u0e20\u0e31\u0e22\u0e04\u0e48\u0e30 \u0e1f\u0e49\u0e32\u0e43\u0e2a\u0e44\u0e21\u0e48\u0e40\u0e02\u0e49\u0e32\u0e43\u0e08\u0e04\u0e27\u0e32\u0e21\u0e2b\u0e21\u0e32\u0e22\u0e04\u0e48\u0e30";
             }
             SharedPreferences sharedfahsai = context.getSharedPreferences("SHARE_NAME", Context.MODE_PRIVATE);
             SharedPreferences.Editor editorfahsai = sharedfahsai.edit();
@@ -1011,7 +1011,7 @@ public class WearReceiver extends BroadcastReceiver implements GoogleApiClient.C
                             editor.apply();
                             answerLove = "0";
 
-                            lastCallState = "0";
+                            loveStatus = "0";
 
                         }
                     }, 100);
@@ -1019,10 +1019,10 @@ public class WearReceiver extends BroadcastReceiver implements GoogleApiClient.C
             SharedPreferences sharedPreferencescheck = context.getSharedPreferences("SHARE_NAME", Context.MODE_PRIVATE);
             String fahsainame = sharedPreferencescheck.getString("session_login_name", null);
 
-            lastAvatar = "\u0e02\u0e2d\u0e2d\u0e20\u0e31\u0e22 \u0e1e\u0e1a\u0e1b\u0e31\u0e0d\u0e2b\u0e32\u0e43\u0e19\u0e01\u0e32\u0e23\u0e41\u0e2a\u0e14\u0e07\u0e02\u0e49\u0e2d\u0e21\u0e39\u0e25\u0e08\u0e32\u0e01 Server \u0e02\u0e2d\u0e07\u0e1f\u0e49\u0e32\u0e43\u0e2a\u0e04\u0e48\u0e30";
+            shownText = "\u0e02\u0e2d\u0e2d\u0e20\u0e31\u0e22 \u0e1e\u0e1a\u0e1b\u0e31\u0e0d\u0e2b\u0e32\u0e43\u0e19\u0e01\u0e32\u0e23\u0e41\u0e2a\u0e14\u0e07\u0e02\u0e49\u0e2d\u0e21\u0e39\u0e25\u0e08\u0e32\u0e01 Server \u0e02\u0e2d\u0e07\u0e1f\u0e49\u0e32\u0e43\u0e2a\u0e04\u0e48\u0e30";
             avatarImage = "b.gif";
             fahsaiTag = "0";
-            lastLove = "0";
+            shownLove = "0";
 
 
             SharedPreferences sharedfahsai = context.getSharedPreferences("SHARE_NAME", Context.MODE_PRIVATE);
@@ -1037,10 +1037,10 @@ public class WearReceiver extends BroadcastReceiver implements GoogleApiClient.C
         String showlove;
         // "no" and "0" both mean there is no relationship line. Otherwise the line is appended as
         // small grey HTML under the message.
-        if (lastLove.equals("no") || lastLove.equals("0")) {
-            showlove = lastAvatar;
+        if (shownLove.equals("no") || shownLove.equals("0")) {
+            showlove = shownText;
         } else {
-            showlove = lastAvatar + "<br><br><font color='#999999'><small>" + lastLove + "</small></font>"; //--จะแสดงก็ต่อเมื่อมี string ข้อความ
+            showlove = shownText + "<br><br><font color='#999999'><small>" + shownLove + "</small></font>"; //--จะแสดงก็ต่อเมื่อมี string ข้อความ
         }
 
 
@@ -1052,11 +1052,11 @@ public class WearReceiver extends BroadcastReceiver implements GoogleApiClient.C
         String avatar_name = avatarImage.replace(".gif", "");
         String avatar_use = "no";
         //---Selected love status
-        if (lastLove.contains("\u0e23\u0e31\u0e1a\u0e41\u0e15\u0e49\u0e21")) {
+        if (shownLove.contains("\u0e23\u0e31\u0e1a\u0e41\u0e15\u0e49\u0e21")) {
             avatarbackground = "background_wear_love_good";
             avatar_use = "yes";
         }
-        if (lastLove.contains("\u0e25\u0e14\u0e41\u0e15\u0e49\u0e21")) {
+        if (shownLove.contains("\u0e25\u0e14\u0e41\u0e15\u0e49\u0e21")) {
             avatarbackground = "background_wear_love_bad";
             avatar_use = "yes";
         }

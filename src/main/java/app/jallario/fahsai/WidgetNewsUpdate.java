@@ -47,13 +47,12 @@ class WidgetNewsUpdate implements Runnable {
                 // A failed decryption leaves the raw message in place
                 e.printStackTrace();
             }
-            String str = string;
             // The decoded text must split into at least 18 pieces. The negative limit keeps
             // trailing empty pieces, so a message whose last fields are empty keeps its length. A
             // shorter array makes the index reads below throw ArrayIndexOutOfBoundsException,
             // which leads to the server-down path. For example, "x", separator, "y", separator,
             // separator gives 4 pieces.
-            String[] split = str.split("jkgxjkwjuhv", -1);
+            String[] split = string.split("jkgxjkwjuhv", -1);
             // Pieces 0 to 17 form six triplets, each in the order data, animation, other. Pieces
             // past index 17 are ignored.
             this.callback.widget.newsData1 = split[0];

@@ -44,6 +44,7 @@ public class OpenFahsai extends Activity implements GoogleApiClient.ConnectionCa
         super.onStart();
         mGoogleApiClient.connect();
     }
+    @Override
     protected void onDestroy(){
         mGoogleApiClient.disconnect();
         super.onDestroy();

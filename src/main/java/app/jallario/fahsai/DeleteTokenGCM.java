@@ -162,11 +162,6 @@ public class DeleteTokenGCM extends IntentService {
                         @Override
                         public void run() {
                             Log.i("fahsai", "DeleteTokenGCM : found ERROR on fahsai service 01");
-                        }
-                    });
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
                             done.countDown();
                         }
                     });

@@ -84,7 +84,8 @@ public class ChatTest extends AppTest {
         Main main = login();
         main.findViewById(R.id.btnPopUp).performClick();
         main.findViewById(R.id.FastText3).performClick();
-        until(() -> Server.count(PROCESS) == 1);
+        // the answer is taken in before the test ends, so it doesn't land in the next test
+        until(() -> Server.count(PROCESS) == 1 && !last(main.wordList).equals("ฟ้าใสกำลังประมวลผล..."));
         assertEquals("ขอบคุณนะ", Server.last(PROCESS).fields("message_data_fahsai")[0]);
     }
 
@@ -95,7 +96,7 @@ public class ChatTest extends AppTest {
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(" ชื่ออะไร ")));
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
-        until(() -> Server.count(PROCESS) == 1);
+        until(() -> Server.count(PROCESS) == 1 && !last(main.wordList).equals("ฟ้าใสกำลังประมวลผล..."));
         assertEquals("ชื่ออะไร", Server.last(PROCESS).fields("message_data_fahsai")[0]);
     }
 

@@ -138,7 +138,8 @@ public class ActionsTest extends AppTest {
                 Arrays.asList(link.getComponent().getClassName(), link.getStringExtra("d"), link.getStringExtra("t")));
         main.messageInput.setText("");
         scanned(main, scan.intent, "FSCODE7K2M9Q4XZ1");
-        until(() -> Server.count(PROCESS) == 1);
+        // the answer is taken in before the test ends, so it doesn't land in the next test
+        until(() -> Server.count(PROCESS) == 1 && !main.wordList.get(main.wordList.size() - 1).equals("ฟ้าใสกำลังประมวลผล..."));
         assertEquals("FSCODE7K2M9Q4XZ1", Server.last(PROCESS).fields("message_data_fahsai")[0]);
     }
 

@@ -140,9 +140,10 @@ public class ChatTest extends AppTest {
     public void popupBannerButtonOpensTheRedirect() {
         ChatEndpoints.banner = new String[] {"https://www.assistant-service.example/img/p1.png", "https://shop.example/", "ดูเลย", "3"};
         Main main = login();
-        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // a first start shows its advice dialog at once; the banner's comes with the server's reply
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString().equals("ดูเลย"));
         Button open = ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("ดูเลย", open.getText().toString());
         open.performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(shadowOf(main).getNextStartedActivity().getDataString().startsWith("https://www.assistant-service.example/redirect_banner.php?data="));

@@ -200,7 +200,7 @@ public class MyGcmListenerService extends GcmListenerService {
             FormBody formBody = new FormBody.Builder()
                     .add("fahsai_datasend", sendTokenId)
                     .build();
-            client.newCall(new Request.Builder().url("http://www.app-server.example/gcm_delete_token.php?when="+System.currentTimeMillis())
+            client.newCall(new Request.Builder().url("https://www.app-server.example/gcm_delete_token.php?when="+System.currentTimeMillis())
                     .post(formBody)
                     .build()).enqueue(new Callback() {
                 private void postToMain(Runnable runnable) {
@@ -661,7 +661,7 @@ public class MyGcmListenerService extends GcmListenerService {
             FormBody formBody = new FormBody.Builder()
                     .add("fahsai_datasend", sendData)
                     .build();
-            client.newCall(new Request.Builder().url("http://www.app-server.example/service_mobile_code_20160226.php?when="+System.currentTimeMillis())
+            client.newCall(new Request.Builder().url("https://www.app-server.example/service_mobile_code_20160226.php?when="+System.currentTimeMillis())
                     .post(formBody)
                     .build()).enqueue(new Callback() {
                 private void postToMain(Runnable runnable) {

@@ -192,7 +192,7 @@ public class RegistrationIntentServiceMust extends IntentService {
                     .build();
 
             final Request request = new Request.Builder()
-                    .url("http://www.app-server.example/gcm_update_token.php?when=" + System.currentTimeMillis() + "")
+                    .url("https://www.app-server.example/gcm_update_token.php?when=" + System.currentTimeMillis() + "")
                     .post(formBody)
                     .build();
 

@@ -22,8 +22,8 @@ public class AlarmService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        updateTask.execute(params);
         context = this;
+        updateTask.execute(params);
         return true;
     }
 
@@ -83,7 +83,13 @@ public class AlarmService extends JobService {
                     wakeLock.acquire(1 * 60 * 1000L);  // clears after 1 minute
 
                     Intent intentShowEvent = new Intent(context, ShowEventService.class);
-                    context.startService(intentShowEvent);
+                    // From Android O, a service started from the background must be started with
+                    // startForegroundService.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        context.startForegroundService(intentShowEvent);
+                    } else {
+                        context.startService(intentShowEvent);
+                    }
 
                 } catch (Throwable e) {
                     if (wakeLock != null) {

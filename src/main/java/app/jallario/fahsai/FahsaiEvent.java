@@ -193,8 +193,8 @@ public class FahsaiEvent extends Activity {
 					}
 
 					// Expects a JSON object with "message_fahsai_rub". Once decrypted, it must
-					// split into at least eight fields, otherwise the array indexing throws on the
-					// UI thread. Index 0 is the show flag, 3 the image URL and 4 the link.
+					// split into at least eight fields, otherwise the banner is hidden. Index 0 is
+					// the show flag, 3 the image URL and 4 the link.
 					void handleBannerResponse(final String responseBody) {
 						runOnUiThread(new Runnable() {
 							@Override
@@ -224,6 +224,10 @@ public class FahsaiEvent extends Activity {
 								}
 
 								String[] messageBody_arr = messageBody.split("jkgxjkwjuhv");
+								if (messageBody_arr.length < 8) {
+									BannerZone.setVisibility(View.GONE);
+									return ;
+								}
 								String fahsai_banner_show = messageBody_arr[0].trim();
 								String fahsai_banner_id = messageBody_arr[1].trim();
 								String fahsai_banner_name = messageBody_arr[2].trim();

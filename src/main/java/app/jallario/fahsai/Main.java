@@ -1044,8 +1044,12 @@ public class Main extends Activity implements AudioManager.OnAudioFocusChangeLis
                         }
                         // The decrypted reply uses the same separator and is read as at least 8
                         // fields: status, token, image, text, site, type, mode and a number of
-                        // seconds.
+                        // seconds. A shorter reply hides the banner.
                         String[] responseArray = message_fahsai_rub.split("jkgxjkwjuhv");
+                        if (responseArray.length < 8) {
+                            bannerClose();
+                            return;
+                        }
                         bannerStatus = responseArray[0].trim();
                         bannerToken = responseArray[1].trim();
                         bannerImage = responseArray[2].trim();

@@ -193,11 +193,16 @@ public class ActionsTest extends AppTest {
     }
 
     @Test
-    public void noBannerForThePushViewerHidesItsZone() {
+    public void noBannerOrAShortReplyHidesThePushViewersZone() {
         ActionEndpoints.pushBanner = null;
-        Robolectric.buildActivity(FahsaiEvent.class, new Intent().putExtra("fahsai_say", "ข่าว").putExtra("fahsai_avatar", "a.gif")).setup();
+        Intent push = new Intent().putExtra("fahsai_say", "ข่าว").putExtra("fahsai_avatar", "a.gif");
+        Robolectric.buildActivity(FahsaiEvent.class, push).setup();
         View zone = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.BannerZone);
         waitFor(() -> zone.getVisibility() == View.GONE);
+        Server.route("fahsai_banner_view.php", q -> Server.reply(Server.json("message_fahsai_rub", Server.rub("yes", "7", "gift"))));
+        Robolectric.buildActivity(FahsaiEvent.class, push).setup();
+        View shortZone = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.BannerZone);
+        waitFor(() -> shortZone.getVisibility() == View.GONE);
     }
 
     private static Main login() {

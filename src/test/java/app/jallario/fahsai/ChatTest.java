@@ -150,6 +150,15 @@ public class ChatTest extends AppTest {
         assertTrue(main.isFinishing());
     }
 
+    @Test
+    public void shortBannerReplyHidesTheBanner() {
+        Server.route("banner_view.php", q -> Server.reply(Server.json("message_fahsai_rub", Server.rub("yes", "t"))));
+        Main main = login();
+        until(() -> Server.count("banner_view.php") == 1 && main.httpClient2.dispatcher().runningCallsCount() == 0);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.GONE, main.findViewById(R.id.BannerZone1).getVisibility());
+    }
+
     private static Main login() { return login(false); }
 
     /**

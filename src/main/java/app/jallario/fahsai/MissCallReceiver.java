@@ -3,6 +3,7 @@ package app.jallario.fahsai;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -19,7 +20,13 @@ public class MissCallReceiver extends BroadcastReceiver {
     private void sendWidgetStatus(String extra) {
         Intent updatewidget_intent = new Intent(context, UpdateWidget.class);
         updatewidget_intent.putExtra("updatewidget_status", extra);
-        context.startService(updatewidget_intent);
+        // The idle broadcast comes while the app is in the background, where from Android O a
+        // service has to be started with startForegroundService.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.startForegroundService(updatewidget_intent);
+        } else {
+            context.startService(updatewidget_intent);
+        }
     }
 
     @Override

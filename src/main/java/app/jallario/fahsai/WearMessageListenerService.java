@@ -1,9 +1,12 @@
 package app.jallario.fahsai;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
@@ -63,9 +66,18 @@ public class WearMessageListenerService extends WearableListenerService{
                 PendingIntent viewPendingIntent2 = PendingIntent.getActivity(this, 0, viewIntent2, 0);
 
 
+                // From Android O a notification without a channel is dropped. This uses the app's
+                // message channel, silent like the notification before channels.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    NotificationChannel channel = new NotificationChannel("fahsai_notification", "การแจ้งเตือนต่างๆ", NotificationManager.IMPORTANCE_HIGH);
+                    channel.setDescription("จากการแจ้งเตือนอัตโนมัติต่างๆของฟ้าใส");
+                    channel.setSound(null, null);
+                    getSystemService(NotificationManager.class).createNotificationChannel(channel);
+                }
+
                 // Create the notification
                 // Create builder for the main notification
-                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "fahsai_notification")
                         .setContentTitle(ShowHtml.fromHtml("ฟ้าใส..."))
                         .setContentText(ShowHtml.fromHtml(senddatatowear_text))
                         .setPriority(Notification.PRIORITY_MAX)

@@ -2,6 +2,7 @@ package app.jallario.fahsai;
 
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +75,7 @@ public class WearTest extends AppTest {
 
         Robolectric.buildService(WearMessageListenerService.class).create().get().onMessageReceived(event(toWatch.message, toWatch.payload));
         Notification n = notifications().getNotification(555);
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(n.getChannelId()));
         assertEquals("สวัสดีค่ะ คุณนก ฟ้าใสยินดีที่ได้คุยด้วยค่ะ\n\nความรัก +1 (1)", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(MainActivity.class.getName(), shadowOf(n.actions[0].actionIntent).getSavedIntent().getComponent().getClassName());
 

@@ -701,7 +701,7 @@ public class activity_register extends Activity {
 
 			fahsai_data_sayok = split_text[0];
 			// fahsai_data must contain the separator at least once. Otherwise index 1 does not
-			// exist, and the exception that follows is not a JSONException.
+			// exist, and the catch below shows the same message as for a bad reply.
 			fahsai_data_send = split_text[1];
 
 			// An empty intro is replaced by a fixed message, so the text view is never left blank.
@@ -761,7 +761,7 @@ public class activity_register extends Activity {
 				}
 
 			});
-		} catch (JSONException e) {
+		} catch (JSONException | ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
 			
 			if (dialog.isShowing()) {

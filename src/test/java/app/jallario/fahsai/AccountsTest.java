@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.AccountEndpoints;
 import standin.Server;
@@ -54,6 +55,14 @@ public class AccountsTest extends AppTest {
         assertEquals("กรุงเทพมหานคร", prefs.getString("session_login_provice", null));
         assertEquals(nok.token, prefs.getString("session_fahsai_token", null));
         assertEquals("yes", prefs.getString("session_login_status", null));
+    }
+
+    @Test
+    public void introWithoutItsSeparatorEndsTheRegistration() {
+        Server.route("recommend_mobile_code.php", q -> Server.reply(Server.json("fahsai_data", "ยินดีต้อนรับ")));
+        Activity register = Robolectric.buildActivity(activity_register.class).setup().get();
+        waitFor(register::isFinishing);
+        assertEquals("ขอโทษนะคะ พบปัญหาในการแสดงข้อมูลจาก Server ของฟ้าใสค่ะ", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
